@@ -1,0 +1,21 @@
+package jp.cysara.mt.actor;
+
+import jp.cysara.engine.framework.Actor;
+
+/**
+ * centerX and centerY are half the bounds size, taken once when the object is built.
+ */
+public class CenterPoint extends Actor {
+	
+	public float centerX;
+	public float centerY;
+	
+	public CenterPoint(float x, float y, float width, float height,
+						int id) {
+		super(x,y,width,height);
+		type = id;
+		centerX = bounds.width / 2;
+		centerY = bounds.height / 2;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package jp.cysara.mt.actor;
+
+import jp.cysara.engine.framework.Actor;
+
+/**
+ * Stores a string label together with the type value passed in.
+ */
+public class LabeledSprite extends Actor {
+	
+	public String label;
+	
+	public LabeledSprite(float x, float y, float width, float height,
+						String id, int cap) {
+		super(x,y,width,height);
+		label = id;
+		type = cap;
+	}
+
+}

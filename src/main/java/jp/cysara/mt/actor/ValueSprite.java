@@ -1,0 +1,18 @@
+package jp.cysara.mt.actor;
+
+import jp.cysara.engine.framework.Actor;
+
+/**
+ * Stores an integer value together with the type value passed in.
+ */
+public class ValueSprite extends Actor {
+
+	public int value;
+	
+	public ValueSprite(float x, float y, float width, float height,
+						int val, int cap) {
+		super(x,y,width,height);
+		value = val;
+		type = cap;
+	}
+}
