@@ -31,29 +31,29 @@ public class BoardRenderer {
 		this.batch = batch;
 		this.background = background;
 		this.frames = frames;
-		viewport.position.x = state.camera.target.x;
+		viewport.position.x = state.camera.position.x;
 		// Start-up offset of -2 is overwritten by draw, which sets y to the target itself.
-		viewport.position.y = state.camera.target.y - 2;
+		viewport.position.y = state.camera.position.y - 2;
 	}
 
 	public void draw() {
-		viewport.position.x = state.camera.target.x;
-		viewport.position.y = state.camera.target.y;
+		viewport.position.x = state.camera.position.x;
+		viewport.position.y = state.camera.position.y;
 
-		gl = context.getGl();
+		gl = context.getGL();
 		gl.glClear(16384); // GL10.GL_COLOR_BUFFER_BIT
 		gl.glEnable(3553); // GL10.GL_TEXTURE_2D
-		viewport.update();
+		viewport.setViewportAndMatrices();
 		gl.glEnable(3042);
 		// Source factor 1 with one-minus-source-alpha expects premultiplied colour, which is why
 		// overlays pass density into all four colour channels.
 		gl.glBlendFunc(1, 771); // Alpha blend.
 
 		// 1. Draw Background
-		batch.begin(background);
+		batch.beginBatch(background);
 		gl.glColor4f(1, 1, 1, 1);
 		// Full view width, height keeps the 540x805 aspect ratio
-		batch.draw(viewport.position.x, viewport.position.y, 9f * 1.25f, 16.770834f, (Glyph) frames.get(0));
+		batch.drawSprite(viewport.position.x, viewport.position.y, 9f * 1.25f, 16.770834f, (Glyph) frames.get(0));
 
 		// 2. Draw the 12-slot keypad
 		int frameIndex = 0;
@@ -69,55 +69,55 @@ public class BoardRenderer {
 				if (((Boolean) state.seenFlags.get(frameIndex)).booleanValue()) {
 					// Draw offsets are centres: gridRect x of col * 3 plus half of 2.5 gives col *
 					// 3 + 1.25.
-					batch.draw(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(14));
+					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(14));
 				} else {
-					batch.draw(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(13));
+					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(13));
 				}
 				frameIndex++;
 			}
 		}
 		// Digit labels go over the key caps in the same positions; frames 1..9 cover the 3x3 left
 		// block.
-		batch.draw(toScreenX(1.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(1));
-		batch.draw(toScreenX(4.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(2));
-		batch.draw(toScreenX(7.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(3));
-		batch.draw(toScreenX(1.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(4));
-		batch.draw(toScreenX(4.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(5));
-		batch.draw(toScreenX(7.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(6));
-		batch.draw(toScreenX(1.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(7));
-		batch.draw(toScreenX(4.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(8));
-		batch.draw(toScreenX(7.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(9));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(1));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(2));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(3));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(4));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(5));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(6));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(7));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(8));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(9));
 
 		// Frames 10 and 11 sit in the fourth column, middle and bottom rows, above slots 7 and 11.
-		batch.draw(toScreenX(10.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(10));
-		batch.draw(toScreenX(10.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(11));
-		batch.end();
+		batch.drawSprite(toScreenX(10.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(10));
+		batch.drawSprite(toScreenX(10.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(11));
+		batch.endBatch();
 
 		// 3. Draw fog overlay
-		batch.begin(GameAssets.uiTexture);
+		batch.beginBatch(GameAssets.tipsImage);
 		// Alpha equals colour so the premultiplied blend fades the overlay out at density 0.
 		gl.glColor4f(state.fogDensity, state.fogDensity, state.fogDensity, state.fogDensity);
-		batch.draw(viewport.position.x, viewport.position.y, 9f * 1.25f, 18f, (Glyph) GameAssets.filterSprites.get(state.fogFilter));
-		batch.end();
+		batch.drawSprite(viewport.position.x, viewport.position.y, 9f * 1.25f, 18f, (Glyph) GameAssets.filterSprites.get(state.fogFilter));
+		batch.endBatch();
 
 		// 4. Draw filter overlay
-		batch.begin(GameAssets.uiTexture);
+		batch.beginBatch(GameAssets.tipsImage);
 		gl.glColor4f(state.density, state.density, state.density, state.density);
-		batch.draw(viewport.position.x, viewport.position.y, 9f * 1.25f, 18f, (Glyph) GameAssets.filterSprites.get(state.filterType));
-		batch.end();
+		batch.drawSprite(viewport.position.x, viewport.position.y, 9f * 1.25f, 18f, (Glyph) GameAssets.filterSprites.get(state.filterType));
+		batch.endBatch();
 
 		// --- RETURN BUTTON ---
-		batch.begin(GameAssets.uiTexture);
+		batch.beginBatch(GameAssets.tipsImage);
 		gl.glColor4f(1f, 1f, 1f, 1f);
 		// Matches hintRect (x 8..11, y 16..17.5); the armed state draws it highlighted.
 		drawBorderedBox(8.0f, 17.5f, 11.0f, 17.0f, state.ready);
-		batch.end();
-		batch.begin(GameAssets.fontTexture);
+		batch.endBatch();
+		batch.beginBatch(GameAssets.fontImage);
 		gl.glColor4f(1f, 1f, 1f, 1f);
 		// Center text inside the box
-		GameAssets.fontData.drawText(batch, "返回", toScreenX(GameAssets.fontData.measureText(batch, "返回", 0.9f, 9.5f)),
+		GameAssets.fontData.drawText(batch, "返回", toScreenX(GameAssets.fontData.centerX(batch, "返回", 0.9f, 9.5f)),
 				toScreenY(17.2f), 0.9f);
-		batch.end();
+		batch.endBatch();
 
 		// =========================================================================
 		// --- LAYER 1: SPEAKER PORTRAIT ---
@@ -125,19 +125,19 @@ public class BoardRenderer {
 		if (EventPlayer.messageActive) {
 			// A prefix holding "null" means no portrait, so the whole layer is skipped.
 			if (state.speakerPrefix.indexOf("null") == -1) {
-				batch.begin(GameAssets.portraitTexture);
+				batch.beginBatch(GameAssets.graphicsImage);
 				gl.glColor4f(1f, 1f, 1f, 1f);
-				batch.draw(toScreenX(2.50625f), toScreenY(8.45f), 5.3125f, 7.5f,
+				batch.drawSprite(toScreenX(2.50625f), toScreenY(8.45f), 5.3125f, 7.5f,
 						(Glyph) GameAssets.graphics.get(state.speakerPrefix));
-				batch.draw(toScreenX(2.50625f), toScreenY(10.65f), 5.3125f, 3.125f,
+				batch.drawSprite(toScreenX(2.50625f), toScreenY(10.65f), 5.3125f, 3.125f,
 						(Glyph) GameAssets.graphics.get(state.speakerFull));
-				batch.end();
+				batch.endBatch();
 			}
 
 			// =========================================================================
 			// --- LAYER 2: TEXT WINDOW FRAME ---
 			// =========================================================================
-			batch.begin(GameAssets.uiTexture);
+			batch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// --- 1. DRAW DIALOG BOX (MESSAGE WINDOW) ---
@@ -148,42 +148,42 @@ public class BoardRenderer {
 			if (state.speaker.indexOf("你") == -1) {
 				drawBorderedBox(0.125f, 5.65f, 5.125f, 5.15f, false);
 			}
-			batch.end();
+			batch.endBatch();
 
 			// =========================================================================
 			// --- LAYER 3: FONT TEXT LABELS ---
 			// =========================================================================
-			batch.begin(GameAssets.fontTexture);
+			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// Message
-			GameAssets.fontData.drawText(batch, state.currentLine, toScreenX(state.textOffsetX), toScreenY(4.0f),
+			GameAssets.fontData.drawWrapped(batch, state.currentLine, toScreenX(state.textSpeed), toScreenY(4.0f),
 					viewport.position.x - 5.625f, 0.9f, state.textElapsed);
 
 			// Name Tag
 			if (state.speaker.indexOf("你") == -1) {
 				GameAssets.fontData.drawText(batch, state.speaker,
-						GameAssets.fontData.measureText(batch, state.speaker, 0.9f,
+						GameAssets.fontData.centerX(batch, state.speaker, 0.9f,
 								toScreenX(2.625f)),
 						toScreenY(5.35f), 0.9f);
 			} else {
 				GameAssets.fontData.drawText(batch, "　",
-						GameAssets.fontData.measureText(batch, state.speaker, 0.9f,
+						GameAssets.fontData.centerX(batch, state.speaker, 0.9f,
 								toScreenX(3.125f)),
 						toScreenY(5.35f), 0.9f);
 			}
-			batch.end();
+			batch.endBatch();
 
 			// =========================================================================
 			// --- LAYER 4: WAIT CURSOR ---
 			// =========================================================================
-			batch.begin(GameAssets.cursorTexture);
+			batch.beginBatch(GameAssets.controllerImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// Draw waiting arrow cursor below the dialogue text
-			Glyph cursor = GameAssets.cursorAnim.getFrame(state.elapsed, 0);
-			batch.draw(toScreenX(5.625f), toScreenY(0.6f), 0.9f, 0.4f, cursor);
-			batch.end();
+			Glyph cursor = GameAssets.cursorAnim.getKeyFrame(state.elapsed, 0);
+			batch.drawSprite(toScreenX(5.625f), toScreenY(0.6f), 0.9f, 0.4f, cursor);
+			batch.endBatch();
 		}
 
 		// Same readiness test as the touch handler, plus a per-message flag at index 3 that hides
@@ -191,7 +191,7 @@ public class BoardRenderer {
 		if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length()
 				&& state.lines.size() <= 1
 				&& !Boolean.parseBoolean((String) state.currentMessage.get(3))) {
-			batch.begin(GameAssets.uiTexture);
+			batch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// Choice Boxes
@@ -203,10 +203,10 @@ public class BoardRenderer {
 				// buttonRects row i.
 				drawBorderedBox(1.125f, 16 - i * 2, 10.125f, 15.5f - i * 2, ((Boolean) state.flags.get(i)).booleanValue());
 			}
-			batch.end();
+			batch.endBatch();
 
 			// Independent Text Drawing
-			batch.begin(GameAssets.fontTexture);
+			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// DRAW THE TEXT INSIDE THE BUTTONS
@@ -215,25 +215,25 @@ public class BoardRenderer {
 						toScreenY(15.7f - i * 2), 0.9f);
 			}
 
-			batch.end();
+			batch.endBatch();
 		}
 
 		if (EventPlayer.itemMessageActive) {
 			// Draw the item result text.
-			batch.begin(GameAssets.fontTexture);
+			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(state.fadeProgress, state.fadeProgress, state.fadeProgress, state.fadeProgress);
-			GameAssets.fontData.drawText(batch, state.currentItemLine, toScreenX(0.2f * 6.25f), toScreenY(13.5f),
+			GameAssets.fontData.drawBlock(batch, state.currentItemLine, toScreenX(0.2f * 6.25f), toScreenY(13.5f),
 					viewport.position.x - 5.625f, 1.0f);
-			batch.end();
+			batch.endBatch();
 
 			// The cursor appears only once the text has fully faded in.
 			if (state.fadeProgress >= 1.0f) {
-				batch.begin(GameAssets.cursorTexture);
+				batch.beginBatch(GameAssets.controllerImage);
 				gl.glColor4f(0.5f, 0.5f, 0.5f, 0.5f);
 				// Waiting cursor.
-				Glyph cursor = GameAssets.cursorAnim.getFrame(state.elapsed, 0);
-				batch.draw(toScreenX(5.625f), toScreenY(3.6f), 0.9f, 0.4f, cursor);
-				batch.end();
+				Glyph cursor = GameAssets.cursorAnim.getKeyFrame(state.elapsed, 0);
+				batch.drawSprite(toScreenX(5.625f), toScreenY(3.6f), 0.9f, 0.4f, cursor);
+				batch.endBatch();
 			}
 		}
 		gl.glDisable(3042); // GL10.GL_BLEND
@@ -258,31 +258,31 @@ public class BoardRenderer {
 		if (!isSelected) {
 			// Fill is shrunk by 0.2 per side and grown 0.5 in height to sit under the 1-unit
 			// border tiles.
-			batch.draw(centerX, centerY, screenWidth - 0.2f * 2, screenHeight + 0.5f, (Glyph) GameAssets.uiTips.get(8));
+			batch.drawSprite(centerX, centerY, screenWidth - 0.2f * 2, screenHeight + 0.5f, (Glyph) GameAssets.uiTips.get(8));
 		} else {
-			batch.draw(centerX, centerY, screenWidth - 0.2f * 2, screenHeight + 0.5f, (Glyph) GameAssets.uiTips.get(9));
+			batch.drawSprite(centerX, centerY, screenWidth - 0.2f * 2, screenHeight + 0.5f, (Glyph) GameAssets.uiTips.get(9));
 		}
 
 		// 4. Draw borders
 		// Top edge
-		batch.draw(startX, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(0));
+		batch.drawSprite(startX, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(0));
 		// Tiles are 1 unit wide; a width of 3 gives two middle tiles between the corners. Widths
 		// under 1.5 draw no middle tiles.
 		for (int i = 0; i < Math.round(screenWidth) - 1; i++)
-			batch.draw(startX + 1 + i, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(1));
-		batch.draw(endX, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(2));
+			batch.drawSprite(startX + 1 + i, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(1));
+		batch.drawSprite(endX, topScreen, 1, 1, (Glyph) GameAssets.uiTips.get(2));
 
 		// Side edges
 		for (int i = 0; i < Math.round(screenHeight) - 1; i++) {
-			batch.draw(startX, topScreen - i - 1, 1, 1, (Glyph) GameAssets.uiTips.get(6));
-			batch.draw(endX, topScreen - i - 1, 1, 1, (Glyph) GameAssets.uiTips.get(7));
+			batch.drawSprite(startX, topScreen - i - 1, 1, 1, (Glyph) GameAssets.uiTips.get(6));
+			batch.drawSprite(endX, topScreen - i - 1, 1, 1, (Glyph) GameAssets.uiTips.get(7));
 		}
 
 		// Bottom edge
-		batch.draw(startX, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(3));
+		batch.drawSprite(startX, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(3));
 		for (int i = 0; i < Math.round(screenWidth) - 1; i++)
-			batch.draw(startX + 1 + i, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(4));
-		batch.draw(endX, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(5));
+			batch.drawSprite(startX + 1 + i, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(4));
+		batch.drawSprite(endX, bottomScreen, 1, 1, (Glyph) GameAssets.uiTips.get(5));
 	}
 
 	/** Translates an offset from the lower left corner of the view

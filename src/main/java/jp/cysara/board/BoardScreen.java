@@ -3,8 +3,8 @@ package jp.cysara.board;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.framework.core.MapFile;
-import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.engine.framework.MapFile;
+import jp.cysara.engine.framework.TouchEvent;
 import jp.cysara.a.a.cache.MapEntry;
 import jp.cysara.font.Camera;
 import jp.cysara.font.Glyph;
@@ -13,7 +13,7 @@ import jp.cysara.font.Texture;
 import jp.cysara.a.a.geometry.Collision;
 import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.a.a.geometry.Vec2;
-import jp.cysara.framework.core.ui.Screen;
+import jp.cysara.engine.framework.ui.Screen;
 import jp.cysara.game.GameAssets;
 import jp.cysara.game.GameStorage;
 
@@ -47,9 +47,9 @@ public class BoardScreen extends Screen {
 	public BoardScreen(MapFile game, long seed, MapEntry mapEntry) {
 		super(game);
 	
-		this.viewport = new Camera(gl, cellWidth, cellHeight);
+		this.viewport = new Camera(glProvider, cellWidth, cellHeight);
 		this.touchPoint = new Vec2();
-		this.batch = new SpriteBatch(gl, 10000);
+		this.batch = new SpriteBatch(glProvider, 10000);
 		this.state = new EventPlayer(this, game, seed, mapEntry);
 		this.dataList = mapEntry.links;
 		// Serves as the message-box hit area; choice handling resets its height to 9 after a pick.
@@ -96,13 +96,13 @@ public class BoardScreen extends Screen {
 	}
 
 	public void handleTouches(float delta) {
-		List touches = game.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent touch = (TouchEvent) touches.get(i);
 			if (touch.type == 0) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 
 				if (Collision.contains(hintRect, touchPoint)) {
 					// Arms the return button; it fires on touch up only while still armed, so
@@ -122,12 +122,12 @@ public class BoardScreen extends Screen {
 
 			if (touch.type == 2) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 			}
 
 			if (touch.type == 1) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 
 				if (state.ready) {
 					if (Collision.contains(hintRect, touchPoint)) {
@@ -136,7 +136,7 @@ public class BoardScreen extends Screen {
 						state.densityTarget = 1.0f;
 						state.densityStep = 0.02f;
 						state.densityFadingOut = true;
-						state.clicked = true;
+						state.returnPending = true;
 					}
 				}
 
@@ -189,14 +189,14 @@ public class BoardScreen extends Screen {
 	}
 
 	public void handleDialogTouches(float delta) {
-		List touches = game.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent touch = (TouchEvent) touches.get(i);
 
 			if (touch.type == 0) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 
 				// Press on the message box.
 				if (Collision.contains(state.player, touchPoint)) {
@@ -219,7 +219,7 @@ public class BoardScreen extends Screen {
 			// --- TOUCH UP ---
 			if (touch.type == 1) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 				if (state.paused && Collision.contains(state.player, touchPoint)) {
 					state.advanceText(); // Advance to next line or end message box.
 				}
@@ -277,14 +277,14 @@ public class BoardScreen extends Screen {
 
 	/** Touch input while item acquisition result is shown. */
 	public void handleResultTouches(float delta) {
-		List touches = game.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent touch = (TouchEvent) touches.get(i);
 
 			if (touch.type == 0) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 
 				// Press on the message box.
 				if (Collision.contains(state.player, touchPoint)) {
@@ -295,7 +295,7 @@ public class BoardScreen extends Screen {
 
 			if (touch.type == 1) {
 				touchPoint.set(touch.x, touch.y);
-				viewport.unproject(touchPoint);
+				viewport.touchToWorld(touchPoint);
 				if (state.paused && Collision.contains(state.player, touchPoint)) {
                     // Release on the box after pressing it starts the result overlay fade out.
                     state.markItemFadeOut();
@@ -306,19 +306,19 @@ public class BoardScreen extends Screen {
 	}
 
 	@Override
-	public void render(float delta) {
+	public void present(float delta) {
 		renderer.draw();
 	}
 
 	@Override
-	public void onEnter() {
+	public void dispose() {
 	}
 
 	// Load textures and build sprite sub-regions.
 	@Override
-	public void loadAssets() {
+	public void resume() {
 		// Background texture.
-		safeTexture = new Texture(context, "img/detail/safe.png", true);
+		safeTexture = new Texture(glGame, "img/detail/safe.png", true);
 		// Create 15 Glyph sub-regions from the safe texture (0..14).
 		sprites = new ArrayList();
 		// Background region 540x805; the 12 following regions are a 3-wide, 4-tall block of 120px
@@ -332,11 +332,11 @@ public class BoardScreen extends Screen {
 		// Indices 13 and 14 are the up and down key caps used by the renderer.
 		sprites.add(new Glyph(safeTexture, 576, 0, 120, 120));
 		sprites.add(new Glyph(safeTexture, 576 + 144, 0, 120, 120));
-		renderer = new BoardRenderer(gl, batch, state, safeTexture, sprites);
+		renderer = new BoardRenderer(glProvider, batch, state, safeTexture, sprites);
 	}
 
 	@Override
-	public void onExit() {
+	public void pause() {
 	}
 
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.cysara.character.Actor;
-import jp.cysara.engine.core.MapFile;
+import jp.cysara.engine.framework.MapFile;
 import jp.cysara.a.a.cache.DataCache;
 import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.cache.MapEntry;
@@ -880,14 +880,14 @@ public class EventPlayer {
         int imageId = Integer.parseInt((String) fadeData.get(1));
         float start = Float.parseFloat((String) fadeData.get(2));
         float end = Float.parseFloat((String) fadeData.get(3));
-        ((InterpolatedMover) this.nearImages.get(imageId)).startRotation(start, end);
+        ((InterpolatedMover) this.nearImages.get(imageId)).rotateTo(start, end);
     }
 
     private void zoomNearImage(ArrayList zoomData) {
         int imageId = Integer.parseInt((String) zoomData.get(1));
         float startScale = Float.parseFloat((String) zoomData.get(2));
         float endScale = Float.parseFloat((String) zoomData.get(3));
-        ((InterpolatedMover) this.nearImages.get(imageId)).startScaling(startScale, endScale);
+        ((InterpolatedMover) this.nearImages.get(imageId)).scaleTo(startScale, endScale);
     }
 
     private void moveNearImage(ArrayList moveData) {
@@ -896,7 +896,7 @@ public class EventPlayer {
         float timeCurNextTargetY = Float.parseFloat((String) moveData.get(3));
         float targetValueY = Float.parseFloat((String) moveData.get(4));
         float startTime = Float.parseFloat((String) moveData.get(5));
-        ((InterpolatedMover) this.nearImages.get(imageId)).setTarget(timeCurTargetX, timeCurNextTargetY, targetValueY, startTime);
+        ((InterpolatedMover) this.nearImages.get(imageId)).moveBy(timeCurTargetX, timeCurNextTargetY, targetValueY, startTime);
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class EventPlayer {
     public ArrayList talkEvents;
     public String eventName;
     public ArrayList itemEntry;
-    float spareTime;
+    float fadeTimer;
     boolean soundPending;
     public ArrayList messageTable;
     public boolean avalancheActive;

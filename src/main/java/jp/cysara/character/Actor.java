@@ -2,7 +2,7 @@ package jp.cysara.character;
 
 import java.util.ArrayList;
 
-import jp.cysara.framework.core.Entity;
+import jp.cysara.engine.framework.DynamicObject;
 import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.font.FrameSource;
 import jp.cysara.font.Glyph;
@@ -13,7 +13,7 @@ import jp.cysara.game.GameAssets;
  * sprite. Walking 5, 6, 7 and 8 moves +y, -y, -x and +x; a stop returns 5 to 1, 6 to 2, 7 to 3 and
  * 8 to 4.
  */
-public class Actor extends Entity {
+public class Actor extends DynamicObject {
 	public String spriteKey;
 	public int direction;
 	public float runSpeed;
@@ -93,19 +93,19 @@ public class Actor extends Entity {
 		switch (direction) {
 		case 1:
 		case 5:
-			this.facing.lowerLeft.set(this.position).add(-0.25F, 0.0F);
+			this.facing.position.set(this.position).add(-0.25F, 0.0F);
 			break;
 		case 2:
 		case 6:
-			this.facing.lowerLeft.set(this.position).sub(0.25F, 0.65F);
+			this.facing.position.set(this.position).subtract(0.25F, 0.65F);
 			break;
 		case 3:
 		case 7:
-			this.facing.lowerLeft.set(this.position).sub(0.65F, 0.5F);
+			this.facing.position.set(this.position).subtract(0.65F, 0.5F);
 			break;
 		case 4:
 		case 8:
-			this.facing.lowerLeft.set(this.position).add(0.25F, -0.5F);
+			this.facing.position.set(this.position).add(0.25F, -0.5F);
 			break;
 		}
 
@@ -277,11 +277,11 @@ public class Actor extends Entity {
 		// Position is integrated after all the arrival checks, so a snap made this frame is not
 		// moved again until the next update.
 		this.position.add(this.velocity.x * deltaTime, this.velocity.y * deltaTime);
-		this.bounds.lowerLeft.set(this.position).sub(this.halfWidth, 0.4F);
-		this.shadow.lowerLeft.set(this.position).sub(0.25F, 0.5F);
+		this.bounds.position.set(this.position).subtract(this.halfWidth, 0.4F);
+		this.shadow.position.set(this.position).subtract(0.25F, 0.5F);
 		switch (this.direction) {
 		case 5:
-			this.facing.lowerLeft.set(this.position).add(-0.25F, 0.0F);
+			this.facing.position.set(this.position).add(-0.25F, 0.0F);
 			// snapTarget was chosen by snapToTile in the direction of travel, so this comparison
 			// direction matches the motion.
 			if ((this.stopping) && (this.position.y >= this.snapTarget)) {
@@ -296,7 +296,7 @@ public class Actor extends Entity {
 			break;
 
 		case 6:
-			this.facing.lowerLeft.set(this.position).sub(0.25F, 0.65F);
+			this.facing.position.set(this.position).subtract(0.25F, 0.65F);
 			if ((this.stopping) && (this.position.y <= this.snapTarget)) {
 				this.velocity.y = 0.0F;
 				this.velocity.x = 0.0F;
@@ -309,7 +309,7 @@ public class Actor extends Entity {
 			break;
 
 		case 7:
-			this.facing.lowerLeft.set(this.position).sub(0.65F, 0.5F);
+			this.facing.position.set(this.position).subtract(0.65F, 0.5F);
 			if ((this.stopping) && (this.position.x <= this.snapTarget)) {
 				this.velocity.y = 0.0F;
 				this.velocity.x = 0.0F;
@@ -322,7 +322,7 @@ public class Actor extends Entity {
 			break;
 
 		case 8:
-			this.facing.lowerLeft.set(this.position).add(0.25F, -0.5F);
+			this.facing.position.set(this.position).add(0.25F, -0.5F);
 			if ((this.stopping) && (this.position.x >= this.snapTarget)) {
 				this.velocity.y = 0.0F;
 				this.velocity.x = 0.0F;
@@ -457,16 +457,16 @@ public class Actor extends Entity {
 			this.direction = ((int) Float.parseFloat((String) command.get(3)));
 			switch (this.direction) {
 			case 2:
-				this.facing.lowerLeft.set(this.position).sub(0.25F, 0.65F);
+				this.facing.position.set(this.position).subtract(0.25F, 0.65F);
 				break;
 			case 3:
-				this.facing.lowerLeft.set(this.position).sub(0.65F, 0.5F);
+				this.facing.position.set(this.position).subtract(0.65F, 0.5F);
 				break;
 			case 4:
-				this.facing.lowerLeft.set(this.position).add(0.25F, -0.5F);
+				this.facing.position.set(this.position).add(0.25F, -0.5F);
 				break;
 			case 1:
-				this.facing.lowerLeft.set(this.position).add(-0.25F, 0.0F);
+				this.facing.position.set(this.position).add(-0.25F, 0.0F);
 			}
 		} else if (action.equals("maindir")) {
 			this.direction = Integer.parseInt((String) command.get(3));
@@ -719,25 +719,25 @@ public class Actor extends Entity {
 		switch (this.direction) {
 		case 2:
 		case 6:
-			this.bubble.lowerLeft.set(this.position).sub(0.25F, 0.95F);
+			this.bubble.position.set(this.position).subtract(0.25F, 0.95F);
 			break;
 		case 3:
 		case 7:
-			this.bubble.lowerLeft.set(this.position).sub(0.65F, 0.5F);
+			this.bubble.position.set(this.position).subtract(0.65F, 0.5F);
 			break;
 		case 4:
 		case 8:
-			this.bubble.lowerLeft.set(this.position).add(0.25F, -0.5F);
+			this.bubble.position.set(this.position).add(0.25F, -0.5F);
 			break;
 		case 1:
 		case 5:
-			this.bubble.lowerLeft.set(this.position).add(-0.25F, 0.0F);
+			this.bubble.position.set(this.position).add(-0.25F, 0.0F);
 		}
 	}
 
 	public void hideIcon() {
 		this.hasIcon = false;
-		this.bubble.lowerLeft.set(-10000.0F, -10000.0F);
+		this.bubble.position.set(-10000.0F, -10000.0F);
 	}
 
 	public void showMessage(String message) {
@@ -749,25 +749,25 @@ public class Actor extends Entity {
 		switch (this.direction) {
 		case 2:
 		case 6:
-			this.bubble.lowerLeft.set(this.position).sub(0.25F, 0.95F);
+			this.bubble.position.set(this.position).subtract(0.25F, 0.95F);
 			break;
 		case 3:
 		case 7:
-			this.bubble.lowerLeft.set(this.position).sub(0.65F, 0.5F);
+			this.bubble.position.set(this.position).subtract(0.65F, 0.5F);
 			break;
 		case 4:
 		case 8:
-			this.bubble.lowerLeft.set(this.position).add(0.25F, -0.5F);
+			this.bubble.position.set(this.position).add(0.25F, -0.5F);
 			break;
 		case 1:
 		case 5:
-			this.bubble.lowerLeft.set(this.position).add(-0.25F, 0.0F);
+			this.bubble.position.set(this.position).add(-0.25F, 0.0F);
 		}
 	}
 
 	public void hideMessage() {
 		this.hasMessage = false;
-		this.bubble.lowerLeft.set(-10000.0F, -10000.0F);
+		this.bubble.position.set(-10000.0F, -10000.0F);
 	}
 
 	/**

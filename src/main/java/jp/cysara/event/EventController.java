@@ -3,7 +3,7 @@ package jp.cysara.event;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.framework.core.MapFile;
+import jp.cysara.engine.framework.MapFile;
 import jp.cysara.a.a.cache.DataCache;
 import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.cache.MapEntry;
@@ -1371,7 +1371,7 @@ public class EventController {
 		int index = Integer.parseInt((String)param.get(1));			
 		float target = Float.parseFloat((String)param.get(2));
 		float duration = Float.parseFloat((String)param.get(3));
-		((InterpolatedMover)nearImages.get(index)).startRotation(target, duration);
+		((InterpolatedMover)nearImages.get(index)).rotateTo(target, duration);
 	}		
 	
 	
@@ -1380,7 +1380,7 @@ public class EventController {
 		int index = Integer.parseInt((String)param.get(1));
 		float targetZoom = Float.parseFloat((String)param.get(2));	
 		float duration = Float.parseFloat((String)param.get(3));
-		((InterpolatedMover)nearImages.get(index)).startScaling(targetZoom, duration);
+		((InterpolatedMover)nearImages.get(index)).scaleTo(targetZoom, duration);
 	}
 	
 	
@@ -1391,7 +1391,7 @@ public class EventController {
 		float targetX = Float.parseFloat((String)param.get(3));
 		float targetY = Float.parseFloat((String)param.get(4));
 		float duration = Float.parseFloat((String)param.get(5));
-		((InterpolatedMover)nearImages.get(index)).setTarget(stopFlag, targetX, targetY, duration);			
+		((InterpolatedMover)nearImages.get(index)).moveBy(stopFlag, targetX, targetY, duration);			
 	}
 	
 	
@@ -1408,7 +1408,7 @@ public class EventController {
 		MapEntry data = new MapEntry(category, mapName, links, eventData.x, eventData.y, eventData.imagePath, eventData.visible, eventData.enabled,
 				eventData.flagged, eventData.locked);
 		StageScene next = new StageScene(world, playSeconds, data);
-		world.setScene(next);				
+		world.setScreen(next);				
 		
 		return;
 	}	
@@ -1610,7 +1610,7 @@ public class EventController {
 	public void reloadEvent() {
 		// マップをリロード
 		StageScene next = new StageScene(world, playSeconds, eventData);
-		world.setScene(next);	
+		world.setScreen(next);	
 	}
 
 	

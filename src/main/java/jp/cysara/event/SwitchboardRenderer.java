@@ -33,14 +33,14 @@ public class SwitchboardRenderer {
       this.image = image;
       this.buttonSprites = buttonSprites;
       // draw() sets the position again from state.camera on every frame.
-      this.camera.position.x = state.camera.center.x;
-      this.camera.position.y = state.camera.center.y - 2.0F;
+      this.camera.position.x = state.camera.position.x;
+      this.camera.position.y = state.camera.position.y - 2.0F;
    }
 
    public void draw() {
-      this.camera.position.x = this.state.camera.center.x;
-      this.camera.position.y = this.state.camera.center.y;
-      this.gl = this.graphics.getGl();
+      this.camera.position.x = this.state.camera.position.x;
+      this.camera.position.y = this.state.camera.position.y;
+      this.gl = this.graphics.getGL();
       // These are GL_COLOR_BUFFER_BIT, GL_TEXTURE_2D and GL_BLEND.
       this.gl.glClear(16384);
       this.gl.glEnable(3553);
@@ -166,7 +166,7 @@ public class SwitchboardRenderer {
       this.batcher.beginBatch(GameAssets.fontImage);
       this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       String backLabel = "返回";
-      float labelStart = GameAssets.fontData.centeredX(this.batcher, backLabel, 0.9F, 9.5F);
+      float labelStart = GameAssets.fontData.centerX(this.batcher, backLabel, 0.9F, 9.5F);
       float backX = this.toScreenX(labelStart);
       float backY = this.toScreenY(17.2F);
       GameAssets.fontData.drawText(this.batcher, backLabel, backX, backY, 0.9F);
@@ -194,16 +194,16 @@ public class SwitchboardRenderer {
          this.batcher.endBatch();
          this.batcher.beginBatch(GameAssets.fontImage);
          this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-         GameAssets.fontData.drawTypedText(this.batcher, this.state.currentLine, this.toScreenX(this.state.textWidth), this.toScreenY(4.0F), this.camera.position.x - 5.625F, 0.9F, this.state.textProgress);
+         GameAssets.fontData.drawWrapped(this.batcher, this.state.currentLine, this.toScreenX(this.state.textWidth), this.toScreenY(4.0F), this.camera.position.x - 5.625F, 0.9F, this.state.textProgress);
          float speakerX;
          if(this.state.speaker.indexOf("你") == -1) {
             speakerText = this.state.speaker;
-            speakerX = GameAssets.fontData.centeredX(this.batcher, speakerText, 0.9F, this.toScreenX(2.625F));
+            speakerX = GameAssets.fontData.centerX(this.batcher, speakerText, 0.9F, this.toScreenX(2.625F));
             GameAssets.fontData.drawText(this.batcher, speakerText, speakerX, this.toScreenY(5.35F), 0.9F);
          } else {
             // a blank label takes the place of the speaker's name
             speakerText = "　";
-            speakerX = GameAssets.fontData.centeredX(this.batcher, this.state.speaker, 0.9F, this.toScreenX(3.125F));
+            speakerX = GameAssets.fontData.centerX(this.batcher, this.state.speaker, 0.9F, this.toScreenX(3.125F));
             GameAssets.fontData.drawText(this.batcher, speakerText, speakerX, this.toScreenY(5.35F), 0.9F);
          }
 
@@ -243,7 +243,7 @@ public class SwitchboardRenderer {
       if(EventController.itemMessageActive) {
          this.batcher.beginBatch(GameAssets.fontImage);
          this.gl.glColor4f(this.state.itemAlpha, this.state.itemAlpha, this.state.itemAlpha, this.state.itemAlpha);
-         GameAssets.fontData.drawWrappedText(this.batcher, this.state.currentItemLine, this.toScreenX(1.25F), this.toScreenY(13.5F), this.camera.position.x - 5.625F, 1.0F);
+         GameAssets.fontData.drawBlock(this.batcher, this.state.currentItemLine, this.toScreenX(1.25F), this.toScreenY(13.5F), this.camera.position.x - 5.625F, 1.0F);
          this.batcher.endBatch();
          // The advance cursor appears only once the item text has fully faded in.
          if(this.state.itemAlpha >= 1.0F) {

@@ -13,7 +13,7 @@ import jp.cysara.font.Texture;
 import jp.cysara.a.a.geometry.Collision;
 import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.a.a.geometry.Vec2;
-import jp.cysara.engine.framework.ui.BaseScene;
+import jp.cysara.engine.framework.ui.Screen;
 import jp.cysara.game.GameAssets;
 import jp.cysara.game.GameStorage;
 
@@ -22,7 +22,7 @@ import jp.cysara.game.GameStorage;
  * GameStorage.flags, read as 0 (off) or 1 (on); the renderer draws from those flags and nothing
  * else.
  */
-public class SwitchboardScene extends BaseScene {
+public class SwitchboardScene extends Screen {
    SwitchboardRenderer renderer;
    Texture switchImage;
    ArrayList switchButtons;
@@ -100,20 +100,20 @@ public class SwitchboardScene extends BaseScene {
          this.processStateTouches(deltaTime);
       }
 
-      this.state.update(deltaTime);
+      this.state.updateEvent(deltaTime);
    }
 
    /**
-    * A press (kind 0) only arms a button. The release (kind 1) acts, and only if it lands on the
+    * A press (type 0) only arms a button. The release (type 1) acts, and only if it lands on the
     * same armed rect. This lets a touch be cancelled by sliding off before lifting.
     */
    public void processNormalTouches(float deltaTime) {
-      List events = this.game.getInput().getTouchEvents();
+      List events = this.sceneManager.getInput().getTouchEvents();
       int count = events.size();
 
       for(int i = 0; i < count; ++i) {
          TouchEvent event = (TouchEvent)events.get(i);
-         if(event.kind == 0) {
+         if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             if(Collision.contains(this.switchRect, this.touchPoint)) {
@@ -130,13 +130,13 @@ public class SwitchboardScene extends BaseScene {
             }
          }
 
-         // Kind 2 only refreshes touchPoint. It neither arms nor disarms anything.
-         if(event.kind == 2) {
+         // Type 2 only refreshes touchPoint. It neither arms nor disarms anything.
+         if(event.type == 2) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
          }
 
-         if(event.kind == 1) {
+         if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             // The back switch must have been armed by a press in switchRect. Releasing there
@@ -214,12 +214,12 @@ public class SwitchboardScene extends BaseScene {
     * later events in that batch are not handled this frame.
     */
    public void processDetailTouches(float deltaTime) {
-      List events = this.game.getInput().getTouchEvents();
+      List events = this.sceneManager.getInput().getTouchEvents();
       int count = events.size();
 
       for(int i = 0; i < count; ++i) {
          TouchEvent event = (TouchEvent)events.get(i);
-         if(event.kind == 0) {
+         if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             if(Collision.contains(this.state.player, this.touchPoint)) {
@@ -242,7 +242,7 @@ public class SwitchboardScene extends BaseScene {
             }
          }
 
-         if(event.kind == 1) {
+         if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             if(this.state.enabled && Collision.contains(this.state.player, this.touchPoint)) {
@@ -298,12 +298,12 @@ public class SwitchboardScene extends BaseScene {
     * item fade-out. As in dialogue, the press returns early.
     */
    public void processStateTouches(float deltaTime) {
-      List events = this.game.getInput().getTouchEvents();
+      List events = this.sceneManager.getInput().getTouchEvents();
       int count = events.size();
 
       for(int i = 0; i < count; ++i) {
          TouchEvent event = (TouchEvent)events.get(i);
-         if(event.kind == 0) {
+         if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             if(Collision.contains(this.state.player, this.touchPoint)) {
@@ -312,7 +312,7 @@ public class SwitchboardScene extends BaseScene {
             }
          }
 
-         if(event.kind == 1) {
+         if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             if(this.state.enabled && Collision.contains(this.state.player, this.touchPoint)) {
@@ -326,16 +326,16 @@ public class SwitchboardScene extends BaseScene {
    }
 
    @Override
-   public void draw(float deltaTime) {
+   public void present(float deltaTime) {
       this.renderer.draw();
    }
 
    @Override
-   public void onEnter() {
+   public void dispose() {
    }
 
    @Override
-   public void onLoad() {
+   public void resume() {
       // Frame 0 is the board, 1 and 2 are the two power-lever states, 3 and 4 are the two breaker
       // states. The renderer chooses among them by these indices.
       this.switchImage = new Texture(this.glGame, "img/detail/switchboard.png", true);
@@ -349,6 +349,6 @@ public class SwitchboardScene extends BaseScene {
    }
 
    @Override
-   public void onExit() {
+   public void pause() {
    }
 }

@@ -46,7 +46,7 @@ public class FontRenderer {
 	public FontRenderer (GameActivity activity, Texture texture, String fileName) {
 		glyphs = new SparseArray<Glyph>();
 		rows = new ArrayList<Integer[]>();
-		assets = activity.getAssetLoader();
+		assets = activity.getStorage();
 		
 		String line;
 		BufferedReader br = null;
@@ -138,7 +138,7 @@ public class FontRenderer {
 					float nextX = metrics.get(string.charAt(i))[6]/scale;
 					// Draw y adds the offset after flipping its sign, so a positive font offset
 					// moves the glyph down the screen.
-					batch.draw(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
+					batch.drawSprite(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
 					cursorX += nextX;
 				}
 			}
@@ -207,7 +207,7 @@ public class FontRenderer {
 					float offsetX = (metrics.get(string.charAt(i))[4]/scale);
 					float offsetY = (metrics.get(string.charAt(i))[5]/scale) * -1;
 					float nextX = metrics.get(string.charAt(i))[6]/scale;
-					batch.draw(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
+					batch.drawSprite(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
 					cursorX += nextX;
 					row++;
 					// The wrap is checked after drawing, so the character that crosses rightWrapX
@@ -377,7 +377,7 @@ public class FontRenderer {
 					float offsetX = (metrics.get(string.charAt(i))[4]/scale);
 					float offsetY = (metrics.get(string.charAt(i))[5]/scale) * -1;
 					float nextX = metrics.get(string.charAt(i))[6]/scale;
-					batch.draw(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
+					batch.drawSprite(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
 					cursorX += nextX;
 					row++;
 					if(cursorX > rightWrapX) {
@@ -433,7 +433,7 @@ public class FontRenderer {
 					float offsetX = (metrics.get(string.charAt(i))[4]/scale);
 					float offsetY = (metrics.get(string.charAt(i))[5]/scale) * -1;
 					float nextX = metrics.get(string.charAt(i))[6]/scale;
-					batch.draw(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
+					batch.drawSprite(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
 					cursorX += nextX;
 					row++;
 					if(cursorX > rightWrapX) {
@@ -498,7 +498,7 @@ public class FontRenderer {
 					float offsetY = (metrics.get(string.charAt(i))[5]/scale) * -1;
 					float nextX = metrics.get(string.charAt(i))[6]/scale;
 					
-					batch.draw(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
+					batch.drawSprite(cursorX - gapX + offsetX ,  y + gapY + offsetY , width , height , glyph);
 					cursorX += nextX;
 				}
 			}

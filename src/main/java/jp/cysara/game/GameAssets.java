@@ -13,9 +13,9 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.engine.core.Audio;
-import jp.cysara.engine.core.Music;
-import jp.cysara.engine.core.Sound;
+import jp.cysara.engine.framework.Audio;
+import jp.cysara.engine.framework.Music;
+import jp.cysara.engine.framework.Sound;
 import jp.cysara.a.a.cache.DataCache;
 import jp.cysara.font.FontRenderer;
 import jp.cysara.font.FrameSource;
@@ -146,7 +146,7 @@ public class GameAssets
 			String[] mdirs = null;
 			try
 			{
-				mdirs = core.getAssetLoader().listAssets("map");
+				mdirs = core.getStorage().listAssets("map");
 			}
 			catch(IOException e)
 			{
@@ -1160,10 +1160,13 @@ public class GameAssets
 		showProgress(core, timinger);
 
 		// The data cache is opened last, after every asset is available.
-		GameStorage.openCache = DataCache.openCache(core);
-		GameStorage.spareList = DataCache.openIndex(core);
+		GameStorage.itemMap = DataCache.getItemEventContents(core);
+		GameStorage.spareList = DataCache.getItemMessages(core);
 
 		loaded = true;
+
+		// Loading has ended: the text, spinner and progress rows are taken off the screen.
+		core.postRemoveViews();
 	}
 
 	/**
@@ -1204,7 +1207,7 @@ public class GameAssets
 			String[] amns = null;
 			try
 			{
-				amns = core.getAssetLoader().listAssets("map/" + (String)mapNames.get(cc) + "/auto");
+				amns = core.getStorage().listAssets("map/" + (String)mapNames.get(cc) + "/auto");
 			}
 			catch(IOException e)
 			{
@@ -1233,7 +1236,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(mapNumberKey);
+			fileOut = core.getStorage().openOutput(mapNumberKey);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1250,7 +1253,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(mapNameKey);
+			fileOut = core.getStorage().openOutput(mapNameKey);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1267,7 +1270,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(key);
+			fileOut = core.getStorage().openOutput(key);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1284,7 +1287,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(key);
+			fileOut = core.getStorage().openOutput(key);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1301,7 +1304,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(key);
+			fileOut = core.getStorage().openOutput(key);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1318,7 +1321,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(key);
+			fileOut = core.getStorage().openOutput(key);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1335,7 +1338,7 @@ public class GameAssets
 		ObjectOutputStream objectOut;
 		try
 		{
-			fileOut = core.getAssetLoader().writeFile(key);
+			fileOut = core.getStorage().openOutput(key);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			objectOut.close();
@@ -1357,7 +1360,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(key);
+			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
 		}
@@ -1383,7 +1386,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(key);
+			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
 		}
@@ -1409,7 +1412,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(key);
+			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
 		}
@@ -1435,7 +1438,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(key);
+			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
 		}
@@ -1461,7 +1464,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(key);
+			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
 		}
@@ -1487,7 +1490,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(mapNumberKey);
+			fileIn = core.getStorage().openInput(mapNumberKey);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
 		}
@@ -1513,7 +1516,7 @@ public class GameAssets
 		ObjectInputStream objectIn;
 		try
 		{
-			fileIn = core.getAssetLoader().readFile(mapNameKey);
+			fileIn = core.getStorage().openInput(mapNameKey);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
 		}

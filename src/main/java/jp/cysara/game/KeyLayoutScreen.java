@@ -6,8 +6,8 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.framework.core.MapFile;
-import jp.cysara.framework.core.TouchEvent;
+import jp.cysara.engine.framework.MapFile;
+import jp.cysara.engine.framework.TouchEvent;
 import jp.cysara.a.a.cache.DataCache;
 import jp.cysara.a.a.geometry.Collision;
 import jp.cysara.a.a.geometry.Rect;
@@ -15,9 +15,9 @@ import jp.cysara.a.a.geometry.Vec2;
 import jp.cysara.font.Camera;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.SpriteBatch;
-import jp.cysara.framework.core.ui.Scene;
+import jp.cysara.engine.framework.ui.Screen;
 
-public class KeyLayoutScreen extends Scene {
+public class KeyLayoutScreen extends Screen {
 	private static final int STATE_NONE = 0;
 	private static final int STATE_READY = 1;
 	private static final int STATE_END = 2;
@@ -158,7 +158,7 @@ public class KeyLayoutScreen extends Scene {
 			case STATE_END:
 				// The scene switches once and state drops to NONE, so the next update does
 				// nothing.
-				sceneManager.setScene(new TitleScene(sceneManager));
+				sceneManager.setScreen(new TitleScene(sceneManager));
 				state = STATE_NONE;
 				break;
 		}
@@ -167,7 +167,7 @@ public class KeyLayoutScreen extends Scene {
 	}
 
 	private void handleTouches(float deltaTime) {
-		List touches = sceneManager.getTouchInput().getTouches();
+		List touches = sceneManager.getInput().getTouchEvents();
 
 		int count = touches.size();
 		for (int i = 0; i < count; i++) {
@@ -175,7 +175,7 @@ public class KeyLayoutScreen extends Scene {
 			// タッチ開始
 			if (e.type == 0) {
 				touchPoint.set(e.x, e.y);
-				camera.unproject(touchPoint);
+				camera.touchToWorld(touchPoint);
 
 				// ボタン処理
 				if (!knob2Held && !knob3Held && !knob1Held) {
@@ -264,7 +264,7 @@ public class KeyLayoutScreen extends Scene {
 			// ドラッグ
 			if (e.type == 2) {
 				touchPoint.set(e.x, e.y);
-				camera.unproject(touchPoint);
+				camera.touchToWorld(touchPoint);
 
 				if (e.pointerId == volumePointer && volumeDragged) {
 					volume = touchPoint.x;
@@ -331,7 +331,7 @@ public class KeyLayoutScreen extends Scene {
 			// タッチ終了
 			if (e.type == 1) {
 				touchPoint.set(e.x, e.y);
-				camera.unproject(touchPoint);
+				camera.touchToWorld(touchPoint);
 
 				// Buttons act only when the release lands inside the same rectangle that was
 				// pressed. The pressed flags are cleared on every release, whichever finger
@@ -378,7 +378,7 @@ public class KeyLayoutScreen extends Scene {
 					// 設定ファイル読み込み
 					GameStorage.loadSettings();
 					// シーン移行
-					sceneManager.setScene(new TitleScene(sceneManager));
+					sceneManager.setScreen(new TitleScene(sceneManager));
 					state = STATE_NONE;
 				}
 
@@ -540,10 +540,10 @@ public class KeyLayoutScreen extends Scene {
 	}
 
 	@Override
-	public void render(float deltaTime) {
+	public void present(float deltaTime) {
 		GL10 g = glProvider.getGL();
 		g.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		camera.apply();
+		camera.setViewportAndMatrices();
 
 		g.glEnable(GL10.GL_TEXTURE_2D);
 		g.glEnable(GL10.GL_BLEND);
@@ -551,42 +551,42 @@ public class KeyLayoutScreen extends Scene {
 		g.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		// マップ描画
-		spriteBatch.begin(GameAssets.tipsImage);
+		spriteBatch.beginBatch(GameAssets.tipsImage);
 		g.glColor4f(1, 1, 1, 1);
 		drawItems();
-		spriteBatch.end();
+		spriteBatch.endBatch();
 
 		// フィルタ描画
-		spriteBatch.begin(GameAssets.tipsImage);
+		spriteBatch.beginBatch(GameAssets.tipsImage);
 		g.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
-		spriteBatch.draw(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight, (Glyph) GameAssets.filterSprites.get(0));
-		spriteBatch.end();
+		spriteBatch.drawSprite(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight, (Glyph) GameAssets.filterSprites.get(0));
+		spriteBatch.endBatch();
 
 		// UI描画
-		spriteBatch.begin(GameAssets.tipsImage);
+		spriteBatch.beginBatch(GameAssets.tipsImage);
 		g.glColor4f(1, 1, 1, 1);
 		if (!compact) {
 			// ボタン
 			drawSlider(minSliderX - 0.375f, screenHeight - 1, minSliderX + 4.625f, screenHeight - 1.5f, minusPressed);
 			drawSlider(minSliderX + 5.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 1.5f, plusPressed);
 			// volumeUI
-			spriteBatch.draw(minSliderX + 1.625f, screenHeight - 2.75f, 4, 1, (Glyph) GameAssets.uiTips.get(8));
-			spriteBatch.draw(screenWidth - 1.75f, screenHeight - 2.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
-			spriteBatch.draw(minSliderX + 10f / 2, screenHeight - 4.25f, 10, 1.5f, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(minSliderX + 1.625f, screenHeight - 2.75f, 4, 1, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(screenWidth - 1.75f, screenHeight - 2.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(minSliderX + 10f / 2, screenHeight - 4.25f, 10, 1.5f, (Glyph) GameAssets.uiTips.get(8));
 			// speedUI
-			spriteBatch.draw(minSliderX + 1.625f, screenHeight - 5.75f, 4, 1, (Glyph) GameAssets.uiTips.get(8));
-			spriteBatch.draw(screenWidth - 1.75f, screenHeight - 5.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
-			spriteBatch.draw(minSliderX + 10f / 2, screenHeight - 7.25f, 10, 1.5f, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(minSliderX + 1.625f, screenHeight - 5.75f, 4, 1, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(screenWidth - 1.75f, screenHeight - 5.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(minSliderX + 10f / 2, screenHeight - 7.25f, 10, 1.5f, (Glyph) GameAssets.uiTips.get(8));
 			// controllerUI
 			drawSlider(minSliderX - 0.375f, screenHeight - 9.25f, minSliderX + 10.375f, screenHeight - 9.75f, toggleClicked);
 		} else {
 			drawSlider(minSliderX - 0.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 4.5f, false);
 			drawSlider(minSliderX - 0.375f, screenHeight - 5.5f, minSliderX + 4.625f, screenHeight - 6, toggleClicked);
 		}
-		spriteBatch.end();
+		spriteBatch.endBatch();
 
 		// フォント描画
-		spriteBatch.begin(GameAssets.fontImage);
+		spriteBatch.beginBatch(GameAssets.fontImage);
 		g.glColor4f(1, 1, 1, 1);
 		if (!compact) {
 			GameAssets.fontData.drawText(spriteBatch, "重置", GameAssets.fontData.centerX(spriteBatch, "重置", 0.9f, minSliderX
@@ -621,38 +621,38 @@ public class KeyLayoutScreen extends Scene {
 				screenHeight - 1.5f,
 				0.8f);
 		}
-		spriteBatch.end();
+		spriteBatch.endBatch();
 
 		// ボタン描画
-		spriteBatch.begin(GameAssets.controllerImage);
+		spriteBatch.beginBatch(GameAssets.controllerImage);
 		if (!compact) {
 			for (int j = 0; j < 10; j++) {
-				spriteBatch.draw(minSliderX + 0.5f + j, screenHeight - 4.25f, 1, 1.5f, GameAssets.cursorSprite);
+				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 4.25f, 1, 1.5f, GameAssets.cursorSprite);
 			}
-			spriteBatch.draw(0.5f + 10.25f - 0.078125f, screenHeight - 4.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
+			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 4.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
 			// The wide cursor is placed using the slider value itself as its x coordinate.
-			spriteBatch.draw(volume - 1.25f / 5, screenHeight - 4.25f, 2.25f, 1.5f, GameAssets.cursorWide);
+			spriteBatch.drawSprite(volume - 1.25f / 5, screenHeight - 4.25f, 2.25f, 1.5f, GameAssets.cursorWide);
 
 			for (int j = 0; j < 10; j++) {
-				spriteBatch.draw(minSliderX + 0.5f + j, screenHeight - 7.25f, 1, 1.5f, GameAssets.cursorSprite);
+				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 7.25f, 1, 1.5f, GameAssets.cursorSprite);
 			}
-			spriteBatch.draw(0.5f + 10.25f - 0.078125f, screenHeight - 7.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
-			spriteBatch.draw(speed - 1.25f / 5, screenHeight - 7.25f, 2.25f, 1.5f, GameAssets.cursorWide);
+			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 7.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
+			spriteBatch.drawSprite(speed - 1.25f / 5, screenHeight - 7.25f, 2.25f, 1.5f, GameAssets.cursorWide);
 		}
 
-		spriteBatch.draw(knob1X, knob1Y, knob1Size, knob1Size, GameAssets.controllerPad);
+		spriteBatch.drawSprite(knob1X, knob1Y, knob1Size, knob1Size, GameAssets.controllerPad);
 		// A movable knob (past the long press) is drawn with its alternate sprite.
 		if (!knob2Pinched) {
-			spriteBatch.draw(knob2X, knob2Y, knob2Size, knob2Size, GameAssets.buttonThree);
+			spriteBatch.drawSprite(knob2X, knob2Y, knob2Size, knob2Size, GameAssets.buttonThree);
 		} else {
-			spriteBatch.draw(knob2X, knob2Y, knob2Size, knob2Size, GameAssets.buttonOne);
+			spriteBatch.drawSprite(knob2X, knob2Y, knob2Size, knob2Size, GameAssets.buttonOne);
 		}
 		if (!knob3Pinched) {
-			spriteBatch.draw(knob3X, knob3Y, knob3Size, knob3Size, GameAssets.buttonFour);
+			spriteBatch.drawSprite(knob3X, knob3Y, knob3Size, knob3Size, GameAssets.buttonFour);
 		} else {
-			spriteBatch.draw(knob3X, knob3Y, knob3Size, knob3Size, GameAssets.buttonTwo);
+			spriteBatch.drawSprite(knob3X, knob3Y, knob3Size, knob3Size, GameAssets.buttonTwo);
 		}
-		spriteBatch.end();
+		spriteBatch.endBatch();
 	}
 
 	/**
@@ -669,28 +669,28 @@ public class KeyLayoutScreen extends Scene {
 		float h = y1s - y2s;
 
 		if (!pushed)
-			spriteBatch.draw(x1s + w / 2, y1s - h / 2, w - 0.4f, h + 0.5f, (Glyph) GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(x1s + w / 2, y1s - h / 2, w - 0.4f, h + 0.5f, (Glyph) GameAssets.uiTips.get(8));
 		else
-			spriteBatch.draw(x1s + w / 2, y1s - h / 2, w - 0.4f, h + 0.5f, (Glyph) GameAssets.uiTips.get(9));
+			spriteBatch.drawSprite(x1s + w / 2, y1s - h / 2, w - 0.4f, h + 0.5f, (Glyph) GameAssets.uiTips.get(9));
 
-		spriteBatch.draw(x1s, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(0));
+		spriteBatch.drawSprite(x1s, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(0));
 		// Edge tiles are drawn one unit apart between the corner tiles, with their count taken
 		// from the rounded span.
 		for (int j = 0; j < Math.round(w) - 1; j++) {
-			spriteBatch.draw(x1s + 1 + j, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(1));
+			spriteBatch.drawSprite(x1s + 1 + j, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(1));
 		}
-		spriteBatch.draw(x2s, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(2));
+		spriteBatch.drawSprite(x2s, y1s, 1, 1, (Glyph) GameAssets.uiTips.get(2));
 
 		for (int j = 0; j < Math.round(h) - 1; j++) {
-			spriteBatch.draw(x1s, y1s - j - 1, 1, 1, (Glyph) GameAssets.uiTips.get(6));
-			spriteBatch.draw(x2s, y1s - j - 1, 1, 1, (Glyph) GameAssets.uiTips.get(7));
+			spriteBatch.drawSprite(x1s, y1s - j - 1, 1, 1, (Glyph) GameAssets.uiTips.get(6));
+			spriteBatch.drawSprite(x2s, y1s - j - 1, 1, 1, (Glyph) GameAssets.uiTips.get(7));
 		}
 
-		spriteBatch.draw(x1s, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(3));
+		spriteBatch.drawSprite(x1s, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(3));
 		for (int j = 0; j < Math.round(w) - 1; j++) {
-			spriteBatch.draw(x1s + 1 + j, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(4));
+			spriteBatch.drawSprite(x1s + 1 + j, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(4));
 		}
-		spriteBatch.draw(x2s, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(5));
+		spriteBatch.drawSprite(x2s, y2s, 1, 1, (Glyph) GameAssets.uiTips.get(5));
 	}
 
 	/**
@@ -717,11 +717,11 @@ public class KeyLayoutScreen extends Scene {
 						cellValue -= 1000;
 						Glyph tile = (Glyph) GameAssets.itemTips.get(cellValue);
 						// Rows are flipped with gridHeight - y so row 0 is drawn at the top.
-						spriteBatch.draw(x + tile.xOffset - gridOffsetX, gridHeight - y - tile.yOffset - gridOffsetY, tile.width, tile.height,
+						spriteBatch.drawSprite(x + tile.offsetX - gridOffsetX, gridHeight - y - tile.offsetY - gridOffsetY, tile.width, tile.height,
 							tile);
 					} else if (cellValue < 1000) {
 						Glyph tile = (Glyph) GameAssets.mapTips.get(cellValue);
-						spriteBatch.draw(x + tile.xOffset - gridOffsetX, gridHeight - y - tile.yOffset - gridOffsetY, tile.width, tile.height,
+						spriteBatch.drawSprite(x + tile.offsetX - gridOffsetX, gridHeight - y - tile.offsetY - gridOffsetY, tile.width, tile.height,
 							tile);
 					}
 				}
@@ -730,11 +730,11 @@ public class KeyLayoutScreen extends Scene {
 	}
 
 	@Override
-	public void show() {
+	public void resume() {
 	}
 
 	@Override
-	public void hide() {
+	public void pause() {
 	}
 
 	@Override

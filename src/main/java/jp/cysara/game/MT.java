@@ -3,7 +3,8 @@ package jp.cysara.game;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.Screen;
+import jp.cysara.engine.framework.ui.Screen;
+import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.ui.GameActivity;
 
 public class MT extends GameActivity
@@ -32,6 +33,47 @@ public class MT extends GameActivity
 		else
 		{
 			GameAssets.dispose();
+		}
+	}
+	
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height)
+	{
+		super.onSurfaceChanged(gl, width, height);
+		
+		// The 11.25 by 18 design grid covers the whole surface, so one design unit is width/11.25
+		// by height/18 pixels. Android views laid over the GL view (the name inputs) are placed on
+		// that grid, counted from the GL view's corner in the root layout.
+		MapDataLoader.init(this, width / 11.25f, height / 18.0f, glView.getLeft(), glView.getTop());
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		// The back key is the only way into the title's exit dialog and the in-game menu. It never
+		// closes the activity by itself: 退出游戏 in the exit dialog does that. It arrives on the UI
+		// thread while the screens run on the GL thread, so it holds the lock the activity's frame
+		// (onDrawFrame) holds: a screen's state never changes in the middle of its frame.
+		synchronized(this)
+		{
+			Screen screen = getCurrentScreen();
+			if(screen instanceof TitleScene)
+			{
+				// On the menu it opens the exit dialog (state 5); in the dialog it works as 取消.
+				if(TitleScene.state == 1)
+					TitleScene.state = 5;
+				else if(TitleScene.state == 5)
+					((TitleScene)screen).closeExitDialog();
+			}
+			else if(screen instanceof StageScene)
+			{
+				// During play, with no message or monologue on screen, it opens the menu.
+				if(StoryMap.state == 1 && !StoryMap.messageShowing && !StoryMap.snippetShowing)
+				{
+					((StageScene)screen).enterMenu();
+					StoryMap.state = 2;
+				}
+			}
 		}
 	}
 	

@@ -3,11 +3,22 @@ package jp.cysara.game;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.cysara.engine.framework.MapFile;
 import jp.cysara.engine.framework.TouchEvent;
 import jp.cysara.a.a.cache.DataCache;
+import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.cache.MapEntry;
 import jp.cysara.a.a.geometry.Collision;
 import jp.cysara.a.a.geometry.Rect;
@@ -17,13 +28,13 @@ import jp.cysara.font.FrameSource;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.SpriteBatch;
 import jp.cysara.a.a.ui.GameActivity;
-import jp.cysara.engine.framework.ui.GameScreen;
+import jp.cysara.engine.framework.ui.Screen;
 
 /**
  * Title-style screen with a single start button. The static state drives update(): 1 waits for a
  * tap on the button, 2 runs the fade, 3 switches to the title screen, 0 does nothing more.
  */
-public class NameEntryScene extends GameScreen {
+public class NameEntryScene extends Screen {
 
     // RPGの進行状態
     // 1: 決定待ち, 2: 開始演出, 3: 画面切替, 0: 停止
@@ -59,6 +70,19 @@ public class NameEntryScene extends GameScreen {
      * 100 updates to reach 1, whatever the frame rate.
      */
     final float fadeRate = 0.01f;
+
+    // 名前入力欄: 姓 (family name, first in the preview) and 名 (given name, second)
+    EditText familyNameInput;
+    EditText givenNameInput;
+    /**
+     * Each input is 7.5 units wide, from x 3 (just right of its label) to x 10.5, centred on its
+     * label's line: the label is drawn from its top y down by its size 1.
+     */
+    final float inputLeft = 3.0f;
+    final float inputWidth = 7.5f;
+    final float familyInputCenterY = 14.0f;
+    final float givenInputCenterY = 10.5f;
+    final int inputHeightDp = 48;
 	
 	public NameEntryScene(MapFile mapFile) {
         super(mapFile);
@@ -95,8 +119,8 @@ public class NameEntryScene extends GameScreen {
         	finishScreen();
         	// Setting state to 0 after the screen change stops this branch from creating another
         	// title screen on the next update.
-        	TitleScene scene = new TitleScene(sceneListener); 
-        	sceneListener.setScreen(scene);
+        	TitleScene scene = new TitleScene(sceneManager); 
+        	sceneManager.setScreen(scene);
         	state = 0;
         	break;
         }
@@ -109,7 +133,7 @@ public class NameEntryScene extends GameScreen {
      */
     private void checkTouches(float delta) {
         TouchEvent currentEvent;
-        List touchEvents = sceneListener.getInput().getTouchEvents();
+        List touchEvents = sceneManager.getInput().getTouchEvents();
         int len = touchEvents.size();
         for (int i = 0; i < len; i++) {
             currentEvent = (TouchEvent)touchEvents.get(i);
@@ -150,9 +174,9 @@ public class NameEntryScene extends GameScreen {
         // The next scene starts at the "opschool" entry.
         if (fadeProgress >= 1) {
         	fadeProgress = 1;
-        	ArrayList start = DataCache.getPosition(sceneListener, "opschool",0);
+        	ArrayList start = DataCache.getPosition(sceneManager, "opschool",0);
             MapEntry startPoint = new MapEntry("", "opschool", start, 0, 0, "", false, true, false, true);
-            sceneListener.setScreen(new StageScene(sceneListener, 0L, startPoint));
+            sceneManager.setScreen(new StageScene(sceneManager, 0L, startPoint));
             // State 0 stops updateFade from pushing a second StageScene.
             state = 0;
         }
@@ -190,18 +214,18 @@ public class NameEntryScene extends GameScreen {
         GameAssets.fontData.drawText(renderer,  "名",1.5f, 11.0f, 1.0f);
         
         // position of gameplay start
-        float textWidth = GameAssets.fontData.getCenteredX(renderer,  "开始游戏",1.0f, 6.5f);
+        float textWidth = GameAssets.fontData.centerX(renderer,  "开始游戏",1.0f, 6.5f);
         GameAssets.fontData.drawText(renderer,  "开始游戏",textWidth,7.5f,1.0f);
 
         // position of situation description
-        GameAssets.fontData.drawWrappedText(renderer, "请输入主角的名字。无法输入的名字不会显示在下方的预览中。",
+        GameAssets.fontData.drawWrapped(renderer, "请输入主角的名字。无法输入的名字不会显示在下方的预览中。",
         		1.0f, 5.0f, camera.position.x - cellHalfWidth, 0.9f, elapsed);
         
         // position of characters name
         String defaultName = GameActivity.defaultFirstName + " " + GameActivity.defaultSecondName;
         // The name is centred on cellHalfWidth, the horizontal middle of the 11.25-wide view, at y
         // = 1.0.
-        GameAssets.fontData.drawText(renderer, defaultName, GameAssets.fontData.getCenteredX(renderer,  defaultName, 1.2f, cellHalfWidth), 
+        GameAssets.fontData.drawText(renderer, defaultName, GameAssets.fontData.centerX(renderer,  defaultName, 1.2f, cellHalfWidth), 
         			1.0f, 1.2f);
 
         renderer.endBatch();
@@ -284,6 +308,117 @@ public class NameEntryScene extends GameScreen {
         return camera.position.y + y - cellHalfHeight;
     }
 
+    /**
+     * Puts the two name inputs over the GL view beside the labels 姓 and 名. What is typed becomes
+     * the preview at once: 姓 is GameActivity.defaultFirstName and 名 defaultSecondName, in the
+     * order the preview shows them. The inputs start with the names the preview holds.
+     */
+    private void setUp() {
+        glGame.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                familyNameInput = addNameInput(familyInputCenterY, GameActivity.defaultFirstName);
+                familyNameInput.addTextChangedListener(new PreviewWatcher(true));
+                givenNameInput = addNameInput(givenInputCenterY, GameActivity.defaultSecondName);
+                givenNameInput.addTextChangedListener(new PreviewWatcher(false));
+            }
+        });
+    }
+
+    /**
+     * Copies the whole text of one input to its half of the preview once each change is made.
+     */
+    class PreviewWatcher implements TextWatcher {
+        final boolean familyName;
+
+        PreviewWatcher(boolean familyName) {
+            this.familyName = familyName;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            // Nothing is read before the change: afterTextChanged takes the whole new text.
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // The changed range alone is not needed: afterTextChanged takes the whole new text.
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (familyName) {
+                GameActivity.defaultFirstName = s.toString();
+            } else {
+                GameActivity.defaultSecondName = s.toString();
+            }
+        }
+    }
+
+    /**
+     * Builds one single-line input and adds it to the root layout. Android views count y down
+     * from the top in pixels, so the design y (up from the bottom of the 18-unit grid) is turned
+     * into 18 - y before scaling. Runs on the UI thread.
+     */
+    private EditText addNameInput(float centerY, String text) {
+        EditText input = new EditText(glGame);
+        input.setSingleLine(true);
+        input.setTextColor(Color.WHITE);
+        input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        input.setText(text);
+
+        int height = MapDataLoader.dpToPixels(inputHeightDp);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                MapDataLoader.scaleToPixels(inputWidth, 0), height, Gravity.TOP | Gravity.LEFT);
+        params.leftMargin = MapDataLoader.scaleWithOffset(inputLeft, 0);
+        params.topMargin = MapDataLoader.scaleWithOffset(gridHeight - centerY, 1) - height / 2;
+        glGame.rootLayout.addView(input, params);
+        return input;
+    }
+
+    /**
+     * 开始游戏 was pressed: the previewed name becomes the hero's, 姓 as GameStorage.userLastName
+     * and 名 as userFirstName, and the inputs stop taking text while the fade runs.
+     */
+    private void beginTransition() {
+        GameStorage.userLastName = GameActivity.defaultFirstName;
+        GameStorage.userFirstName = GameActivity.defaultSecondName;
+        glGame.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (familyNameInput != null) {
+                    familyNameInput.setEnabled(false);
+                }
+                if (givenNameInput != null) {
+                    givenNameInput.setEnabled(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Takes the inputs off the screen and closes the soft keyboard. Safe to call more than once:
+     * an input already removed is skipped.
+     */
+    private void finishScreen() {
+        glGame.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager keyboard = (InputMethodManager)glGame.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (familyNameInput != null) {
+                    keyboard.hideSoftInputFromWindow(familyNameInput.getWindowToken(), 0);
+                    glGame.rootLayout.removeView(familyNameInput);
+                    familyNameInput = null;
+                }
+                if (givenNameInput != null) {
+                    keyboard.hideSoftInputFromWindow(givenNameInput.getWindowToken(), 0);
+                    glGame.rootLayout.removeView(givenNameInput);
+                    givenNameInput = null;
+                }
+            }
+        });
+    }
+
     @Override
     public void pause() {
         
@@ -296,6 +431,7 @@ public class NameEntryScene extends GameScreen {
 
     @Override
     public void dispose() {
-        
+        // Leaving for the stage switches screens without state 3, so the inputs go here too.
+        finishScreen();
     }
 }

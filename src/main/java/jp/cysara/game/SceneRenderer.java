@@ -3,7 +3,7 @@ package jp.cysara.game;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.cysara.character.Actor;
-import jp.cysara.framework.core.GameObject;
+import jp.cysara.engine.framework.GameObject;
 import jp.cysara.font.Camera;
 import jp.cysara.font.FrameSource;
 import jp.cysara.font.Glyph;
@@ -91,7 +91,7 @@ public class SceneRenderer {
 		// off again right after endBatch. That keeps the filters, text and menus unlit.
 		gl.glClear(gl.GL_COLOR_BUFFER_BIT);
 		gl.glEnable(gl.GL_TEXTURE_2D);
-		camera.applyProjection();
+		camera.setViewportAndMatrices();
 		if (!game.lightMode) {
 			gl.glEnable(gl.GL_LIGHTING);
 		}
@@ -332,7 +332,7 @@ public class SceneRenderer {
 				// from the camera and as sizes. For example, touchStartX is used as both the width
 				// and the height of the pad.
 				batch.drawSprite(camera.position.x + game.touchStartY, camera.position.y + game.dragDistance, game.touchStartX, game.touchStartX, GameAssets.controllerPad);
-				if (!game.pressed) {
+				if (!game.dirLocked) {
 					batch.drawSprite(camera.position.x + game.moveSpeed, camera.position.y + game.stepDelay, game.fadeTimer, game.fadeTimer, GameAssets.buttonThree);
 				} else {
 					batch.drawSprite(camera.position.x + game.moveSpeed, camera.position.y + game.stepDelay, game.fadeTimer, game.fadeTimer, GameAssets.buttonOne);
@@ -376,7 +376,7 @@ public class SceneRenderer {
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			// The typed text uses textTimer, which sets how much of messageText is shown.
 			// textSpeed is passed as the x position in screen units.
-			GameAssets.fontData.drawTypedText(batch, game.messageText, toScreenX(game.textSpeed), toScreenY(4.0f), camera.position.x - 5.625f, 0.9f, game.textTimer);
+			GameAssets.fontData.drawWrapped(batch, game.messageText, toScreenX(game.textSpeed), toScreenY(4.0f), camera.position.x - 5.625f, 0.9f, game.textTimer);
 			
 			//Speaker name
 			if (game.speakerDisplay.indexOf("你") == -1) {
@@ -426,7 +426,7 @@ public class SceneRenderer {
 		if (StoryMap.snippetShowing) {
 			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(game.snippetProgress, game.snippetProgress, game.snippetProgress, game.snippetProgress);
-			GameAssets.fontData.drawWrappedText(batch, game.snippetText, toScreenX(1.25f), toScreenY(13.5f), camera.position.x - 5.625f, 1.0f);
+			GameAssets.fontData.drawBlock(batch, game.snippetText, toScreenX(1.25f), toScreenY(13.5f), camera.position.x - 5.625f, 1.0f);
 			batch.endBatch();
 			// The continue cursor shows up only once the event message has fully faded in
 			// (snippetProgress reaches 1).
@@ -461,14 +461,14 @@ public class SceneRenderer {
 			
 			//Menu buttons frames
 			drawFrame(1.125f, 10.25f, 10.125f, 9.75f, game.eventBusy);
-			drawFrame(1.125f, 8.25f, 10.125f, 7.75f, game.saveSelected);
-			drawFrame(1.125f, 6.25f, 10.125f, 5.75f, game.itemsSelected);
+			drawFrame(1.125f, 8.25f, 10.125f, 7.75f, game.showDialog);
+			drawFrame(1.125f, 6.25f, 10.125f, 5.75f, game.showMap);
 			// The archive row is shown only in autoMode. Its slot stays empty otherwise, so the
 			// rows after it keep their spacing of 2 units.
 			if (StoryMap.autoMode) {
-				drawFrame(1.125f, 4.25f, 10.125f, 3.75f, game.archiveSelected);
+				drawFrame(1.125f, 4.25f, 10.125f, 3.75f, game.showItem);
 			}
-			drawFrame(1.125f, 2.25f, 10.125f, 1.75f, game.backSelected);
+			drawFrame(1.125f, 2.25f, 10.125f, 1.75f, game.showDetail);
 			
 			batch.endBatch();
 
@@ -567,7 +567,7 @@ public class SceneRenderer {
 			batch.drawSprite(toScreenX(11.125f), toScreenY(2.5f), 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
 			
 			drawFrame(0.125f, 17.0f, 6.125f, 16.5f, false);
-			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.settingValues);
+			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.showSetting);
 			
 			batch.endBatch();
 			
@@ -603,7 +603,7 @@ public class SceneRenderer {
 			
 			// messageIndex must be a valid index into particleList while in state 5.
 			GameAssets.fontData.drawText(batch, game.particleList.get(game.messageIndex).label, GameAssets.fontData.centerX(batch, game.particleList.get(game.messageIndex).label, 0.9f, toScreenX(5.625f)), toScreenY(16.7f), 0.9f);
-			GameAssets.fontData.drawWrappedLines(batch, game.particleList.get(game.messageIndex).note, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
+			GameAssets.fontData.drawRows(batch, game.particleList.get(game.messageIndex).note, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
 			
 			GameAssets.fontData.drawText(batch, "使用", GameAssets.fontData.centerX(batch, "使用", 0.9f, toScreenX(3.0f)), toScreenY(2.2f), 0.9f);
 			GameAssets.fontData.drawText(batch, "返回", GameAssets.fontData.centerX(batch, "返回", 0.9f, toScreenX(8.25f)), toScreenY(2.2f), 0.9f);
@@ -637,7 +637,7 @@ public class SceneRenderer {
 					// Archive entry i shows its name only when the flag "note" + (i + 1) is 1. For
 					// example, entry 0 reads the flag "note1". Every other value shows placeholder
 					// text.
-					if (GameStorage.flags.get("note" + Integer.toString(i + 1)) == 1) {
+					if (((Integer) GameStorage.flags.get("note" + Integer.toString(i + 1))).intValue() == 1) {
 						GameAssets.fontData.drawText(batch, "・" + game.actionList.get(i).get(0), toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.overlayAlpha, 0.9f);
 					} else {
 						GameAssets.fontData.drawText(batch, "・？？？？？？？", toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.overlayAlpha, 0.9f);
@@ -666,7 +666,7 @@ public class SceneRenderer {
 			batch.drawSprite(toScreenX(11.125f), toScreenY(2.5f), 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
 			
 			drawFrame(0.125f, 17.0f, 6.125f, 16.5f, false);
-			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.settingValues);
+			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.showSetting);
 
 			batch.endBatch();
 
@@ -748,7 +748,7 @@ public class SceneRenderer {
 
 			drawFrame(0.625f, 13.0f, 10.625f, 8.0f, false);
 			
-			drawFrame(2.625f, 6.75f, 8.625f, 6.25f, game.saveMessage);
+			drawFrame(2.625f, 6.75f, 8.625f, 6.25f, game.flagSaved);
 			
 			batch.endBatch();
 
@@ -788,7 +788,7 @@ public class SceneRenderer {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				
 				//Back to title button frame
-				drawFrame(0.625f, 2.0f, 10.625f, 1.5f, game.hidden);
+				drawFrame(0.625f, 2.0f, 10.625f, 1.5f, game.visible);
 				batch.endBatch();
 
 				batch.beginBatch(GameAssets.fontImage);
@@ -808,8 +808,8 @@ public class SceneRenderer {
 			// Credits start at -3 and the ending text starts at -endingId, both in world units
 			// instead of view units. The camera scrolls down over them, and the buttons appear
 			// once the camera y has reached -endingId.
-			GameAssets.fontData.drawLines(batch, credits, 1.0f, -3.0f, 0.7f);
-			GameAssets.fontData.drawLines(batch, game.endingText, 1.0f, -game.endingId, 0.9f);
+			GameAssets.fontData.drawTextDown(batch, credits, 1.0f, -3.0f, 0.7f);
+			GameAssets.fontData.drawTextDown(batch, game.endingText, 1.0f, -game.endingId, 0.9f);
 
 			batch.endBatch();
 			
@@ -819,7 +819,7 @@ public class SceneRenderer {
 				
 				//Ending & title buttons frames
 				drawFrame(5.0f, 4.5f, 11.0f, 3.5f, game.frozen);
-				drawFrame(5.0f, 2.0f, 11.0f, 1.0f, game.titleSelected);
+				drawFrame(5.0f, 2.0f, 11.0f, 1.0f, game.hidden);
 				batch.endBatch();
 
 				batch.beginBatch(GameAssets.fontImage);

@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import android.content.Intent;
+
 import jp.cysara.character.Actor;
-import jp.cysara.engine.core.MapFile;
-import jp.cysara.engine.core.TouchEvent;
+import jp.cysara.engine.framework.MapFile;
+import jp.cysara.engine.framework.TouchEvent;
 import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.cache.MapEntry;
 import jp.cysara.a.a.geometry.Collision;
@@ -14,7 +16,7 @@ import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.a.a.geometry.Vec2;
 import jp.cysara.font.Camera;
 import jp.cysara.font.SpriteBatch;
-import jp.cysara.engine.core.ui.Scene;
+import jp.cysara.engine.framework.ui.Screen;
 
 /**
  * Touch-driven scene for one stage. StoryMap.state picks which screen handles input: 1 play, 2
@@ -22,7 +24,7 @@ import jp.cysara.engine.core.ui.Scene;
  * save confirm, 10 save done, 13 exit prompt, 14 end prompt, 15 ending. Each handler arms a flag
  * on touch down and acts on touch up only if the same button is still under the finger.
  */
-public class StageScene extends Scene {
+public class StageScene extends Screen {
 	
 	/**
 	 * World units for the camera viewport. Every button rectangle below is laid out in these
@@ -251,30 +253,30 @@ public class StageScene extends Scene {
 				if (level.pendingDir == -1 && Collision.contains(upButton, touchPoint)) {
 					level.moveLeft(level.mainChara);
 					level.walkLeft = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (level.pendingDir == -1 && Collision.contains(downButton, touchPoint)) {
 					level.moveUp(level.mainChara);
 					level.walkRight = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (level.pendingDir == -1 && Collision.contains(leftButton, touchPoint)) {
 					level.moveDown(level.mainChara);
 					level.walkUp = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (level.pendingDir == -1 && Collision.contains(rightButton, touchPoint)) {
 					level.moveRight(level.mainChara);
 					level.walkDown = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (Collision.contains(optionAButton, touchPoint)) {
 					level.dirLocked = true;
-					level.lockedDir = event.index;
+					level.lockedDir = event.pointerId;
 				}				
 				if (Collision.contains(optionBButton, touchPoint)) {
 					level.interacting = true;
-					level.selectedIndex = event.index;
+					level.selectedIndex = event.pointerId;
 				}				
 			}
 			// Dragging re-targets the pad without the -1 check, so sliding across arrows changes
@@ -285,22 +287,22 @@ public class StageScene extends Scene {
 				if (Collision.contains(upButton, touchPoint)) {
 					level.moveLeft(level.mainChara);
 					level.walkLeft = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (Collision.contains(downButton, touchPoint)) {
 					level.moveUp(level.mainChara);
 					level.walkRight = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (Collision.contains(leftButton, touchPoint)) {
 					level.moveDown(level.mainChara);
 					level.walkUp = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}
 				if (Collision.contains(rightButton, touchPoint)) {
 					level.moveRight(level.mainChara);
 					level.walkDown = true;
-					level.pendingDir = event.index;
+					level.pendingDir = event.pointerId;
 				}	
 			}
 			if (event.type == 1) {
@@ -308,7 +310,7 @@ public class StageScene extends Scene {
 				camera.touchToWorld(touchPoint);
 				// Only the pointer that owns the pad ends the walk. Other pointers lifting do not
 				// stop it.
-				if (event.index == level.pendingDir) {
+				if (event.pointerId == level.pendingDir) {
 					level.resetCharaMove();
 					level.pendingDir = -1;
 					level.walkLeft = false;
@@ -316,7 +318,7 @@ public class StageScene extends Scene {
 					level.walkUp = false;
 					level.walkDown = false;
 				}
-				if (event.index == level.lockedDir) {
+				if (event.pointerId == level.lockedDir) {
 					// Release of the option A pointer picks one of two restore calls depending on
 					// whether the main character is running.
 					if (level.mainChara.running == false) {
@@ -328,7 +330,7 @@ public class StageScene extends Scene {
 					level.dirLocked = false;
 				}
 				// While chaseOn is set, lifting option B keeps the interaction held.
-				if (event.index == level.selectedIndex && !level.chaseOn) {
+				if (event.pointerId == level.selectedIndex && !level.chaseOn) {
 					level.charaStep();
 					level.selectedIndex = -1;
 					level.interacting = false;
@@ -416,8 +418,10 @@ public class StageScene extends Scene {
 								level.waitTimer = 0;
 								StoryMap.state = 13;
 								// Clearing the list stops any later events this frame from acting
-								// on the new state, but the loop still runs to the old len.
+								// on the new state; len follows it, so the loop ends instead of
+								// reading past the cleared list.
 								touches.clear();
+								len = 0;
 							} else if (choice.equals("null")) {
 								// Go to next message 
 								level.choiceMode = false;
@@ -623,7 +627,7 @@ public class StageScene extends Scene {
 					GameStorage.reload();
 					// Goes back to the title with freshly reloaded storage. state 0 is set after
 					// the new scene is installed.
-					sceneManager.setScene(new TitleScene(sceneManager));
+					sceneManager.setScreen(new TitleScene(sceneManager));
 					StoryMap.state = 0;
 				}
 
@@ -1046,7 +1050,7 @@ public class StageScene extends Scene {
 					GameAssets.playSound("click");
 					GameAssets.stopAllBgm();
 					GameStorage.reload();
-					sceneManager.setScene(new TitleScene(sceneManager));
+					sceneManager.setScreen(new TitleScene(sceneManager));
 					StoryMap.chaseActive = false;
 					StoryMap.state = 0;
 				}
@@ -1087,7 +1091,7 @@ public class StageScene extends Scene {
 					GameAssets.playSound("click");
 					GameAssets.stopAllBgm();
 					GameStorage.reload();
-					sceneManager.setScene(new TitleScene(sceneManager));
+					sceneManager.setScreen(new TitleScene(sceneManager));
 					StoryMap.chaseActive = false;
 					StoryMap.state = 0;
 					// Background music is stopped both before and after the switch to the title.
@@ -1098,6 +1102,84 @@ public class StageScene extends Scene {
 			}
 		}
 
+	}
+
+	// Open the in-game menu
+	public void enterMenu() {
+		// A finger still on the pad or a button when the menu opens would never see its release
+		// here, so the hero stops on his tile and both buttons are let go. Button A and B are let
+		// go without their release work: opening the menu neither switches running nor checks the
+		// tile ahead.
+		if (level.pendingDir != -1) {
+			level.resetCharaMove();
+			level.pendingDir = -1;
+			level.walkLeft = false;
+			level.walkRight = false;
+			level.walkUp = false;
+			level.walkDown = false;
+		}
+		level.lockedDir = -1;
+		level.dirLocked = false;
+		level.selectedIndex = -1;
+		level.interacting = false;
+		// The menu opens with no row lit
+		level.eventBusy = false;
+		level.showDialog = false;
+		level.showMap = false;
+		level.showItem = false;
+		level.showDetail = false;
+		// The music is held while the menu and its lists are open; 返回 resumes it
+		GameAssets.pauseAllBgm();
+		StoryMap.state = 2;
+	}
+
+	// Leave the in-game menu, back to play or on to one of its lists
+	public void leaveMenu() {
+		// No menu row or quit prompt answer stays lit for the next time the menu opens
+		level.eventBusy = false;
+		level.showDialog = false;
+		level.showMap = false;
+		level.showItem = false;
+		level.showDetail = false;
+		level.showMenu = false;
+		level.showNote = false;
+		// Back to play; a list sets its own state after this. The music stays held: only 返回
+		// resumes it, as the lists keep the menu's silence.
+		StoryMap.state = 1;
+	}
+
+	// Run the event a chasing character carries, as the given event type
+	public void triggerEvent(int type) {
+		// The chasers are the infected characters (Actor.type 2). Type 3 runs a character's own
+		// event, the key it holds in message, so only chasers holding a key take part, and the
+		// one nearest the hero runs its event.
+		ArrayList chasers = new ArrayList();
+		for (int c = 0; c < level.charaList.size(); c++) {
+			Actor chara = (Actor) level.charaList.get(c);
+			if (chara.type == 2 && chara.message != null) {
+				chasers.add(chara);
+			}
+		}
+		if (chasers.size() > 0) {
+			Actor chaser = (Actor) MapDataLoader.findNearestEntry(level.mainChara, chasers);
+			level.pendingKeys.clear();
+			level.pendingKeys.add(chaser.message);
+			level.runScriptList(level.pendingKeys, chaser, type);
+		}
+	}
+
+	// Offer the text to the apps that share plain text
+	public void shareText(final String text, final String subject) {
+		glGame.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Intent send = new Intent(Intent.ACTION_SEND);
+				send.setType("text/plain");
+				send.putExtra(Intent.EXTRA_TEXT, text);
+				send.putExtra(Intent.EXTRA_SUBJECT, subject);
+				glGame.startActivity(Intent.createChooser(send, subject));
+			}
+		});
 	}
 
 

@@ -5,28 +5,27 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.cysara.lib.framework.MapFile;
-import jp.cysara.lib.framework.TouchEvent;
+import jp.cysara.engine.framework.MapFile;
+import jp.cysara.engine.framework.TouchEvent;
 import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.a.a.cache.MapEntry;
 import jp.cysara.a.a.geometry.Collision;
 import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.a.a.geometry.Vec2;
 import jp.cysara.font.Camera;
-import jp.cysara.lib.framework.gl.Color;
+import jp.cysara.font.Color;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.Light;
-import jp.cysara.lib.framework.gl.Material;
 import jp.cysara.font.SpriteBatch;
 import jp.cysara.font.Texture;
-import jp.cysara.lib.framework.ui.BaseScreen;
+import jp.cysara.engine.framework.ui.Screen;
 import jp.cysara.mt.actor.WaveMover;
 
 /**
  * Title screen that runs a small state machine: menu, slot list, load confirm, fade to stage, and
  * exit dialog.
  */
-public class TitleScene extends BaseScreen
+public class TitleScene extends Screen
 {
 	// モード(0:未定義 1:メニュー 2:ロード 3:ロード確認 4:ステージへフェード 5:終了ダイアログ)
 	static public int state;	
@@ -89,7 +88,7 @@ public class TitleScene extends BaseScreen
 	
 	Color background;
 	Light overlay;
-	Material focusMarker;
+	Light focusMarker;
 	Camera camera;
 	SpriteBatch spriteBatch;
 	Vec2 touchPoint;
@@ -123,11 +122,11 @@ public class TitleScene extends BaseScreen
 		overlay = new Light();
 		overlay.setDiffuse(0.8f, 0.8f, 0.8f, 0.8f);
 		overlay.setEmission(designWidth/2.0f, designHeight/2.0f, 1.6f);
-		focusMarker = new Material();
+		focusMarker = new Light();
 		focusMarker.setDiffuse(0.0f, 0.0f, 1.0f, 1.0f);
 		focusMarker.setEmission(1.0f, 0.0f, 0.0f);
-		camera = new Camera(glGraphics, designWidth, designHeight);
-		spriteBatch = new SpriteBatch(glGraphics, 10000);
+		camera = new Camera(glProvider, designWidth, designHeight);
+		spriteBatch = new SpriteBatch(glProvider, 10000);
 		touchPoint = new Vec2();
 		
 		// ボタンの設定
@@ -183,7 +182,7 @@ public class TitleScene extends BaseScreen
 			restoreResources();
 			GameAssets.loaded = false;
 			GameStorage.initialized = false;
-			game.getGlRenderer().getTouchEvents().clear();
+			sceneManager.getInput().getTouchEvents().clear();
 		}
 		
 		// Fade-in from the covering filter: alpha drops 0.01 per frame and is clamped to 0 once it
@@ -229,16 +228,16 @@ public class TitleScene extends BaseScreen
 	}
 	
 	private void updateMenu(float deltaTime){
-		List events = game.getGlRenderer().getTouchEvents();
+		List events = sceneManager.getInput().getTouchEvents();
 		int len = events.size();
 		// A touch-down that hits a button returns at once, so the remaining events in this frame
 		// are left unhandled.
 		for(int i = 0; i < len; i++){
 			TouchEvent event = (TouchEvent)events.get(i);
 			// タッチ開始
-			if(event.action == 0){
+			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(Collision.contains(newGameButton, touchPoint)) {
 					newGamePressed = true;
@@ -271,9 +270,9 @@ public class TitleScene extends BaseScreen
 				}
 			}
 			// タッチ終了
-			if(event.action == 1){
+			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(newGamePressed == true)
 				{
@@ -282,7 +281,7 @@ public class TitleScene extends BaseScreen
 						GameAssets.playSound("click");
 						// state is reset after the new screen is set, so this scene does no more
 						// menu work if it is shown again.
-						game.setScreen(new NameEntryScene(game));
+						sceneManager.setScreen(new NameEntryScene(sceneManager));
 						state = 0;
 					}
 				}
@@ -307,7 +306,7 @@ public class TitleScene extends BaseScreen
 					{
 						GameAssets.playSound("click");
 						state = 0;
-						game.setScreen(new KeyLayoutScreen(game));
+						sceneManager.setScreen(new KeyLayoutScreen(sceneManager));
 					}
 				}
 				
@@ -317,7 +316,7 @@ public class TitleScene extends BaseScreen
 					{
 						GameAssets.playSound("click");
 						// Takes a class name rather than a web address.
-						game.openUrl("GameFeat.class");
+						sceneManager.openUrl("GameFeat.class");
 					}
 				}
 				
@@ -326,7 +325,7 @@ public class TitleScene extends BaseScreen
 					if(Collision.contains(reviewButton, touchPoint))
 					{
 						GameAssets.playSound("click");
-						game.openUrl(storeUrl);
+						sceneManager.openUrl(storeUrl);
 					}
 				}
 				
@@ -335,7 +334,7 @@ public class TitleScene extends BaseScreen
 					if(Collision.contains(escapeButton, touchPoint))
 					{
 						GameAssets.playSound("click");
-						game.openUrl(siteUrl);
+						sceneManager.openUrl(siteUrl);
 					}
 				}
 				
@@ -350,14 +349,14 @@ public class TitleScene extends BaseScreen
 	}
 	
 	private void updateSlots(float deltaTime){
-		List events = game.getGlRenderer().getTouchEvents();
+		List events = sceneManager.getInput().getTouchEvents();
 		int len = events.size();
 		for(int i = 0; i < len; i++){
 			TouchEvent event = (TouchEvent)events.get(i);
 			// タッチ開始
-			if(event.action == 0){
+			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				for(int j = 0; j < slotButtons.size(); j++)
 				{
@@ -370,10 +369,10 @@ public class TitleScene extends BaseScreen
 			}
 			
 			// タッチ終了
-			if(event.action == 1)
+			if(event.type == 1)
 			{
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				for(int j = 0; j < slotButtons.size(); j++)
 				{
@@ -401,14 +400,14 @@ public class TitleScene extends BaseScreen
 	}
 	
 	private void updateLoadConfirm(float deltaTime){
-		List events = game.getGlRenderer().getTouchEvents();
+		List events = sceneManager.getInput().getTouchEvents();
 		int len = events.size();
 		for(int i = 0; i < len; i++){
 			TouchEvent event = (TouchEvent)events.get(i);
 			// タッチ開始
-			if(event.action == 0){
+			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(Collision.contains(startButton, touchPoint)) {
 					startPressed = true;
@@ -421,9 +420,9 @@ public class TitleScene extends BaseScreen
 				}
 			}
 			// タッチ終了
-			if(event.action == 1){
+			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(startPressed == true)
 				{
@@ -465,20 +464,20 @@ public class TitleScene extends BaseScreen
 		if(fadeProgress >= 1.0f)
 		{
 			fadeProgress = 1.0f;
-			game.setScreen(new StageScene(game, stageCode, stageData));
+			sceneManager.setScreen(new StageScene(sceneManager, stageCode, stageData));
 			state = 0;
 		}
 	}
 	
 	public void updateExitDialog(float deltaTime){
-		List events = game.getGlRenderer().getTouchEvents();
+		List events = sceneManager.getInput().getTouchEvents();
 		int len = events.size();
 		for(int i = 0; i < len; i++){
 			TouchEvent event = (TouchEvent)events.get(i);
 			// タッチ開始
-			if(event.action == 0){
+			if(event.type == 0){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(Collision.contains(exitButton, touchPoint)) {
 					exitPressed = true;
@@ -491,9 +490,9 @@ public class TitleScene extends BaseScreen
 				}
 			}
 			// タッチ終了
-			if(event.action == 1){
+			if(event.type == 1){
 				touchPoint.set(event.x, event.y);
-				camera.toWorld(touchPoint);
+				camera.touchToWorld(touchPoint);
 				
 				if(exitPressed == true)
 				{
@@ -524,10 +523,10 @@ public class TitleScene extends BaseScreen
 	
 	@Override
 	public void present(float deltaTime){
-		GL10 gl = glGraphics.getGl();	
+		GL10 gl = glProvider.getGL();	
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		
-		camera.apply();
+		camera.setViewportAndMatrices();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnable(GL10.GL_BLEND);
 		// Premultiplied-alpha blending: glColor4f uses the same value on all four channels, so one
@@ -535,24 +534,24 @@ public class TitleScene extends BaseScreen
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glDisable(GL10.GL_LIGHTING);
 		
-		spriteBatch.begin(GameAssets.tipsImage);
+		spriteBatch.beginBatch(GameAssets.tipsImage);
 		gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
-		spriteBatch.draw(camera.position.x, camera.position.y, designWidth, designHeight,
+		spriteBatch.drawSprite(camera.position.x, camera.position.y, designWidth, designHeight,
 			(Glyph)GameAssets.filterSprites.get(0)
 		);
-		spriteBatch.end();
+		spriteBatch.endBatch();
 		
-		spriteBatch.begin(titleImage);
+		spriteBatch.beginBatch(titleImage);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		// The title is drawn centred at design height 9, the middle of the screen.
-		spriteBatch.draw(camera.position.x, toScreenY(halfDesignHeight), designWidth, designHeight, titleSprite);
-		spriteBatch.end();
+		spriteBatch.drawSprite(camera.position.x, toScreenY(halfDesignHeight), designWidth, designHeight, titleSprite);
+		spriteBatch.endBatch();
 		
 		// メニューモード(通常モード)
 		if(state != 5)
 		{
 			// 按键
-			spriteBatch.begin(GameAssets.tipsImage);
+			spriteBatch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			// Corners are top-left and bottom-right in design units; the drawn boxes sit near the
 			// hit rectangles set in the constructor but do not match them exactly.
@@ -562,34 +561,34 @@ public class TitleScene extends BaseScreen
 			drawButton(1.625f, 6.0f, 9.625f, 5.5f, featurePressed);
 			drawButton(1.625f, 4.0f, 9.625f, 3.5f, escapePressed);
 			drawButton(1.625f, 2.0f, 9.625f, 1.5f, reviewPressed);
-			spriteBatch.end();
+			spriteBatch.endBatch();
 			
 			// 按键字符
-			spriteBatch.begin(GameAssets.fontImage);
+			spriteBatch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			GameAssets.fontData.drawText(spriteBatch, "新游戏", GameAssets.fontData.centerX(spriteBatch, "新游戏", 0.9f, camera.position.x), toScreenY(11.7f), 0.9f); 
 			GameAssets.fontData.drawText(spriteBatch, "读取", GameAssets.fontData.centerX(spriteBatch, "读取", 0.9f, camera.position.x), toScreenY(9.7f), 0.9f);
 			GameAssets.fontData.drawText(spriteBatch, "设定", GameAssets.fontData.centerX(spriteBatch, "设定", 0.9f, camera.position.x), toScreenY(7.7f), 0.9f);
 			GameAssets.fontData.drawText(spriteBatch, "推荐的游戏", GameAssets.fontData.centerX(spriteBatch, "推荐的游戏", 0.9f, camera.position.x), toScreenY(5.7f), 0.9f);								GameAssets.fontData.drawText(spriteBatch, "脱逃游戏", GameAssets.fontData.centerX(spriteBatch, "脱逃游戏", 0.9f, camera.position.x), toScreenY(3.7f), 0.9f);	
 			GameAssets.fontData.drawText(spriteBatch, "写评论", GameAssets.fontData.centerX(spriteBatch, "写评论", 0.9f, camera.position.x), toScreenY(1.7f), 0.9f);
-			spriteBatch.end();
+			spriteBatch.endBatch();
 		}	
 		else
 		{
 			// 按键
-			spriteBatch.begin(GameAssets.tipsImage);
+			spriteBatch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			drawButton(0.5f, 2.5f, 5.5f, 2.0f, exitPressed);
 			drawButton(5.75f, 2.5f, 10.75f, 2.0f, cancelPressed);
-			spriteBatch.end();
+			spriteBatch.endBatch();
 			
 			// 按键字符
-			spriteBatch.begin(GameAssets.fontImage);
+			spriteBatch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			// Labels are centred on x 3 and 8.25, near the middles of the exit and cancel buttons.
 			GameAssets.fontData.drawText(spriteBatch, "退出游戏", GameAssets.fontData.centerX(spriteBatch, "退出游戏", 0.9f, toScreenX(3.0f)), toScreenY(2.2f), 0.9f);
 			GameAssets.fontData.drawText(spriteBatch, "取消", GameAssets.fontData.centerX(spriteBatch, "取消", 0.9f, toScreenX(4.0f+2.125f+2.125f)), toScreenY(2.2f), 0.9f);
-			spriteBatch.end();
+			spriteBatch.endBatch();
 		}
 		
 		switch(state)
@@ -599,9 +598,9 @@ public class TitleScene extends BaseScreen
 			case 2:
 			case 3:
 				// 底图
-				spriteBatch.begin(GameAssets.tipsImage);
+				spriteBatch.beginBatch(GameAssets.tipsImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				spriteBatch.draw(camera.position.x, camera.position.y, designWidth, designHeight,
+				spriteBatch.drawSprite(camera.position.x, camera.position.y, designWidth, designHeight,
 					(Glyph)GameAssets.uiTips.get(10));
 				
 				// 按键
@@ -612,10 +611,10 @@ public class TitleScene extends BaseScreen
 					float buttonY = 16.5f-(i*2);
 					drawButton(0.5f+0.125f, buttonY, 0.5f+0.125f+10.0f, buttonY-1.0f, (boolean)slotPressed.get(i));
 				}
-				spriteBatch.end();
+				spriteBatch.endBatch();
 				
 				// 按键字符
-				spriteBatch.begin(GameAssets.fontImage);
+				spriteBatch.beginBatch(GameAssets.fontImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				for(int i = 0; i < slotButtons.size(); i++)
 				{
@@ -625,7 +624,7 @@ public class TitleScene extends BaseScreen
 					GameAssets.fontData.drawText(spriteBatch, (String)slotInfoTop.get(i), toScreenX(1.5f+0.05f), toScreenY(buttonY-0.7f), 0.7f);
 					GameAssets.fontData.drawText(spriteBatch, (String)slotInfoBottom.get(i), toScreenX(1.5f+4.3f), toScreenY(buttonY-0.7f), 0.7f);
 				}
-				spriteBatch.end();
+				spriteBatch.endBatch();
 				break;
 		}
 		
@@ -633,44 +632,44 @@ public class TitleScene extends BaseScreen
 		{
 			case 3:
 				// 底图
-				spriteBatch.begin(GameAssets.tipsImage);
+				spriteBatch.beginBatch(GameAssets.tipsImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				spriteBatch.draw(camera.position.x, camera.position.y, designWidth, designHeight,
+				spriteBatch.drawSprite(camera.position.x, camera.position.y, designWidth, designHeight,
 					(Glyph)GameAssets.uiTips.get(10));
 				
 				// 按键
 				drawButton(0.5f+0.125f, 12.0f, 0.5f+0.125f+10.0f, 8.0f, false);
 				drawButton(1.0f+0.125f, 6.75f, 1.0f+0.125f+4.0f, 6.25f, startPressed);
 				drawButton(6.0f+0.125f, 6.75f, 6.0f+0.125f+4.0f, 6.25f, backPressed);
-				spriteBatch.end();
+				spriteBatch.endBatch();
 				
 				// 按键字符
-				spriteBatch.begin(GameAssets.fontImage);
+				spriteBatch.beginBatch(GameAssets.fontImage);
 				// Joined with newlines for a multi-line message naming the selected slot number.
 				String buffer = "存档"+selectedSlot+"\n"+"读取"+selectedSlot+"存档。\n确认？";
 				GameAssets.fontData.drawText(spriteBatch, buffer, toScreenX(1.5f), toScreenY(11.5f), 0.9f);
 				GameAssets.fontData.drawText(spriteBatch, "是", GameAssets.fontData.centerX(spriteBatch, "是", 0.9f, toScreenX(3.0f+0.125f)), toScreenY(6.45f), 0.9f);
 				GameAssets.fontData.drawText(spriteBatch, "否", GameAssets.fontData.centerX(spriteBatch, "否", 0.9f, toScreenX(8.0f+0.125f)), toScreenY(6.45f), 0.9f);
-				spriteBatch.end();
+				spriteBatch.endBatch();
 				break;
 		}
 
 		// Fade to black over everything while the stage is being entered.
 		if(state == 4)
 		{
-			spriteBatch.begin(GameAssets.tipsImage);
+			spriteBatch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(fadeProgress, fadeProgress, fadeProgress, fadeProgress);
-			spriteBatch.draw(camera.position.x, camera.position.y, designWidth, designHeight,
+			spriteBatch.drawSprite(camera.position.x, camera.position.y, designWidth, designHeight,
 				(Glyph)GameAssets.filterSprites.get(0));
-			spriteBatch.end();
+			spriteBatch.endBatch();
 		}
 		
 		// The fade-in overlay is always drawn last; at alpha 0 it adds nothing.
-		spriteBatch.begin(GameAssets.tipsImage);
+		spriteBatch.beginBatch(GameAssets.tipsImage);
 		gl.glColor4f(fadeAlpha, fadeAlpha, fadeAlpha, fadeAlpha);
-		spriteBatch.draw(camera.position.x, camera.position.y, designWidth, designHeight,
+		spriteBatch.drawSprite(camera.position.x, camera.position.y, designWidth, designHeight,
 			(Glyph)GameAssets.filterSprites.get(0));
-		spriteBatch.end();
+		spriteBatch.endBatch();
 		
 		gl.glDisable(GL10.GL_BLEND);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -692,29 +691,29 @@ public class TitleScene extends BaseScreen
 		float screenBoxHeight = screenY1 - screenY2;
 		// The fill is 0.4 narrower and 0.5 taller than the box so it sits inside the edge tiles.
 		if(pressed == false)
-			spriteBatch.draw(screenX1 + (screenBoxWidth/2), screenY1 - (screenBoxHeight/2), screenBoxWidth-0.4f, screenBoxHeight+0.5f, (Glyph)GameAssets.uiTips.get(8));
+			spriteBatch.drawSprite(screenX1 + (screenBoxWidth/2), screenY1 - (screenBoxHeight/2), screenBoxWidth-0.4f, screenBoxHeight+0.5f, (Glyph)GameAssets.uiTips.get(8));
 		else
-			spriteBatch.draw(screenX1 + (screenBoxWidth/2), screenY1 - (screenBoxHeight/2), screenBoxWidth-0.4f, screenBoxHeight+0.5f, (Glyph)GameAssets.uiTips.get(9));
+			spriteBatch.drawSprite(screenX1 + (screenBoxWidth/2), screenY1 - (screenBoxHeight/2), screenBoxWidth-0.4f, screenBoxHeight+0.5f, (Glyph)GameAssets.uiTips.get(9));
 		
 		// 枠表示
-		spriteBatch.draw(screenX1, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(0));
+		spriteBatch.drawSprite(screenX1, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(0));
 		// Math.round(width) - 1 top tiles span the gap between the corners; for width 8 that is 7
 		// tiles.
 		for(int i = 0; i < Math.round(screenBoxWidth)-1; i++){
-			spriteBatch.draw(screenX1+1.0f+i, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(1));
+			spriteBatch.drawSprite(screenX1+1.0f+i, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(1));
 		}
-		spriteBatch.draw(screenX2, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(2));
+		spriteBatch.drawSprite(screenX2, screenY1, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(2));
 		
 		for(int i = 0; i < Math.round(screenBoxHeight)-1; i++){
-			spriteBatch.draw(screenX1, screenY1-i-1.0f, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(6));
-			spriteBatch.draw(screenX2, screenY1-i-1.0f, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(7));
+			spriteBatch.drawSprite(screenX1, screenY1-i-1.0f, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(6));
+			spriteBatch.drawSprite(screenX2, screenY1-i-1.0f, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(7));
 		}
 		
-		spriteBatch.draw(screenX1, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(3));
+		spriteBatch.drawSprite(screenX1, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(3));
 		for(int i = 0; i < Math.round(screenBoxWidth)-1; i++){
-			spriteBatch.draw(screenX1+1.0f+i, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(4));
+			spriteBatch.drawSprite(screenX1+1.0f+i, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(4));
 		}
-		spriteBatch.draw(screenX2, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
+		spriteBatch.drawSprite(screenX2, screenY2, 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
 	}
 	
 	private float toScreenX(float x){
@@ -735,11 +734,51 @@ public class TitleScene extends BaseScreen
 	
 	@Override
 	public void resume(){
-		titleImage = new Texture(assetLoader, "img/mainmenu/title.png", false);
+		titleImage = new Texture(glGame, "img/mainmenu/title.png", false);
 		// The sprite region is 540 by 864 texels, the 0.625 ratio of the 11.25 by 18 world.
 		titleSprite = new Glyph(titleImage, 0.0f, 0.0f, 540.0f, 864.0f);
 	}
 	
 	@Override
 	public void dispose() {}
+	
+	/**
+	 * Frees the title texture built before loading ran; restoreResources() builds it again, so the
+	 * title is drawn from a texture made after every shared texture is loaded.
+	 */
+	private void releaseResources(){
+		if(titleImage != null)
+			titleImage.dispose();
+		titleImage = null;
+		titleSprite = null;
+	}
+	
+	private void restoreResources(){
+		titleImage = new Texture(glGame, "img/mainmenu/title.png", false);
+		titleSprite = new Glyph(titleImage, 0.0f, 0.0f, 540.0f, 864.0f);
+	}
+	
+	/**
+	 * 退出游戏 in the exit dialog: the activity is finished and this screen takes no more input.
+	 */
+	private void exitApp(){
+		state = 0;
+		glGame.finish();
+	}
+	
+	/**
+	 * 取消 in the exit dialog (or the back key there): leaves state 5 and clears every pressed
+	 * flag, so the menu buttons work again from a fresh press.
+	 */
+	public void closeExitDialog(){
+		exitPressed = false;
+		cancelPressed = false;
+		newGamePressed = false;
+		loadPressed = false;
+		settingsPressed = false;
+		featurePressed = false;
+		reviewPressed = false;
+		escapePressed = false;
+		state = 1;
+	}
 }

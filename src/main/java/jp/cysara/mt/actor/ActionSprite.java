@@ -33,7 +33,7 @@ public class ActionSprite extends DynamicObject {
 	boolean removeAfterDelay;
 	public int kind;
 	public float angle;
-	public ArrayList steps;
+	public ArrayList<ArrayList> steps;
 	// Image
 	public Glyph texture;
 	public FrameSource animation;

@@ -1,11 +1,11 @@
 package jp.cysara.mt.actor;
 
-import jp.cysara.engine.framework.Actor;
+import jp.cysara.engine.framework.GameObject;
 
 /**
  * centerX and centerY are half the bounds size, taken once when the object is built.
  */
-public class CenterPoint extends Actor {
+public class CenterPoint extends GameObject {
 	
 	public float centerX;
 	public float centerY;

@@ -1,11 +1,11 @@
 package jp.cysara.mt.actor;
 
-import jp.cysara.engine.framework.Actor;
+import jp.cysara.engine.framework.GameObject;
 
 /**
  * Stores a string label together with the type value passed in.
  */
-public class LabeledSprite extends Actor {
+public class LabeledSprite extends GameObject {
 	
 	public String label;
 	

@@ -1,11 +1,11 @@
 package jp.cysara.mt.actor;
 
-import jp.cysara.engine.framework.Actor;
+import jp.cysara.engine.framework.GameObject;
 
 /**
  * Stores an integer value together with the type value passed in.
  */
-public class ValueSprite extends Actor {
+public class ValueSprite extends GameObject {
 
 	public int value;
 	

@@ -10,7 +10,7 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.game.engine.MapFile;
+import jp.cysara.engine.framework.MapFile;
 
 /**
  * Static in-memory caches keyed by map key, each backed by a serialized file in map storage.

@@ -2,7 +2,7 @@ package jp.cysara.a.a.cache;
 
 import java.util.Comparator;
 
-import jp.cysara.game.engine.Actor;
+import jp.cysara.engine.framework.GameObject;
 
 /**
  * Sorts actors by bounds y descending, and on equal y by depth descending.
@@ -12,14 +12,14 @@ public class EntityComparator implements Comparator
 	@Override
 	public int compare(Object obj1, Object obj2)
 	{
-		return compareEntities((Actor)obj1, (Actor)obj2);
+		return compareEntities((GameObject)obj1, (GameObject)obj2);
 	}
 	
 	/**
 	 * Actors with both y and depth equal compare as 0, so their order is left to the sort
 	 * algorithm.
 	 */
-	public int compareEntities(Actor e1, Actor e2)
+	public int compareEntities(GameObject e1, GameObject e2)
 	{
 		int result = -1;
 		

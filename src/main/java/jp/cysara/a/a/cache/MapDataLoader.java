@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.engine.core.Entity;
-import jp.cysara.engine.core.MapFile;
+import jp.cysara.engine.framework.GameObject;
+import jp.cysara.engine.framework.MapFile;
 import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.character.Actor;
 import jp.cysara.game.GameAssets;
@@ -58,7 +58,7 @@ public class MapDataLoader {
         try
         {
             // ここからCSV読み取り
-            InputStream inp = file.getArchive().open("map/" + mapKey + "/position.csv");
+            InputStream inp = file.getStorage().open("map/" + mapKey + "/position.csv");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
             String line, value;
@@ -135,7 +135,7 @@ public class MapDataLoader {
         try
         {
             // ここからCSV読み取り
-            InputStream inp = file.getArchive().open("map/" + mapKey + "/mapname.csv");
+            InputStream inp = file.getStorage().open("map/" + mapKey + "/mapname.csv");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
             // Returns only the first line; an empty file gives null, and a missing file keeps "".
@@ -174,7 +174,7 @@ public class MapDataLoader {
             // 存在しない番号のファイルに当たるまで読み込む
             while (true)
             {
-                inp = file.getArchive().open("map/" + mapKey + "/layer" + i + ".csv");
+                inp = file.getStorage().open("map/" + mapKey + "/layer" + i + ".csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
                 layer = new ArrayList();
@@ -247,7 +247,7 @@ public class MapDataLoader {
             // 存在しない番号のファイルに当たるまで読み込む
             while (true)
             {
-                inp = file.getArchive().open("map/" + mapKey + "/through" + i + ".csv");
+                inp = file.getStorage().open("map/" + mapKey + "/through" + i + ".csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
                 layer = new ArrayList();
@@ -310,7 +310,7 @@ public class MapDataLoader {
             int i, i2;
 
             {
-                inp = file.getArchive().open("map/" + mapKey + "/" + fileName + ".csv");
+                inp = file.getStorage().open("map/" + mapKey + "/" + fileName + ".csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -369,7 +369,7 @@ public class MapDataLoader {
             int i, i2;
 
             {
-                inp = file.getArchive().open("map/" + mapKey + "/" + fileName + ".csv");
+                inp = file.getStorage().open("map/" + mapKey + "/" + fileName + ".csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -421,7 +421,7 @@ public class MapDataLoader {
 
         try
         {
-            inp = file.getArchive().open("map/" + mapKey + "/event_contents.csv");
+            inp = file.getStorage().open("map/" + mapKey + "/event_contents.csv");
 
             reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -490,7 +490,7 @@ public class MapDataLoader {
 
         try
         {
-            InputStream inp = file.getArchive().open("map/" + mapKey + "/" + fileName + ".csv");
+            InputStream inp = file.getStorage().open("map/" + mapKey + "/" + fileName + ".csv");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
             line = reader.readLine();
 
@@ -541,9 +541,9 @@ public class MapDataLoader {
             {
                 // The "item" key reads from the shared event folder instead of a map folder.
                 if(mapKey.equals("item"))
-                    inp = file.getArchive().open("event/auto/" + key + ".csv");
+                    inp = file.getStorage().open("event/auto/" + key + ".csv");
                 else
-                    inp = file.getArchive().open("map/" + mapKey + "/auto/" + key + ".csv");
+                    inp = file.getStorage().open("map/" + mapKey + "/auto/" + key + ".csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -621,7 +621,7 @@ public class MapDataLoader {
 
         try
         {
-            inp = file.getArchive().open("event/item_event.csv");
+            inp = file.getStorage().open("event/item_event.csv");
 
             reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -691,7 +691,7 @@ public class MapDataLoader {
             int i, i2;
 
             {
-                inp = file.getArchive().open("event/item_message.csv");
+                inp = file.getStorage().open("event/item_message.csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -741,7 +741,7 @@ public class MapDataLoader {
             int i, i2;
 
             {
-                inp = file.getArchive().open("event/file.csv");
+                inp = file.getStorage().open("event/file.csv");
 
                 reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
 
@@ -790,7 +790,7 @@ public class MapDataLoader {
         originalText = TextUtil.appendAfterEach(originalText, "[LASTNAME]", GameStorage.userLastName);
         originalText = TextUtil.appendAfterEach(originalText, "[FIRSTNAME]", GameStorage.userFirstName);
         originalText = TextUtil.appendAfterEach(originalText, "\\n", "\n");
-        return GameAssets.fontData.wrapText(originalText, magnification, leftPadding, wrapTo, maxLine);
+        return GameAssets.fontData.wrapLines(originalText, magnification, leftPadding, wrapTo, maxLine);
     }
 
 
@@ -806,37 +806,37 @@ public class MapDataLoader {
         return result;
     }
 
-    public static Entity findNearestEntry(Actor player, ArrayList candidates) {
+    public static GameObject findNearestEntry(Actor player, ArrayList candidates) {
         // An empty list throws on get(0) in either branch.
         if(candidates.size() != 1) {
             float distance = 0;
-            Entity actor = (Entity)candidates.get(0);
+            GameObject actor = (GameObject)candidates.get(0);
             distance = approximateDistance(player.position.x - actor.position.x, player.position.y - actor.position.y);
             // approximateDistance never returns a negative, so this sign flip changes nothing.
             distance = distance < 0 ? distance * -1 : distance;
 
             for (int i = 1; i < candidates.size(); i++)
             {
-                float temp = approximateDistance(player.position.x - (((Entity)candidates.get(i)).position.x), player.position.y - (((Entity)candidates.get(i)).position.y));
+                float temp = approximateDistance(player.position.x - (((GameObject)candidates.get(i)).position.x), player.position.y - (((GameObject)candidates.get(i)).position.y));
                 temp = temp < 0 ? temp * -1 : temp;
                 // Strict less-than keeps the earliest candidate on ties.
                 if (temp < distance)
                 {
-                    actor = (Entity)candidates.get(i);
+                    actor = (GameObject)candidates.get(i);
                     distance = temp;
                 }
             }
             return actor;
         } else {
-            return (Entity)candidates.get(0);
+            return (GameObject)candidates.get(0);
         }
     }
 
 
-    public static Entity findNearestToBounds(Rect rect, ArrayList candidates) {
+    public static GameObject findNearestToBounds(Rect rect, ArrayList candidates) {
         if(candidates.size() != 1) {
             float distance = 0;
-            Entity actor = (Entity)candidates.get(0);
+            GameObject actor = (GameObject)candidates.get(0);
             // Distances are measured from the rectangle's centre to each entity position.
             float mx = rect.position.x + (rect.width / 2.0f),
                     my = rect.position.y + (rect.height / 2.0f);
@@ -845,17 +845,17 @@ public class MapDataLoader {
 
             for (int i = 1; i < candidates.size(); i++)
             {
-                float temp = approximateDistance(mx - (((Entity)candidates.get(i)).position.x), my - (((Entity)candidates.get(i)).position.y));
+                float temp = approximateDistance(mx - (((GameObject)candidates.get(i)).position.x), my - (((GameObject)candidates.get(i)).position.y));
                 temp = temp < 0 ? temp * -1 : temp;
                 if (temp < distance)
                 {
-                    actor = (Entity)candidates.get(i);
+                    actor = (GameObject)candidates.get(i);
                     distance = temp;
                 }
             }
             return actor;
         } else {
-            return (Entity)candidates.get(0);
+            return (GameObject)candidates.get(0);
         }
     }
 
