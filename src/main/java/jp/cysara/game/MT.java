@@ -59,11 +59,9 @@ public class MT extends GameActivity
 			Screen screen = getCurrentScreen();
 			if(screen instanceof TitleScene)
 			{
-				// On the menu it opens the exit dialog (state 5); in the dialog it works as 取消.
+				// On the menu it opens the exit dialog (state 5).
 				if(TitleScene.state == 1)
 					TitleScene.state = 5;
-				else if(TitleScene.state == 5)
-					((TitleScene)screen).closeExitDialog();
 			}
 			else if(screen instanceof StageScene)
 			{
@@ -71,7 +69,6 @@ public class MT extends GameActivity
 				if(StoryMap.state == 1 && !StoryMap.messageShowing && !StoryMap.snippetShowing)
 				{
 					((StageScene)screen).enterMenu();
-					StoryMap.state = 2;
 				}
 			}
 		}

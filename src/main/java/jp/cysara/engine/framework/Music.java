@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 /**
  * One music stream over a MediaPlayer, prepared once; stop() leaves it ready to play again.
  */
-public class Music implements MediaPlayer.OnCompletionListener
+public class Music
 {
 	final MediaPlayer mediaPlayer;
 	boolean isPrepared = false;
@@ -21,7 +21,6 @@ public class Music implements MediaPlayer.OnCompletionListener
 			mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 			mediaPlayer.prepare();
 			isPrepared = true;
-			mediaPlayer.setOnCompletionListener(this);
 		}
 		catch (IOException e)
 		{
@@ -83,14 +82,5 @@ public class Music implements MediaPlayer.OnCompletionListener
 		if (mediaPlayer.isPlaying())
 			mediaPlayer.stop();
 		mediaPlayer.release();
-	}
-
-	@Override
-	public void onCompletion(MediaPlayer player)
-	{
-		synchronized (this)
-		{
-			isPrepared = false;
-		}
 	}
 }

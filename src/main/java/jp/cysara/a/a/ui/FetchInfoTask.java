@@ -42,7 +42,8 @@ class FetchInfoTask extends AsyncTask<Void, Void, Void>
 	protected Void fetchInfo(Void... params)
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://app-info.example/data/mt_info.txt");
+		// The address is a setting: the system property jp.cysara.infoUrl, else the info server.
+		HttpPost httpPost = new HttpPost(System.getProperty("jp.cysara.infoUrl", "http://app-info.example/data/mt_info.txt"));
 
 		List<NameValuePair> nameVals = new ArrayList<NameValuePair>();
 		String responseStr = "";

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -87,6 +88,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 		barBox = box(progressBar);
 		barRow = row(barBox, Gravity.BOTTOM);
 		setContentView(rootLayout);
+		new FetchInfoTask(this).execute();
 	}
 
 	LinearLayout box(android.view.View view)
@@ -115,7 +117,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 			if (screen == null)
 				screen = getStartScreen();
 			screen.resume();
-			startTime = System.nanoTime();
+			startTime = SystemClock.elapsedRealtimeNanos();
 		}
 	}
 
@@ -132,8 +134,8 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 	{
 		synchronized (this)
 		{
-			float deltaTime = (System.nanoTime() - startTime) / 1000000000.0f;
-			startTime = System.nanoTime();
+			float deltaTime = (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0f;
+			startTime = SystemClock.elapsedRealtimeNanos();
 			screen.update(deltaTime);
 			screen.present(deltaTime);
 		}
@@ -201,10 +203,18 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 		this.screen = screen;
 	}
 
+	/**
+	 * Opens a web address in the browser; a name ending in ".class" is an activity of this
+	 * package (the ad network's offer wall).
+	 */
 	@Override
 	public void openUrl(String url)
 	{
-		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		final Intent intent;
+		if (url.endsWith(".class"))
+			intent = new Intent().setClassName(this, getPackageName() + "." + url.substring(0, url.length() - ".class".length()));
+		else
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		runOnUiThread(new Runnable()
 		{
 			@Override
