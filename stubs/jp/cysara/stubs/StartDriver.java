@@ -108,7 +108,7 @@ public class StartDriver
 	static final int MEDIA_DURATION_MS = 2000;
 
 	ActivityController<MT> controller;
-	MT activity;
+	public MT activity;
 	StubGL stubGL;
 	boolean resumed;
 	boolean ended;
@@ -124,7 +124,9 @@ public class StartDriver
 	final List<String> vibrations = new ArrayList<String>();
 	Map<Object, Object> lastFlags = new HashMap<Object, Object>();
 	Map<String, String> lastItems = new HashMap<String, String>();
-	final List<FreshStatic> freshStatics = new ArrayList<FreshStatic>();
+	// Recorded once a class loader: the program's classes keep their statics from test to test.
+	static final List<FreshStatic> freshStatics = new ArrayList<FreshStatic>();
+	boolean quiet;
 	/**
 	 * A script line the driver cannot carry out: printed as an error, the script goes on, and the
 	 * run fails at its end.
@@ -160,23 +162,15 @@ public class StartDriver
 			throw new IllegalArgumentException("name the script file: -Dscript=path/to/script.txt");
 		List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
 
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
-		// A call in a state the MediaPlayer does not allow acts as on a device (an exception or the
-		// error state), not silently as Robolectric's default.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-		recordFreshStatics();
-
 		try
 		{
-			launch();
+			start();
 		}
 		catch (RuntimeException | Error e)
 		{
 			System.out.println("> (launch)  | crashed: " + e);
 			throw e;
 		}
-		lastFlags = flagValues();
-		lastItems = itemStates();
 		print("(launch)");
 
 		for (String raw : lines)
@@ -201,6 +195,35 @@ public class StartDriver
 			}
 		}
 		Assert.assertEquals("script lines the driver could not carry out", 0, errors);
+	}
+
+	/**
+	 * Sets up the host (media info, MediaPlayer states), gives the program's static fields the
+	 * values of a fresh process and starts MT. Tests start the game through this too.
+	 */
+	public void start() throws Exception
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+		// A call in a state the MediaPlayer does not allow acts as on a device (an exception or the
+		// error state), not silently as Robolectric's default.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		if (freshStatics.isEmpty())
+			recordFreshStatics();
+		else
+			restoreFreshStatics();
+		launch();
+		lastFlags = flagValues();
+		lastItems = itemStates();
+	}
+
+	/**
+	 * Carries out one script line quietly, as tests use it: a line the driver cannot carry out
+	 * throws.
+	 */
+	public void command(String line)
+	{
+		quiet = true;
+		execute(line);
 	}
 
 	void execute(String line)
@@ -669,6 +692,8 @@ public class StartDriver
 
 	void print(String line)
 	{
+		if (quiet)
+			return;
 		Screen screen = activity.getCurrentScreen();
 		StringBuilder text = new StringBuilder("> ").append(line).append("  | screen=")
 			.append(screen == null ? "none" : screen.getClass().getSimpleName())
