@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the ad-info server that FetchInfoTask posts to: a small HTTP server on loopback
- * that answers every request with the bytes of the reply file it is given. The game finds it
+ * that answers every request with the bytes of the reply file it is given, declared as UTF-8 text
+ * (the labels the game reads are not all in Shift_JIS, the game's default). The game finds it
  * through the setting jp.cysara.infoUrl (the system property that pom.xml points at
  * 127.0.0.1:${infoPort}).
  */
@@ -29,7 +30,7 @@ public class InfoServer
 				body.readAllBytes();
 			}
 			byte[] reply = Files.readAllBytes(replyFile);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=Shift_JIS");
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(200, reply.length);
 			try (OutputStream out = exchange.getResponseBody())
 			{

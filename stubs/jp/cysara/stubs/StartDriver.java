@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVibrator;
 
 import jp.cysara.a.a.geometry.Vec2;
@@ -82,6 +83,8 @@ import jp.cysara.game.TitleScene;
  * pause / resume     the activity paused; resumed, with the GL surface created again
  * restart            the app started again on the same data (a fresh process)
  * type N TEXT        TEXT replaces what the N-th text input over the GL view holds (from 1)
+ * infoserver FILE    the ad-info server stand-in (InfoServer) serves FILE from now on, {rate} and
+ *                    {image} standing for the labels the game reads; a restart fetches it
  * show               the screen's and its world's fields, storage, intents, vibrations, music,
  *                    loading rows, text inputs and GL textures
  * </pre>
@@ -127,6 +130,7 @@ public class StartDriver
 	// Recorded once a class loader: the program's classes keep their statics from test to test.
 	static final List<FreshStatic> freshStatics = new ArrayList<FreshStatic>();
 	boolean quiet;
+	InfoServer infoServer;
 	/**
 	 * A script line the driver cannot carry out: printed as an error, the script goes on, and the
 	 * run fails at its end.
@@ -207,6 +211,9 @@ public class StartDriver
 		// A call in a state the MediaPlayer does not allow acts as on a device (an exception or the
 		// error state), not silently as Robolectric's default.
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		// The ad-info fetch at launch runs to its end before the launch goes on, so what it read
+		// shows at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		if (freshStatics.isEmpty())
 			recordFreshStatics();
 		else
@@ -277,6 +284,10 @@ public class StartDriver
 				throw new ScriptError("type N TEXT");
 			String[] parts = line.split("\\s+", 3);
 			type(integer(parts[1]), parts.length > 2 ? parts[2] : "");
+			break;
+		case "infoserver":
+			arguments(words, 2, 2);
+			infoServer(words[1]);
 			break;
 		case "show":
 			arguments(words, 1, 1);
@@ -749,6 +760,49 @@ public class StartDriver
 		showMusic();
 		showViews();
 		System.out.println("  " + stubGL.describe());
+		System.out.println("  ad info: status=" + field(activity, "infoStatusCode") + " refresh=" + field(activity, "adRefreshRate")
+			+ " images=" + field(activity, "adImageFirst") + "," + field(activity, "adImageSecond") + "," + field(activity, "adImageThird"));
+	}
+
+	static Object field(GameActivity activity, String name)
+	{
+		try
+		{
+			Field field = GameActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(activity);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Starts (or replaces) the ad-info server stand-in on loopback. The reply is the file, with
+	 * {rate} and {image} standing for the two labels FetchInfoTask looks for, written here from the
+	 * same escapes as there. The game fetches at launch, so a restart
+	 * fetches from it.
+	 */
+	void infoServer(String file)
+	{
+		Path template = Paths.get(file);
+		if (!Files.isReadable(template))
+			throw new ScriptError("no reply file " + file);
+		if (infoServer != null)
+			infoServer.stop();
+		try
+		{
+			String text = new String(Files.readAllBytes(template), StandardCharsets.UTF_8)
+				.replace("{rate}", "\u5e7f\u544a\u66f4\u65b0\u9891\u7387").replace("{image}", "\u56fe\u50cf");
+			Path reply = Files.createTempFile("reply", ".txt");
+			Files.write(reply, text.getBytes(StandardCharsets.UTF_8));
+			infoServer = new InfoServer(Integer.parseInt(System.getProperty("infoPort")), reply);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ScriptError("the info server cannot start: " + e);
+		}
 	}
 
 	/**
