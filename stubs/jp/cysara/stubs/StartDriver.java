@@ -125,6 +125,7 @@ public class StartDriver
 
 	final List<String> intents = new ArrayList<String>();
 	final List<String> vibrations = new ArrayList<String>();
+	final List<String> viewChanges = new ArrayList<String>();
 	Map<Object, Object> lastFlags = new HashMap<Object, Object>();
 	Map<String, String> lastItems = new HashMap<String, String>();
 	// Recorded once a class loader: the program's classes keep their statics from test to test.
@@ -312,6 +313,7 @@ public class StartDriver
 	{
 		controller = Robolectric.buildActivity(MT.class).setup();
 		activity = controller.get();
+		watchViews();
 		resumed = true;
 		ended = false;
 		createSurface();
@@ -1018,6 +1020,8 @@ public class StartDriver
 	 */
 	void showViews()
 	{
+		System.out.println("  views added/removed since the last show: " + (viewChanges.isEmpty() ? "none" : String.join(", ", viewChanges)));
+		viewChanges.clear();
 		List<String> attached = new ArrayList<String>();
 		for (String row : new String[] { "titleRow", "progressRow", "barRow" })
 			if (((View) activityField(row)).getParent() == activity.rootLayout)
@@ -1031,8 +1035,50 @@ public class StartDriver
 		collectInputs(activity.rootLayout, inputs);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < inputs.size(); i++)
-			texts.add((i + 1) + ": " + quote(inputs.get(i).getText().toString()));
+			texts.add((i + 1) + ": " + quote(inputs.get(i).getText().toString()) + place(inputs.get(i)));
 		System.out.println("  text inputs: " + (texts.isEmpty() ? "none" : String.join(", ", texts)));
+	}
+
+	/**
+	 * Notes each view added to or removed from the root layout (the loading rows, the text inputs)
+	 * for the next show: the loading rows go during the launch itself.
+	 */
+	void watchViews()
+	{
+		activity.rootLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+		{
+			@Override
+			public void onChildViewAdded(View parent, View child)
+			{
+				viewChanges.add(viewName(child) + " added");
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child)
+			{
+				viewChanges.add(viewName(child) + " removed");
+			}
+		});
+	}
+
+	String viewName(View view)
+	{
+		for (String row : new String[] { "titleRow", "progressRow", "barRow" })
+			if (activityField(row) == view)
+				return row;
+		return view.getClass().getSimpleName();
+	}
+
+	/**
+	 * Where a view over the GL view lies, from its layout margins and size, in design units.
+	 */
+	static String place(View view)
+	{
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		float left = params.leftMargin * DESIGN_WIDTH / WIDTH;
+		float top = DESIGN_HEIGHT - params.topMargin * DESIGN_HEIGHT / HEIGHT;
+		return " at x " + left + ".." + (left + params.width * DESIGN_WIDTH / WIDTH)
+			+ ", y " + top + ".." + (top - params.height * DESIGN_HEIGHT / HEIGHT);
 	}
 
 	Object activityField(String name)

@@ -68,29 +68,29 @@ public class BoardRenderer {
 				// Pressed or released key frame.
 				if (((Boolean) state.seenFlags.get(frameIndex)).booleanValue()) {
 					// Draw offsets are centres: gridRect x of col * 3 plus half of 2.5 gives col *
-					// 3 + 1.25.
-					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(14));
+					// 3 + 1.25, and its y of 10.5 - row * 3 plus 1.25 gives 11.75 - row * 3.
+					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.75f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(14));
 				} else {
-					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.5f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(13));
+					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.75f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(13));
 				}
 				frameIndex++;
 			}
 		}
 		// Digit labels go over the key caps in the same positions; frames 1..9 cover the 3x3 left
 		// block.
-		batch.drawSprite(toScreenX(1.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(1));
-		batch.drawSprite(toScreenX(4.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(2));
-		batch.drawSprite(toScreenX(7.25f), toScreenY(11.5f), 2.5f, 2.5f, (Glyph) frames.get(3));
-		batch.drawSprite(toScreenX(1.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(4));
-		batch.drawSprite(toScreenX(4.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(5));
-		batch.drawSprite(toScreenX(7.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(6));
-		batch.drawSprite(toScreenX(1.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(7));
-		batch.drawSprite(toScreenX(4.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(8));
-		batch.drawSprite(toScreenX(7.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(9));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(11.75f), 2.5f, 2.5f, (Glyph) frames.get(1));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(11.75f), 2.5f, 2.5f, (Glyph) frames.get(2));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(11.75f), 2.5f, 2.5f, (Glyph) frames.get(3));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(8.75f), 2.5f, 2.5f, (Glyph) frames.get(4));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(8.75f), 2.5f, 2.5f, (Glyph) frames.get(5));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(8.75f), 2.5f, 2.5f, (Glyph) frames.get(6));
+		batch.drawSprite(toScreenX(1.25f), toScreenY(5.75f), 2.5f, 2.5f, (Glyph) frames.get(7));
+		batch.drawSprite(toScreenX(4.25f), toScreenY(5.75f), 2.5f, 2.5f, (Glyph) frames.get(8));
+		batch.drawSprite(toScreenX(7.25f), toScreenY(5.75f), 2.5f, 2.5f, (Glyph) frames.get(9));
 
 		// Frames 10 and 11 sit in the fourth column, middle and bottom rows, above slots 7 and 11.
-		batch.drawSprite(toScreenX(10.25f), toScreenY(8.5f), 2.5f, 2.5f, (Glyph) frames.get(10));
-		batch.drawSprite(toScreenX(10.25f), toScreenY(5.5f), 2.5f, 2.5f, (Glyph) frames.get(11));
+		batch.drawSprite(toScreenX(10.25f), toScreenY(8.75f), 2.5f, 2.5f, (Glyph) frames.get(10));
+		batch.drawSprite(toScreenX(10.25f), toScreenY(5.75f), 2.5f, 2.5f, (Glyph) frames.get(11));
 		batch.endBatch();
 
 		// 3. Draw fog overlay
@@ -186,11 +186,11 @@ public class BoardRenderer {
 			batch.endBatch();
 		}
 
-		// Same readiness test as the touch handler, plus a per-message flag at index 3 that hides
-		// the choice boxes.
+		// Same readiness test as the touch handler: the choice boxes wait while the message chains
+		// on (index 4), as on the map.
 		if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length()
 				&& state.lines.size() <= 1
-				&& !Boolean.parseBoolean((String) state.currentMessage.get(3))) {
+				&& !Boolean.parseBoolean((String) state.currentMessage.get(4))) {
 			batch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1f, 1f, 1f, 1f);
 

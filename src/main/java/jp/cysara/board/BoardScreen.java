@@ -132,7 +132,9 @@ public class BoardScreen extends Screen {
 				if (state.ready) {
 					if (Collision.contains(hintRect, touchPoint)) {
 						GameAssets.playSound("click");
-						// Start fade out.
+						// Start fade out, from where the opening fade-in has got to: that one
+						// stops, or reaching its new target would end the fade-out at once.
+						state.densityFadingIn = false;
 						state.densityTarget = 1.0f;
 						state.densityStep = 0.02f;
 						state.densityFadingOut = true;
@@ -205,7 +207,7 @@ public class BoardScreen extends Screen {
 				}
 
 				// Handle choice buttons.
-				if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length() && state.lines.size() <= 1) {
+				if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length() && state.lines.size() <= 1 && !Boolean.parseBoolean((String) state.currentMessage.get(4))) {
 					// choices holds label/tag pairs, so the count of buttons is size / 2.
 					for (int j = 0; j < state.choices.size() / 2; j++) {
 						if (Collision.contains((Rect) buttonRects.get(j), touchPoint)) {
@@ -226,7 +228,7 @@ public class BoardScreen extends Screen {
 				state.paused = false;
 
 				// Handle choice buttons.
-				if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length() && state.lines.size() <= 1) {
+				if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length() && state.lines.size() <= 1 && !Boolean.parseBoolean((String) state.currentMessage.get(4))) {
 					for (int j = 0; j < state.choices.size() / 2; j++) {
 						if (((Boolean) state.flags.get(j)).booleanValue() && Collision.contains((Rect) buttonRects.get(j), touchPoint)) {
 							state.player.height = 9f;
@@ -235,7 +237,7 @@ public class BoardScreen extends Screen {
 
 							// "HIDE" starts a slower fade (step 0.01) and switches to global state
 							// 11; clearing touches stops later events this frame from acting on
-							// the new state.
+							// the new state, and len follows it so the loop ends there.
 							if (tag.equals("HIDE")) {
 								state.hasChoices = false;
 								state.advanceText();
@@ -248,6 +250,7 @@ public class BoardScreen extends Screen {
 
 								EventPlayer.state = 11;
 								touches.clear();
+								len = 0;
 
 							} else if (tag.equals("null")) {
 								state.hasChoices = false;

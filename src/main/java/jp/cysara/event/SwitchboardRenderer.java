@@ -8,6 +8,7 @@ import jp.cysara.font.Camera;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.SpriteBatch;
 import jp.cysara.font.Texture;
+import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.a.a.ui.GlProvider;
 import jp.cysara.game.GameAssets;
 import jp.cysara.game.GameStorage;
@@ -24,14 +25,16 @@ public class SwitchboardRenderer {
    SpriteBatch batcher;
    Texture image;
    ArrayList buttonSprites;
+   ArrayList buttonRects;
 
-   public SwitchboardRenderer(GlProvider graphics, SpriteBatch batcher, EventController state, Texture image, ArrayList buttonSprites) {
+   public SwitchboardRenderer(GlProvider graphics, SpriteBatch batcher, EventController state, Texture image, ArrayList buttonSprites, ArrayList buttonRects) {
       this.graphics = graphics;
       this.state = state;
       this.camera = new Camera(graphics, 11.25F, 18.0F);
       this.batcher = batcher;
       this.image = image;
       this.buttonSprites = buttonSprites;
+      this.buttonRects = buttonRects;
       // draw() sets the position again from state.camera on every frame.
       this.camera.position.x = state.camera.position.x;
       this.camera.position.y = state.camera.position.y - 2.0F;
@@ -53,98 +56,20 @@ public class SwitchboardRenderer {
       this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       // The height keeps the 540 x 805 source ratio: 11.25 x 805 / 540 = 16.770834.
       this.batcher.drawSprite(this.camera.position.x, this.camera.position.y, 11.25F, 16.770834F, (Glyph)this.buttonSprites.get(0));
-      // Frame 2 is drawn when power is off and frame 1 when it is on. Each breaker below uses
-      // frame 4 when its flag is 0 and frame 3 otherwise.
-      if(((Integer)GameStorage.flags.get("sbpower")).intValue() == 0) {
-         this.batcher.drawSprite(5.35F, 15.4F, 3.0F, 3.0F, (Glyph)this.buttonSprites.get(2));
-      } else {
-         this.batcher.drawSprite(5.35F, 15.4F, 3.0F, 3.0F, (Glyph)this.buttonSprites.get(1));
-      }
-
-      // Breaker positions are in camera-space units, not the hit-box Rects of the scene. Moving a
-      // switch means changing both places.
-      if(((Integer)GameStorage.flags.get("sbpoison")).intValue() == 0) {
-         this.batcher.drawSprite(8.825F, 14.15F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(8.825F, 14.15F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbanimal")).intValue() == 0) {
-         this.batcher.drawSprite(11.225F, 14.15F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(11.225F, 14.15F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbbio")).intValue() == 0) {
-         this.batcher.drawSprite(3.975F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(3.975F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbchemistry")).intValue() == 0) {
-         this.batcher.drawSprite(6.42F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(6.42F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbcleaning")).intValue() == 0) {
-         this.batcher.drawSprite(8.825F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(8.825F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sblocker")).intValue() == 0) {
-         this.batcher.drawSprite(11.225F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(11.225F, 10.55F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbstorage")).intValue() == 0) {
-         this.batcher.drawSprite(3.975F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(3.975F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbmecha")).intValue() == 0) {
-         this.batcher.drawSprite(6.42F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(6.42F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbair")).intValue() == 0) {
-         this.batcher.drawSprite(8.825F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(8.825F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbelevator")).intValue() == 0) {
-         this.batcher.drawSprite(11.225F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(11.225F, 6.95F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbelectrical")).intValue() == 0) {
-         this.batcher.drawSprite(3.975F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(3.975F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbpump")).intValue() == 0) {
-         this.batcher.drawSprite(6.42F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(6.42F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sboffice")).intValue() == 0) {
-         this.batcher.drawSprite(8.825F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(8.825F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
-      }
-
-      if(((Integer)GameStorage.flags.get("sbrest")).intValue() == 0) {
-         this.batcher.drawSprite(11.225F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(4));
-      } else {
-         this.batcher.drawSprite(11.225F, 3.35F, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(3));
+      // The lever and the breakers are drawn on the scene's hit boxes, in view units like the back
+      // button, so each sits where a touch works it whatever the camera of the map. The lever uses
+      // frame 2 when power is off and frame 1 when it is on; a breaker uses frame 4 when its flag
+      // is 0 and frame 3 otherwise.
+      for(int button = 0; button < this.buttonRects.size(); ++button) {
+         Rect box = (Rect)this.buttonRects.get(button);
+         boolean on = ((Integer)GameStorage.flags.get(this.state.iconNames.get(button))).intValue() != 0;
+         float x = this.toScreenX(box.position.x + box.width / 2.0F);
+         float y = this.toScreenY(box.position.y + box.height / 2.0F);
+         if(button == 0) {
+            this.batcher.drawSprite(x, y, 3.0F, 3.0F, (Glyph)this.buttonSprites.get(on ? 1 : 2));
+         } else {
+            this.batcher.drawSprite(x, y, 2.0F, 2.5F, (Glyph)this.buttonSprites.get(on ? 3 : 4));
+         }
       }
 
       this.batcher.endBatch();
@@ -215,9 +140,9 @@ public class SwitchboardRenderer {
          this.batcher.endBatch();
       }
 
-      // This is the same readiness test as input handling, plus a flag in messageData[3] that
-      // hides the choice panel.
-      if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1 && !Boolean.parseBoolean((String)this.state.messageData.get(3))) {
+      // This is the same readiness test as input handling: the choices wait while the message
+      // chains on (messageData[4]), as on the map.
+      if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1 && !Boolean.parseBoolean((String)this.state.messageData.get(4))) {
          this.batcher.beginBatch(GameAssets.tipsImage);
          this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 

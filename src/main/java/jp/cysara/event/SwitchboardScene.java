@@ -140,9 +140,12 @@ public class SwitchboardScene extends Screen {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
             // The back switch must have been armed by a press in switchRect. Releasing there
-            // starts the near fade to full; the scene exit is left to the fade logic.
+            // starts the near fade to full, from where the opening fade-in has got to (that one
+            // stops, or it would end the fade-out at once); the scene exit is left to the fade
+            // logic.
             if(this.state.paused && Collision.contains(this.switchRect, this.touchPoint)) {
                GameAssets.playSound("click");
+               this.state.nearFadingIn = false;
                this.state.nearFadeTarget = 1.0F;
                this.state.nearFadeStep = 0.02F;
                this.state.nearFadingOut = true;
@@ -228,9 +231,9 @@ public class SwitchboardScene extends Screen {
             }
 
             // Choices react only once the current line is fully typed (textProgress has reached
-            // charSpeed x its length) and at most one page line remains. The renderer uses the
-            // same test to decide when to show them.
-            if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1) {
+            // charSpeed x its length), at most one page line remains and the message does not
+            // chain on. The renderer uses the same test to decide when to show them.
+            if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1 && !Boolean.parseBoolean((String)this.state.messageData.get(4))) {
                // choices holds pairs of (label, action), so there are size / 2 slots. For example,
                // 6 entries give 3 slots.
                for(int slot = 0; slot < this.state.choices.size() / 2; ++slot) {
@@ -250,7 +253,7 @@ public class SwitchboardScene extends Screen {
             }
 
             this.state.enabled = false;
-            if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1) {
+            if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1 && !Boolean.parseBoolean((String)this.state.messageData.get(4))) {
                for(int slot = 0; slot < this.state.choices.size() / 2; ++slot) {
                   if(((Boolean)this.state.switchFlags.get(slot)).booleanValue() && Collision.contains((Rect)this.slotRects.get(slot), this.touchPoint)) {
                      // Sets the player box back to its 9-unit height after a choice is made.
@@ -268,7 +271,9 @@ public class SwitchboardScene extends Screen {
                         this.state.nearFogFilter = 0;
                         this.state.fadeTimer = 0.0F;
                         EventController.state = 11;
+                        // The cleared list ends the loop too, so it reads no event past its end.
                         events.clear();
+                        count = 0;
                      } else if(choice.equals("null")) {
                         this.state.choiceMode = false;
                         this.state.advanceText();
@@ -345,7 +350,7 @@ public class SwitchboardScene extends Screen {
       this.switchButtons.add(new Glyph(this.switchImage, 720.0F, 0.0F, 144.0F, 144.0F));
       this.switchButtons.add(new Glyph(this.switchImage, 576.0F, 144.0F, 96.0F, 120.0F));
       this.switchButtons.add(new Glyph(this.switchImage, 672.0F, 144.0F, 96.0F, 120.0F));
-      this.renderer = new SwitchboardRenderer(this.glProvider, this.batcher, this.state, this.switchImage, this.switchButtons);
+      this.renderer = new SwitchboardRenderer(this.glProvider, this.batcher, this.state, this.switchImage, this.switchButtons, this.buttonRects);
    }
 
    @Override

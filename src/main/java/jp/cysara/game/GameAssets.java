@@ -1636,8 +1636,9 @@ public class GameAssets
 	}
 
 	/**
-	 * Only tracks marked as playing are paused. They remain marked as playing, so playBgm will not
-	 * restart them, while resumeAllBgm can.
+	 * Only tracks marked as playing whose stream still plays are paused: a track that has ended
+	 * stays ended. They remain marked as playing, so playBgm will not restart them, while
+	 * resumeAllBgm can.
 	 */
 	public static void pauseAllBgm()
 	{
@@ -1645,7 +1646,7 @@ public class GameAssets
 		{
 			for(int cc = 0; cc < bgmStreams.size(); cc++)
 			{
-				if((boolean)bgmPlaying.get(cc))
+				if((boolean)bgmPlaying.get(cc) && ((Music)bgmStreams.get(cc)).isPlaying())
 				{
 					((Music)bgmStreams.get(cc)).pause();
 					bgmPaused.set(cc, true);

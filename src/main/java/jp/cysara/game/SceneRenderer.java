@@ -603,7 +603,7 @@ public class SceneRenderer {
 			
 			// messageIndex must be a valid index into particleList while in state 5.
 			GameAssets.fontData.drawText(batch, game.particleList.get(game.messageIndex).label, GameAssets.fontData.centerX(batch, game.particleList.get(game.messageIndex).label, 0.9f, toScreenX(5.625f)), toScreenY(16.7f), 0.9f);
-			GameAssets.fontData.drawRows(batch, game.particleList.get(game.messageIndex).note, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
+			GameAssets.fontData.drawRows(batch, game.particleList.get(game.messageIndex).savedAt, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
 			
 			GameAssets.fontData.drawText(batch, "使用", GameAssets.fontData.centerX(batch, "使用", 0.9f, toScreenX(3.0f)), toScreenY(2.2f), 0.9f);
 			GameAssets.fontData.drawText(batch, "返回", GameAssets.fontData.centerX(batch, "返回", 0.9f, toScreenX(8.25f)), toScreenY(2.2f), 0.9f);

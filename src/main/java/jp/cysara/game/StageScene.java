@@ -20,8 +20,8 @@ import jp.cysara.engine.framework.ui.Screen;
 
 /**
  * Touch-driven scene for one stage. StoryMap.state picks which screen handles input: 1 play, 2
- * menu, 3 return-to-title prompt, 4 save-slot list, 5 slot confirm, 6 file list, 8 slot grid, 9
- * save confirm, 10 save done, 13 exit prompt, 14 end prompt, 15 ending. Each handler arms a flag
+ * menu, 3 return-to-title prompt, 4 item list, 5 item detail, 6 archive list, 8 save slots, 9
+ * save confirm, 10 save done, 13 hidden ("离开"), 14 game over, 15 ending. Each handler arms a flag
  * on touch down and acts on touch up only if the same button is still under the finger.
  */
 public class StageScene extends Screen {
@@ -545,7 +545,7 @@ public class StageScene extends Screen {
 					level.layerList = new ArrayList();
 					level.particleList = new ArrayList();
 					level.slots = new ArrayList();
-					// Only slots that exist are listed. particleList and layerList share indexes,
+					// Only items held are listed. particleList and layerList share indexes,
 					// and updateLevelSelect relies on that.
 					for (int l = 0; l < ((ArrayList)GameStorage.items).size(); l++) {
 						if (((ArrayList<SaveSlot>)GameStorage.items).get(l).exists) {
@@ -756,7 +756,7 @@ public class StageScene extends Screen {
 				if (level.clearedFlag && Collision.contains(yesButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 1;
-					// Loads the chosen slot. messageIndex indexes particleList, which lines up
+					// Uses the chosen item. messageIndex indexes particleList, which lines up
 					// with layerList.
 					level.isBlocked((SaveSlot)level.particleList.get(level.messageIndex));
 				}
@@ -935,9 +935,9 @@ public class StageScene extends Screen {
 					mapData.add(String.valueOf(level.mapHeight - level.camera.position.y));
 					mapData.add(String.valueOf(level.nearFilterType));
 					mapData.add(((ArrayList)rows.get(0)).get(3));
-					// Fields 4 and 5 are only present when row 0 has at least 5 entries, otherwise
-					// "0f" is written for both.
-					if (((ArrayList)rows.get(0)).size() >= 5) {
+					// Fields 4 and 5 are only present when row 0 holds both far values (6 entries),
+					// as StoryMap reads them, otherwise "0f" is written for both.
+					if (((ArrayList)rows.get(0)).size() >= 6) {
 						mapData.add(String.valueOf(level.farFilterType));
 						mapData.add(String.valueOf(((ArrayList)rows.get(0)).get(5)));
 					} else {
@@ -1007,7 +1007,8 @@ public class StageScene extends Screen {
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(exitButton, touchPoint)) {
+				// 离开 is drawn, and answers, only once the screen is dark
+				if (level.nearDensity >= 1.0f && Collision.contains(exitButton, touchPoint)) {
 					level.autoOn = true;
 					return;
 				}
@@ -1019,7 +1020,8 @@ public class StageScene extends Screen {
 					GameAssets.playSound("click");
 					level.nearFadeIn = true;
 					level.nearFadeStep = 0.01f;
-					level.nearFadeLimit = 0.5f;
+					// back to the near density the map opened with
+					level.nearFadeLimit = level.baseNearDensity;
 					level.nearFilterType = 0;
 					StoryMap.state = 1;
 				}
@@ -1037,7 +1039,8 @@ public class StageScene extends Screen {
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(endButton, touchPoint)) {
+				// 回到标题画面 is drawn, and answers, only once the picture has faded in
+				if (level.nearDensity >= 1.0f && Collision.contains(endButton, touchPoint)) {
 					level.visible = true;
 					return;
 				}

@@ -452,8 +452,9 @@ public class StoryMap {
 
 	/**
 	 * Rows 1.. of the entry become Actors. A sprite key with no sheet in GameAssets.charaTips is
-	 * left out: Actor takes its frames from there. Without a "主人公" row the hero stands at the
-	 * camera, facing down.
+	 * left out: Actor takes its frames from there, except at direction 11, where it draws an item
+	 * sprite (the hiding place's "猫头鹰之头"). Without a "主人公" row the hero stands at the camera,
+	 * facing down.
 	 */
 	private void loadCharacters(ArrayList coords, boolean heroRunning) {
 		charaList = new ArrayList();
@@ -465,12 +466,12 @@ public class StoryMap {
 				continue;
 			}
 			String key = (String)row.get(0);
-			if (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null) {
+			int direction = standingDirection((int)Float.parseFloat((String)row.get(3)));
+			if (direction != 11 && (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null)) {
 				continue;
 			}
 			float x = Float.parseFloat((String)row.get(1));
 			float y = mapHeight - Float.parseFloat((String)row.get(2));
-			int direction = standingDirection((int)Float.parseFloat((String)row.get(3)));
 
 			Actor chara = new Actor(x, y, 0.8f, 0.8f, key, direction);
 			charaList.add(chara);
@@ -1101,9 +1102,10 @@ public class StoryMap {
 		Rect probe = new Rect(mainChara.position.x + dx * 0.75f - 0.2f, mainChara.position.y + dy * 0.75f - 0.2f, 0.4f, 0.4f);
 		LabeledSprite spot = (LabeledSprite)MapDataLoader.findNearestToBounds(probe, spots);
 
-		// A character spoken to turns to the hero.
+		// A character spoken to turns to the hero (one drawn from an item sprite, direction 11, has
+		// no poses to turn to).
 		Actor target = charaAt(colOf(spot.position.x), rowOf(spot.position.y), mainChara);
-		if (target != null && !target.scripted && target.type != 2) {
+		if (target != null && !target.scripted && target.type != 2 && target.direction != 11) {
 			ArrayList turn = new ArrayList();
 			turn.add("CHARACTION");
 			turn.add(target.spriteKey);
@@ -2577,12 +2579,12 @@ public class StoryMap {
 	 */
 	private void addChara(ArrayList param) {
 		String key = (String)param.get(1);
-		if (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null) {
+		int direction = standingDirection((int)Float.parseFloat((String)param.get(4)));
+		if (direction != 11 && (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null)) {
 			return;
 		}
 		float x = Float.parseFloat((String)param.get(2));
 		float y = mapHeight - Float.parseFloat((String)param.get(3));
-		int direction = standingDirection((int)Float.parseFloat((String)param.get(4)));
 		Actor chara = new Actor(x, y, 0.8f, 0.8f, key, direction);
 		charaList.add(chara);
 		drawList.add(chara);

@@ -767,7 +767,7 @@ public class TitleScene extends Screen
 	}
 	
 	/**
-	 * 取消 in the exit dialog (or the back key there): leaves state 5 and clears every pressed
+	 * 取消 in the exit dialog: leaves state 5 and clears every pressed
 	 * flag, so the menu buttons work again from a fresh press.
 	 */
 	public void closeExitDialog(){

@@ -64,6 +64,59 @@ public class StartTest
 		newGameFromNameEntry();
 	}
 
+	@Test
+	public void theHeroStopsAtAWall()
+	{
+		game.command("tap 5.5 11.5");
+		newGameFromNameEntry();
+		// the right arrow held 3 s from (6,3): column 9 is wall, he stops on (8,3)
+		game.command("down 7 3");
+		game.command("wait 3");
+		game.command("up 7 3");
+		game.command("frames 30");
+		assertEquals(8, world().mainChara.position.x, 0.001f);
+		assertEquals(9, world().mainChara.position.y, 0.001f);
+	}
+
+	@Test
+	public void theDoorLoadsTheSecondMap()
+	{
+		game.command("tap 5.5 11.5");
+		newGameFromNameEntry();
+		// the top arrow held from (6,3): (6,2), (6,1), then the door (6,0)
+		game.command("down 5.25 4.75");
+		game.command("wait 2");
+		game.command("up 5.25 4.75");
+		game.command("frames 30");
+		assertEquals("ophall", world().stageName);
+		assertEquals("opschool", world().mapId);
+		assertEquals(6, world().mainChara.position.x, 0.001f);
+		assertEquals(2, world().mainChara.position.y, 0.001f);
+	}
+
+	@Test
+	public void talkingToTheNpcShowsHisMessageThenTheReplyThenCloses()
+	{
+		game.command("tap 5.5 11.5");
+		newGameFromNameEntry();
+		// left to (4,3) beside 健太, then B
+		game.command("down 3.5 3");
+		game.command("wait 2");
+		game.command("up 3.5 3");
+		game.command("frames 30");
+		game.command("tap 9 6.5");
+		game.command("wait 1");
+		assertTrue(StoryMap.messageShowing);
+		assertEquals("健太", world().speakerDisplay);
+		assertEquals("早上好，山田太郎！今天也一起加油吧。", world().messageText);
+		game.command("tap 5.6 8.5");
+		game.command("wait 1");
+		assertEquals("太郎", world().speakerDisplay);
+		assertEquals("早上好，健太。", world().messageText);
+		game.command("tap 5.6 8.5");
+		assertFalse(StoryMap.messageShowing);
+	}
+
 	void newGameFromNameEntry()
 	{
 		game.command("type 1 山田");
