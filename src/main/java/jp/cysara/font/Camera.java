@@ -12,8 +12,6 @@ import jp.cysara.a.a.ui.GlProvider;
 public class Camera {
 	// 視点の中心（ワールド座標）
 	public final Vec2 position;
-	// 拡大率（1 で frustum の大きさそのまま、2 で倍の範囲を映す）
-	public float zoom;
 	final float frustumWidth;
 	final float frustumHeight;
 	final GlProvider glProvider;
@@ -23,7 +21,6 @@ public class Camera {
 		this.frustumWidth = frustumWidth;
 		this.frustumHeight = frustumHeight;
 		this.position = new Vec2(frustumWidth / 2, frustumHeight / 2);
-		this.zoom = 1.0f;
 	}
 
 	// ビューポートを画面全体にし、position を中心とした正射影を設定する
@@ -32,10 +29,10 @@ public class Camera {
 		gl.glViewport(0, 0, glProvider.getWidth(), glProvider.getHeight());
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glOrthof(position.x - frustumWidth * zoom / 2,
-				position.x + frustumWidth * zoom / 2,
-				position.y - frustumHeight * zoom / 2,
-				position.y + frustumHeight * zoom / 2,
+		gl.glOrthof(position.x - frustumWidth / 2,
+				position.x + frustumWidth / 2,
+				position.y - frustumHeight / 2,
+				position.y + frustumHeight / 2,
 				1, -1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
@@ -46,8 +43,8 @@ public class Camera {
 	 * The surface's top-left corner becomes the view's top-left corner in the world.
 	 */
 	public void touchToWorld(Vec2 touch) {
-		touch.x = (touch.x / (float) glProvider.getWidth()) * frustumWidth * zoom;
-		touch.y = (1 - touch.y / (float) glProvider.getHeight()) * frustumHeight * zoom;
-		touch.add(position).subtract(frustumWidth * zoom / 2, frustumHeight * zoom / 2);
+		touch.x = (touch.x / (float) glProvider.getWidth()) * frustumWidth;
+		touch.y = (1 - touch.y / (float) glProvider.getHeight()) * frustumHeight;
+		touch.add(position).subtract(frustumWidth / 2, frustumHeight / 2);
 	}
 }

@@ -52,9 +52,6 @@ public class SpriteBatch {
 		indices = indexBytes.asShortBuffer();
 		indices.put(indexArray);
 		indices.flip();
-
-		bufferIndex = 0;
-		numSprites = 0;
 	}
 
 	public void beginBatch(Texture texture) {

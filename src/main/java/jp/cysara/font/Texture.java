@@ -31,11 +31,15 @@ public class Texture {
 		this.glProvider = activity.getGlProvider();
 		this.fileName = fileName;
 		this.mipmapped = mipmapped;
-		load();
+		reload();
 	}
 
 	// 画像を読み込み、新しいテクスチャ名に転送する
-	void load() {
+	/**
+	 * Builds the texture, and builds it again under a new name once the surface has been created
+	 * again: GL forgets every texture when its context is lost (the activity paused).
+	 */
+	public void reload() {
 		GL10 gl = glProvider.getGL();
 		int[] textureIds = new int[1];
 		gl.glGenTextures(1, textureIds, 0);
@@ -94,14 +98,6 @@ public class Texture {
 
 	void bind() {
 		glProvider.getGL().glBindTexture(GL10.GL_TEXTURE_2D, textureId);
-	}
-
-	/**
-	 * Builds the texture again under a new name. GL forgets every texture when its context is lost
-	 * (the activity paused), so this is called once the surface has been created again.
-	 */
-	public void reload() {
-		load();
 	}
 
 	public void dispose() {

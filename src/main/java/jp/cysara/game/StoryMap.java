@@ -173,7 +173,6 @@ public class StoryMap {
 	public ArrayList trackIndexes;
 	public float trackTime;
 	int trackSerial;
-	ArrayList eventKeys = new ArrayList();
 	boolean mapChanged;											// 別の画面へ移った
 	int lastState;
 
@@ -451,10 +450,8 @@ public class StoryMap {
 
 
 	/**
-	 * Rows 1.. of the entry become Actors. A sprite key with no sheet in GameAssets.charaTips is
-	 * left out: Actor takes its frames from there, except at direction 11, where it draws an item
-	 * sprite (the hiding place's "猫头鹰之头"). Without a "主人公" row the hero stands at the camera,
-	 * facing down.
+	 * Rows 1.. of the entry become Actors (placeChara). Without a "主人公" row the hero stands at
+	 * the camera, facing down.
 	 */
 	private void loadCharacters(ArrayList coords, boolean heroRunning) {
 		charaList = new ArrayList();
@@ -465,20 +462,9 @@ public class StoryMap {
 			if (row.size() < 4) {
 				continue;
 			}
-			String key = (String)row.get(0);
-			int direction = standingDirection((int)Float.parseFloat((String)row.get(3)));
-			if (direction != 11 && (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null)) {
-				continue;
-			}
-			float x = Float.parseFloat((String)row.get(1));
-			float y = mapHeight - Float.parseFloat((String)row.get(2));
+			Actor chara = placeChara((String)row.get(0), (String)row.get(1), (String)row.get(2), (String)row.get(3));
 
-			Actor chara = new Actor(x, y, 0.8f, 0.8f, key, direction);
-			charaList.add(chara);
-			drawList.add(chara);
-			assignChaserEvent(chara);
-
-			if (mainChara == null && key.equals("主人公")) {
+			if (chara != null && mainChara == null && chara.spriteKey.equals("主人公")) {
 				mainChara = chara;
 			}
 		}
@@ -490,6 +476,24 @@ public class StoryMap {
 		}
 
 		mainChara.running = heroRunning;
+	}
+
+
+	/**
+	 * A character [spriteKey, x, y from the top, direction] joins the map; null when the sprite
+	 * key has no sheet in GameAssets.charaTips: Actor takes its frames from there, except at
+	 * direction 11, where it draws an item sprite (the hiding place's "猫头鹰之头").
+	 */
+	private Actor placeChara(String key, String x, String y, String dir) {
+		int direction = standingDirection((int)Float.parseFloat(dir));
+		if (direction != 11 && (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null)) {
+			return null;
+		}
+		Actor chara = new Actor(Float.parseFloat(x), mapHeight - Float.parseFloat(y), 0.8f, 0.8f, key, direction);
+		charaList.add(chara);
+		drawList.add(chara);
+		assignChaserEvent(chara);
+		return chara;
 	}
 
 
@@ -1094,7 +1098,7 @@ public class StoryMap {
 		}
 
 		if (spots.size() == 0) {
-			startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+			showNothing();
 			return;
 		}
 
@@ -1475,11 +1479,7 @@ public class StoryMap {
 			scene.vibrate(500);
 		}
 		visible = false;
-		nearFilterType = 0;
-		nearFadeIn = false;
-		nearFadeOut = true;
-		nearFadeStep = 0.01f;
-		nearFadeLimit = 1;
+		fadeToDark(0.01f);
 	}
 
 
@@ -1506,10 +1506,18 @@ public class StoryMap {
 		endingScrolling = false;
 		frozen = false;
 		hidden = false;
+		fadeToDark(0.02f);
+	}
+
+
+	/**
+	 * The near layer, unfiltered, fades out to full density by the step each update.
+	 */
+	private void fadeToDark(float step) {
 		nearFilterType = 0;
 		nearFadeIn = false;
 		nearFadeOut = true;
-		nearFadeStep = 0.02f;
+		nearFadeStep = step;
 		nearFadeLimit = 1;
 	}
 
@@ -1531,7 +1539,7 @@ public class StoryMap {
 			float dy = ty - camera.position.y;
 			float distance = (float)Math.sqrt(dx * dx + dy * dy);
 			float step = MapDataLoader.clampedDistance(dx, dy) * 3.0f * delta;
-			if (distance <= step || distance == 0) {
+			if (distance <= step) {
 				cameraReturning = false;
 				camera.setPosition(tx, ty);
 			} else {
@@ -1715,7 +1723,7 @@ public class StoryMap {
 
 		if (!started && (type == 1 || type == 3)) {
 			// 表示するイベントが存在しない場合
-			startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+			showNothing();
 		}
 	}
 
@@ -2032,8 +2040,7 @@ public class StoryMap {
 	private void setFlag(ArrayList param) {
 		// フラグを設定
 		String key = (String)param.get(1);
-		Object stored = GameStorage.flags.get(key);
-		int value = stored == null ? 0 : ((Integer)stored).intValue();
+		int value = flagValue(key);
 
 		if (((String)param.get(2)).indexOf("++") != -1) {
 			// インクリメント
@@ -2305,6 +2312,14 @@ public class StoryMap {
 	}
 
 
+	/**
+	 * The fallback message when nothing happens.
+	 */
+	private void showNothing() {
+		startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+	}
+
+
 	private void showMessageRow(ArrayList row) {
 		messageFrame = (ArrayList<String>)row;
 		textTimer = 0;
@@ -2517,7 +2532,7 @@ public class StoryMap {
 		if (GameStorage.itemMap.get(key) != null) {
 			runLines((ArrayList)GameStorage.itemMap.get(key));
 		} else {
-			startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+			showNothing();
 		}
 	}
 
@@ -2578,17 +2593,7 @@ public class StoryMap {
 	 * ADDCHARA:name_x_y_direction_ with y counted from the top, as in the entry's rows.
 	 */
 	private void addChara(ArrayList param) {
-		String key = (String)param.get(1);
-		int direction = standingDirection((int)Float.parseFloat((String)param.get(4)));
-		if (direction != 11 && (GameAssets.charaTips == null || GameAssets.charaTips.get(key) == null)) {
-			return;
-		}
-		float x = Float.parseFloat((String)param.get(2));
-		float y = mapHeight - Float.parseFloat((String)param.get(3));
-		Actor chara = new Actor(x, y, 0.8f, 0.8f, key, direction);
-		charaList.add(chara);
-		drawList.add(chara);
-		assignChaserEvent(chara);
+		placeChara((String)param.get(1), (String)param.get(2), (String)param.get(3), (String)param.get(4));
 	}
 
 
@@ -2632,10 +2637,7 @@ public class StoryMap {
 	 * "door_2".
 	 */
 	private void setEvent(ArrayList param) {
-		String name = (String)param.get(1);
-		eventKeys = new ArrayList();
-		eventKeys.add(name + "_" + GameStorage.flags.get(name));
-		runScriptList(eventKeys, null, 2);
+		runFlagEvent((String)param.get(1));
 	}
 
 
@@ -2649,10 +2651,18 @@ public class StoryMap {
 		String dest = flagValue(ifKey) == value ? (String)param.get(3) : (String)param.get(4);
 
 		if (!dest.equals("null")) {
-			eventKeys = new ArrayList();
-			eventKeys.add(dest + "_" + GameStorage.flags.get(dest));
-			runScriptList(eventKeys, null, 2);
+			runFlagEvent(dest);
 		}
+	}
+
+
+	/**
+	 * Runs the event name_flagvalue as type 2 with no actor.
+	 */
+	private void runFlagEvent(String name) {
+		ArrayList keys = new ArrayList();
+		keys.add(name + "_" + GameStorage.flags.get(name));
+		runScriptList(keys, null, 2);
 	}
 
 
@@ -2680,15 +2690,13 @@ public class StoryMap {
 		MapEntry back = buildEntry("img/detail/" + name + ".png");
 
 		if (name.equals("switchboard")) {
-			carryChase();
-			mapChanged = true;
+			leaveMap();
 			world.setScreen(new SwitchboardScene(world, totalTime, back));
 		} else if (name.equals("safe")) {
-			carryChase();
-			mapChanged = true;
+			leaveMap();
 			world.setScreen(new BoardScreen(world, totalTime, back));
 		} else {
-			startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+			showNothing();
 		}
 	}
 
@@ -2704,18 +2712,18 @@ public class StoryMap {
 		MapEntry data = new MapEntry(stageName, mapName, links, eventData.x, eventData.y, "", eventData.visible, mainChara.running,
 				lightOn, lightMode);
 
-		carryChase();
-
-		mapChanged = true;
+		leaveMap();
 		StageScene next = new StageScene(world, totalTime, data);
 		world.setScreen(next);
 	}
 
 
 	/**
-	 * A chase going on goes on in the map the player is handed to.
+	 * The player is handed to another screen: this map does no more work, and a chase going on
+	 * goes on in the map the player is handed to.
 	 */
-	private void carryChase() {
+	private void leaveMap() {
+		mapChanged = true;
 		chaseCarried = chaseActive;
 		chaseCarryLimit = chaseTimeLimit;
 		chaseCarryTimer = chaseTimer;
@@ -2726,8 +2734,7 @@ public class StoryMap {
 	 * RETURNMAP: this map again, as it stands.
 	 */
 	public void reloadEvent() {
-		carryChase();
-		mapChanged = true;
+		leaveMap();
 		StageScene next = new StageScene(world, totalTime, buildEntry(""));
 		world.setScreen(next);
 	}
@@ -2777,7 +2784,7 @@ public class StoryMap {
 		}
 
 		if (lines == null) {
-			startSystemMessage("你", "null", "null", "没有发生什么特别的事情。");
+			showNothing();
 			return true;
 		}
 

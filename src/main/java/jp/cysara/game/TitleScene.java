@@ -747,15 +747,11 @@ public class TitleScene extends Screen
 	 * title is drawn from a texture made after every shared texture is loaded.
 	 */
 	private void releaseResources(){
-		if(titleImage != null)
-			titleImage.dispose();
-		titleImage = null;
-		titleSprite = null;
+		titleImage.dispose();
 	}
 	
 	private void restoreResources(){
-		titleImage = new Texture(glGame, "img/mainmenu/title.png", false);
-		titleSprite = new Glyph(titleImage, 0.0f, 0.0f, 540.0f, 864.0f);
+		resume();
 	}
 	
 	/**
