@@ -1126,11 +1126,7 @@ public class StageScene extends Screen {
 		level.selectedIndex = -1;
 		level.interacting = false;
 		// The menu opens with no row lit
-		level.eventBusy = false;
-		level.showDialog = false;
-		level.showMap = false;
-		level.showItem = false;
-		level.showDetail = false;
+		clearMenuRows();
 		// The music is held while the menu and its lists are open; 返回 resumes it
 		GameAssets.pauseAllBgm();
 		StoryMap.state = 2;
@@ -1139,6 +1135,16 @@ public class StageScene extends Screen {
 	// Leave the in-game menu, back to play or on to one of its lists
 	public void leaveMenu() {
 		// No menu row or quit prompt answer stays lit for the next time the menu opens
+		clearMenuRows();
+		// Back to play; a list sets its own state after this. The music stays held: only 返回
+		// resumes it, as the lists keep the menu's silence.
+		StoryMap.state = 1;
+	}
+
+	// Unlight the menu's rows and the quit prompt's 是 and 否 (showMenu, showNote). Those two are
+	// lit only while the quit prompt (state 3) is pressed and every release there unlights them,
+	// so the menu, which never opens from state 3, finds them already off.
+	private void clearMenuRows() {
 		level.eventBusy = false;
 		level.showDialog = false;
 		level.showMap = false;
@@ -1146,9 +1152,6 @@ public class StageScene extends Screen {
 		level.showDetail = false;
 		level.showMenu = false;
 		level.showNote = false;
-		// Back to play; a list sets its own state after this. The music stays held: only 返回
-		// resumes it, as the lists keep the menu's silence.
-		StoryMap.state = 1;
 	}
 
 	// Run the event a chasing character carries, as the given event type

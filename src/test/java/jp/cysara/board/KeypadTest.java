@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static jp.cysara.game.Games.DETAIL_BACK;
+import static jp.cysara.game.Games.DETAIL_CLOSE;
+import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.cysara.a.a.geometry.Rect;
-import jp.cysara.event.SwitchboardTest;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.SpriteBatch;
 import jp.cysara.game.GameStorage;
+import jp.cysara.game.Games;
 import jp.cysara.game.SaveSlot;
 import jp.cysara.game.StageScene;
 import jp.cysara.stubs.StartDriver;
@@ -35,17 +38,14 @@ public class KeypadTest
 	static final String[] ROW = { "11.75", "8.75", "5.75" };
 	static final String[] COLUMN = { "1.25", "4.25", "7.25", "10.25" };
 	static final String ENTER = key(11);
-	static final String BACK = "tap 9.5 16.75";
-	static final String[] CLOSE = { "frames 40", "tap 5.6 5" };
 
 	StartDriver game;
 
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		SwitchboardTest.reach(game, 28);
+		game = Games.launch();
+		Games.reach(game, 28);
 		assertTrue(game.activity.getCurrentScreen() instanceof BoardScreen);
 	}
 
@@ -63,12 +63,6 @@ public class KeypadTest
 	{
 		for (int slot : slots)
 			game.command(key(slot));
-	}
-
-	void run(String... lines)
-	{
-		for (String line : lines)
-			game.command(line);
 	}
 
 	static boolean held(String label)
@@ -97,8 +91,8 @@ public class KeypadTest
 		assertMessage(8);
 		assertTrue(held("消磁器"));
 		assertEquals("", state().tag);
-		run(CLOSE);
-		run("frames 30");
+		run(game, DETAIL_CLOSE);
+		run(game, "frames 30");
 		assertFalse(EventPlayer.messageActive);
 		assertEquals(1, EventPlayer.state);
 	}
@@ -110,7 +104,7 @@ public class KeypadTest
 		assertMessage(5);
 		assertFalse(held("消磁器"));
 		assertEquals("", state().tag);
-		run(CLOSE);
+		run(game, DETAIL_CLOSE);
 		assertFalse(EventPlayer.messageActive);
 	}
 
@@ -118,13 +112,13 @@ public class KeypadTest
 	public void backFadesOutAndReturnsToTheMap()
 	{
 		// pressed while the screen still fades in, it fades out from there
-		game.command(BACK);
+		game.command(DETAIL_BACK);
 		assertTrue(state().returnPending);
 		assertTrue(state().densityFadingOut);
 		game.command("frames 60");
 		assertTrue(game.activity.getCurrentScreen() instanceof StageScene);
 		// the hero stands below the safe facing it again: B opens it once more
-		run("frames 60", "tap 9 6.5", "frames 10");
+		run(game, "frames 60", "tap 9 6.5", "frames 10");
 		assertTrue(game.activity.getCurrentScreen() instanceof BoardScreen);
 	}
 
@@ -137,7 +131,7 @@ public class KeypadTest
 		state().startEvent(keys, null, 5);
 		assertMessage(0);
 		// choice 1 (x 1..10, y 13..14.5) is null: it only closes
-		run("frames 40", "tap 5.5 13.75");
+		run(game, "frames 40", "tap 5.5 13.75");
 		assertFalse(EventPlayer.messageActive);
 		assertEquals(0, ((Integer) GameStorage.flags.get("quiz")).intValue());
 		// the keys work again

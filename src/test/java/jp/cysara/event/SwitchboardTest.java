@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static jp.cysara.game.Games.DETAIL_BACK;
+import static jp.cysara.game.Games.DETAIL_CLOSE;
+import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.font.Glyph;
 import jp.cysara.font.SpriteBatch;
 import jp.cysara.game.GameStorage;
+import jp.cysara.game.Games;
 import jp.cysara.game.StageScene;
 import jp.cysara.stubs.StartDriver;
 
@@ -35,38 +39,15 @@ public class SwitchboardTest
 	static final String POISON = "tap 7 13.75";
 	static final String ANIMAL = "tap 9.25 13.75";
 	static final String BIO = "tap 1.4 10.25";
-	static final String BACK = "tap 9.5 16.75";
-	// the message box, once the text has typed out
-	static final String[] CLOSE = { "frames 40", "tap 5.6 5" };
 
 	StartDriver game;
 
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		reach(game, 58);
+		game = Games.launch();
+		Games.reach(game, 58);
 		assertTrue(game.activity.getCurrentScreen() instanceof SwitchboardScene);
-	}
-
-	/**
-	 * New game, through opschool's door into ophall, up to row 2, left for leftFrames (58: the
-	 * panel's column 2, 28: the safe's column 4), turn up and press B.
-	 */
-	public static void reach(StartDriver game, int leftFrames)
-	{
-		run(game, "frames 60", "tap 5.5 11.5", "type 1 山田", "type 2 太郎", "tap 6.5 7.5", "wait 2",
-				"down 5.25 4.75", "frames 100", "up 5.25 4.75", "wait 2",
-				"down 5.25 4.75", "frames 120", "up 5.25 4.75", "frames 30",
-				"down 3.5 3.0", "frames " + leftFrames, "up 3.5 3.0", "frames 30",
-				"tap 5.25 4.75", "frames 30", "tap 9 6.5", "frames 10");
-	}
-
-	static void run(StartDriver game, String... lines)
-	{
-		for (String line : lines)
-			game.command(line);
 	}
 
 	SwitchboardScene scene()
@@ -106,7 +87,7 @@ public class SwitchboardTest
 		assertEquals(0, flag("sbpoison"));
 		assertEquals(0, flag("sbanimal"));
 		assertMessage(2);
-		run(game, CLOSE);
+		run(game, DETAIL_CLOSE);
 		assertFalse(EventController.messageActive);
 	}
 
@@ -119,7 +100,7 @@ public class SwitchboardTest
 		// a breaker under the box does nothing while the message shows
 		run(game, "tap 1.4 6.75");
 		assertEquals(0, flag("sbstorage"));
-		run(game, CLOSE);
+		run(game, DETAIL_CLOSE);
 		assertFalse(EventController.messageActive);
 	}
 
@@ -135,7 +116,7 @@ public class SwitchboardTest
 	public void backFadesOutAndReloadsTheMapWhereThePlayerWas()
 	{
 		// pressed while the screen still fades in, it fades out from there
-		run(game, LEVER, BACK);
+		run(game, LEVER, DETAIL_BACK);
 		assertTrue(scene().state.nearFadingOut);
 		game.command("frames 60");
 		assertTrue(game.activity.getCurrentScreen() instanceof StageScene);
@@ -157,7 +138,7 @@ public class SwitchboardTest
 		run(game, "frames 40", "tap 5.5 15.75");
 		assertMessage(1);
 		assertEquals(1, flag("quiz"));
-		run(game, CLOSE);
+		run(game, DETAIL_CLOSE);
 		assertFalse(EventController.messageActive);
 		// the switches work again
 		game.command(LEVER);

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.cysara.game.Games.LEFT;
+import static jp.cysara.game.Games.RIGHT;
+import static jp.cysara.game.Games.TEXT;
+import static jp.cysara.game.Games.UP;
+import static jp.cysara.game.Games.walk;
+import static jp.cysara.game.Games.world;
 
 import java.util.ArrayList;
 
@@ -32,10 +38,6 @@ import jp.cysara.stubs.StartDriver;
 @Config(qualifiers = "w360dp-h576dp-hdpi")
 public class ChaseTest
 {
-	static final String UP = "5.25 4.75";
-	static final String LEFT = "3.5 3";
-	static final String RIGHT = "7 3";
-	static final String TEXT = "5.6 8.5";
 	static final String HIDE = "5.5 15.75";
 	static final String LEAVE = "10 2.5";
 	static final String TO_TITLE = "5.6 1.75";
@@ -48,48 +50,42 @@ public class ChaseTest
 	@Before
 	public void toHall() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
-		game.command("tap 5.5 11.5");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
-		walk(UP, 3);
+		game = Games.launch();
+		game.command("tap " + Games.NEW_GAME);
+		Games.startGame(game);
+		walk(game, UP, 3);
 		game.command("wait 1");
-		assertEquals("ophall", world().stageName);
-	}
-
-	StoryMap world()
-	{
-		return ((StageScene) game.activity.getCurrentScreen()).level;
+		assertEquals("ophall", world(game).stageName);
 	}
 
 	Actor chaser()
 	{
-		return MapDataLoader.findByName("感染健太", world().charaList);
+		return MapDataLoader.findByName("感染健太", world(game).charaList);
 	}
 
-	// Running, released just past the last half tile: he stops on the tile.
-	void walk(String arrow, int tiles)
+	// A button that answers only once the picture has faded in (near density 1): tapped before,
+	// the state stays; then tapped again.
+	void tapBeforeAndOnceFadedIn(String button, int state)
 	{
-		game.command("down " + arrow);
-		game.command("frames " + Math.round((tiles - 0.25f) * 15));
-		game.command("up " + arrow);
-		game.command("frames 20");
+		game.command("tap " + button);
+		assertEquals(state, StoryMap.state);
+		game.command("wait 2");
+		assertEquals(1, world(game).nearDensity, 0.001f);
+		game.command("tap " + button);
 	}
 
 	// Onto the chase tile (10,4), then the message closed: the chase runs.
 	void startChase()
 	{
-		walk(UP, 6);
-		walk(RIGHT, 4);
+		walk(game, UP, 6);
+		walk(game, RIGHT, 4);
 		game.command("tap " + TEXT);
 	}
 
 	// Up into the locker's tile (10,2), then 躲起来.
 	void hideFromTheChase()
 	{
-		walk(UP, 2);
+		walk(game, UP, 2);
 		game.command("wait 1");
 		game.command("tap " + HIDE);
 	}
@@ -97,38 +93,34 @@ public class ChaseTest
 	@Test
 	public void hidingDarkensAndLeaveFadesBack()
 	{
-		walk(UP, 8);
-		walk(RIGHT, 4);
-		assertEquals("要躲进柜子里吗？", world().messageText);
+		walk(game, UP, 8);
+		walk(game, RIGHT, 4);
+		assertEquals("要躲进柜子里吗？", world(game).messageText);
 		game.command("wait 1");
 		game.command("tap " + HIDE);
 		assertEquals(13, StoryMap.state);
 		// 离开 answers only once it is dark
-		game.command("tap " + LEAVE);
-		assertEquals(13, StoryMap.state);
-		game.command("wait 2");
-		assertEquals(1, world().nearDensity, 0.001f);
-		game.command("tap " + LEAVE);
+		tapBeforeAndOnceFadedIn(LEAVE, 13);
 		assertEquals(1, StoryMap.state);
 		game.command("wait 2");
-		assertEquals(0, world().nearDensity, 0.001f);
-		assertFalse(world().chaseOn);
+		assertEquals(0, world(game).nearDensity, 0.001f);
+		assertFalse(world(game).chaseOn);
 	}
 
 	@Test
 	public void theChaseStartsAndHidingLongEnoughEndsIt()
 	{
 		startChase();
-		assertTrue(world().chaseOn);
-		assertEquals(20, world().chaseTimeLimit, 0.001f);
+		assertTrue(world(game).chaseOn);
+		assertEquals(20, world(game).chaseTimeLimit, 0.001f);
 		assertTrue(((Music) GameAssets.bgmStreams.get(6)).isPlaying());
 		hideFromTheChase();
 		assertEquals(13, StoryMap.state);
 		assertFalse(((Music) GameAssets.bgmStreams.get(6)).isPlaying());
 		// triggerEvent(3) ran the chaser's own event
 		assertEquals(1, GameStorage.flags.get("searched"));
-		game.command("wait " + (world().waitLimit + 0.5f));
-		assertFalse(world().chaseOn);
+		game.command("wait " + (world(game).waitLimit + 0.5f));
+		assertFalse(world(game).chaseOn);
 		assertNull(chaser());
 		game.command("tap " + LEAVE);
 		assertEquals(1, StoryMap.state);
@@ -142,16 +134,12 @@ public class ChaseTest
 		game.command("wait 2");
 		game.command("tap " + LEAVE);
 		// leaving early: the chase goes on and he is caught
-		assertTrue(world().chaseOn);
+		assertTrue(world(game).chaseOn);
 		for (int i = 0; i < 600 && StoryMap.state != 14; i++)
 			game.command("frames 1");
 		assertEquals(14, StoryMap.state);
 		// 回到标题画面 answers once the picture has faded in
-		game.command("tap " + TO_TITLE);
-		assertEquals(14, StoryMap.state);
-		game.command("wait 2");
-		assertEquals(1, world().nearDensity, 0.001f);
-		game.command("tap " + TO_TITLE);
+		tapBeforeAndOnceFadedIn(TO_TITLE, 14);
 		assertTrue(game.activity.getCurrentScreen() instanceof TitleScene);
 		assertNull(GameStorage.flags.get("searched"));
 	}
@@ -159,22 +147,22 @@ public class ChaseTest
 	@Test
 	public void theEndingScrollsThenSharesAndGoesBackToTheTitle()
 	{
-		walk(UP, 8);
-		walk(LEFT, 12);
-		walk(UP, 1);
+		walk(game, UP, 8);
+		walk(game, LEFT, 12);
+		walk(game, UP, 1);
 		assertEquals(15, StoryMap.state);
 		game.command("wait 2");
 		game.command("tap " + SHARE);
 		assertNull(shadowOf(game.activity).getNextStartedActivity());
 		game.command("wait 36");
-		assertEquals(-45, world().camera.position.y, 0.001f);
+		assertEquals(-45, world(game).camera.position.y, 0.001f);
 		game.command("tap " + SHARE);
 		Intent chooser = shadowOf(game.activity).getNextStartedActivity();
 		assertNotNull(chooser);
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(world().endingText.startsWith("逃出学校\n"));
-		assertEquals(world().endingText, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(world(game).endingText.startsWith("逃出学校\n"));
+		assertEquals(world(game).endingText, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("逃出学校\n你逃出了学校。", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		game.command("tap " + ENDING_TO_TITLE);
 		assertTrue(game.activity.getCurrentScreen() instanceof TitleScene);
@@ -185,14 +173,14 @@ public class ChaseTest
 	public void chasersWalkFreeTilesToTheHero()
 	{
 		startChase();
-		ArrayList collision = world().collisionData;
+		ArrayList collision = world(game).collisionData;
 		for (int i = 0; i < 360 && StoryMap.state == 1; i++) {
 			Actor chaser = chaser();
 			float x = chaser.position.x;
 			float y = chaser.position.y;
 			assertTrue(x == Math.round(x) || y == Math.round(y));
 			int column = Math.round(x);
-			int row = Math.round(world().mapHeight - y);
+			int row = Math.round(world(game).mapHeight - y);
 			assertEquals(0, ((ArrayList) collision.get(row)).get(column));
 			game.command("frames 1");
 		}
@@ -203,15 +191,15 @@ public class ChaseTest
 	@Test
 	public void theChaseWaitsWhileAMessageShows()
 	{
-		walk(UP, 6);
-		walk(RIGHT, 4);
-		assertTrue(world().chaseStart);
-		assertFalse(world().chaseOn);
+		walk(game, UP, 6);
+		walk(game, RIGHT, 4);
+		assertTrue(world(game).chaseStart);
+		assertFalse(world(game).chaseOn);
 		game.command("wait 1");
 		assertEquals(1, chaser().position.x, 0.001f);
 		game.command("tap " + TEXT);
-		assertTrue(world().chaseOn);
-		walk(UP, 2);
+		assertTrue(world(game).chaseOn);
+		walk(game, UP, 2);
 		assertTrue(StoryMap.messageShowing);
 		float x = chaser().position.x;
 		float y = chaser().position.y;
@@ -225,14 +213,15 @@ public class ChaseTest
 	public void theHidingWaitIsTheTimeLeftPlusFiveToElevenSeconds()
 	{
 		startChase();
-		walk(UP, 2);
+		walk(game, UP, 2);
 		game.command("wait 1");
-		float left = world().chaseTimeLimit - world().chaseTimer;
+		float left = world(game).chaseTimeLimit - world(game).chaseTimer;
 		game.command("tap " + HIDE);
-		float extra = world().waitLimit - left;
-		assertTrue(extra >= 5 && extra <= 11);
-		game.command("wait " + (world().waitLimit - 1));
-		assertTrue(world().chaseOn);
+		// the time left is taken at the release, up to 6 frames (0.1 s) after it was read here
+		float extra = world(game).waitLimit - left;
+		assertTrue(extra > 4.9f && extra <= 11);
+		game.command("wait " + (world(game).waitLimit - 1));
+		assertTrue(world(game).chaseOn);
 	}
 
 	// "owl" on (1,5) puts 猫头鹰之头 (drawn from an item sprite, direction 11) on (9,1): hiding
@@ -240,26 +229,26 @@ public class ChaseTest
 	@Test
 	public void theOwlsHeadArmsAChaseThatStartsWhenTheHeroComesOut()
 	{
-		walk(UP, 5);
-		walk(LEFT, 12);
-		Actor owl = MapDataLoader.findByName("猫头鹰之头", world().charaList);
+		walk(game, UP, 5);
+		walk(game, LEFT, 12);
+		Actor owl = MapDataLoader.findByName("猫头鹰之头", world(game).charaList);
 		assertEquals(11, owl.direction);
-		walk(UP, 3);
-		walk(RIGHT, 8);
+		walk(game, UP, 3);
+		walk(game, RIGHT, 8);
 		// checked from (9,2) it stays as it is
 		game.command("tap " + UP);
 		game.command("tap 9 6.5");
 		assertEquals(11, owl.direction);
 		game.command("wait 1");
 		game.command("tap " + TEXT);
-		walk(RIGHT, 1);
+		walk(game, RIGHT, 1);
 		game.command("wait 1");
 		game.command("tap " + HIDE);
-		assertTrue(world().chaseArmed);
-		assertFalse(world().chaseOn);
+		assertTrue(world(game).chaseArmed);
+		assertFalse(world(game).chaseOn);
 		game.command("wait 2");
 		game.command("tap " + LEAVE);
-		assertTrue(world().chaseOn);
-		assertEquals(StoryMap.CHASE_LIMIT, world().chaseTimeLimit, 0.001f);
+		assertTrue(world(game).chaseOn);
+		assertEquals(StoryMap.CHASE_LIMIT, world(game).chaseTimeLimit, 0.001f);
 	}
 }

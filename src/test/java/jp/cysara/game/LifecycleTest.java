@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +26,7 @@ public class LifecycleTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
+		game = Games.launch();
 	}
 
 	/**
@@ -39,18 +34,7 @@ public class LifecycleTest
 	 */
 	String shown(String label)
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try
-		{
-			game.command("show");
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		for (String line : text.toString().split("\n"))
+		for (String line : Games.show(game).split("\n"))
 			if (line.trim().startsWith(label))
 				return line.trim().substring(label.length()).trim();
 		throw new AssertionError("show printed no " + label);
@@ -60,19 +44,12 @@ public class LifecycleTest
 	// which plays tracks 0 and 1 (opschool's "radio").
 	void newGameToTheRadio()
 	{
-		game.command("tap 5.5 11.5");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
-		game.command("down 5.25 1.25");
-		game.command("frames 176");
-		game.command("up 5.25 1.25");
-		game.command("frames 20");
-		game.command("down 7 3");
-		game.command("frames 41");
-		game.command("up 7 3");
-		game.command("frames 20");
-		game.command("tap 5.25 1.25");
-		game.command("tap 9 6.5");
+		game.command("tap " + Games.NEW_GAME);
+		Games.startGame(game);
+		Games.walk(game, Games.DOWN, 12);
+		Games.walk(game, Games.RIGHT, 3);
+		game.command("tap " + Games.DOWN);
+		game.command("tap " + Games.B);
 		game.command("wait 2");
 	}
 

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static jp.cysara.game.Games.B;
+import static jp.cysara.game.Games.DOWN;
+import static jp.cysara.game.Games.LEFT;
+import static jp.cysara.game.Games.RIGHT;
+import static jp.cysara.game.Games.UP;
+import static jp.cysara.game.Games.world;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +34,6 @@ import jp.cysara.stubs.StartDriver;
 @Config(qualifiers = "w360dp-h576dp-hdpi")
 public class MenuTest
 {
-	// the pad's arrows and button B
-	static final String UP = "5.25 4.75";
-	static final String DOWN = "5.25 1.25";
-	static final String LEFT = "3.5 3";
-	static final String RIGHT = "7 3";
-	static final String B = "9 6.5";
 	// menu rows: 退出游戏, 保存, 道具, 档案, 返回
 	static final String QUIT = "5.5 10";
 	static final String SAVE = "5.5 8";
@@ -73,19 +73,8 @@ public class MenuTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
-		game.command("tap 5.5 11.5");
-		game.command("type 1 山田");
-		game.command("type 2 太郎");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
-	}
-
-	StoryMap world()
-	{
-		return ((StageScene) game.activity.getCurrentScreen()).level;
+		game = Games.launch();
+		Games.newGame(game);
 	}
 
 	void tap(String at)
@@ -101,14 +90,14 @@ public class MenuTest
 		game.command("down " + arrow);
 		for (int f = 0; f < 600; f++)
 		{
-			if (Math.abs(world().mainChara.position.x - x) < 0.5f && Math.abs(world().mainChara.position.y - y) < 0.5f)
+			if (Math.abs(world(game).mainChara.position.x - x) < 0.5f && Math.abs(world(game).mainChara.position.y - y) < 0.5f)
 				break;
 			game.command("frames 1");
 		}
 		game.command("up " + arrow);
 		game.command("wait 1");
-		assertEquals(x, world().mainChara.position.x, 0.01f);
-		assertEquals(y, world().mainChara.position.y, 0.01f);
+		assertEquals(x, world(game).mainChara.position.x, 0.01f);
+		assertEquals(y, world(game).mainChara.position.y, 0.01f);
 	}
 
 	// opschool: to (9,10) facing the radio below him (PLAYBGM 0 and a fade-in of 1)
@@ -127,11 +116,11 @@ public class MenuTest
 	{
 		walk(UP, 6, 11);
 		game.command("down " + UP);
-		for (int f = 0; f < 120 && world().stageName.equals("opschool"); f++)
+		for (int f = 0; f < 120 && world(game).stageName.equals("opschool"); f++)
 			game.command("frames 1");
 		game.command("up " + UP);
 		game.command("wait 2");
-		assertEquals("ophall", world().stageName);
+		assertEquals("ophall", world(game).stageName);
 		walk(UP, 6, 9);
 		walk(RIGHT, 8, 9);
 		tap(B);
@@ -206,9 +195,9 @@ public class MenuTest
 		game.command("back");
 		tap(SAVE);
 		assertEquals(8, StoryMap.state);
-		assertEquals("山田 太郎", world().dialogList.get(1));
-		assertEquals(" ", world().dialogOptions.get(0));
-		assertTrue(world().selectOptions.get(1).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("山田 太郎", world(game).dialogList.get(1));
+		assertEquals(" ", world(game).dialogOptions.get(0));
+		assertTrue(world(game).selectOptions.get(1).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
 
 		tap("5.5 16");
 		assertEquals(9, StoryMap.state);
@@ -222,7 +211,7 @@ public class MenuTest
 		tap("5.5 6.5");
 		assertEquals(2, StoryMap.state);
 		assertEquals("山田 太郎", GameStorage.getUserFullName(1));
-		assertEquals(world().totalTime, GameStorage.getTotalTime(1), 1);
+		assertEquals(world(game).totalTime, GameStorage.getTotalTime(1), 1);
 		MapEntry entry = GameStorage.loadSlot(1);
 		assertEquals("opschool", entry.label);
 		// row 0 the camera and filters, then the hero and 健太 where they stand
@@ -234,7 +223,7 @@ public class MenuTest
 	public void savingInRoom1_6MovesItsLever()
 	{
 		// this data has no room1-6: the hero is taken to stand in one by name
-		world().stageName = "room1-6";
+		world(game).stageName = "room1-6";
 		saveTo(1);
 		assertEquals(1, GameStorage.flags.get("room1-6LEVERstate"));
 		GameStorage.reload();
@@ -249,7 +238,7 @@ public class MenuTest
 		game.command("back");
 		tap(ITEMS);
 		assertEquals(4, StoryMap.state);
-		assertEquals(8, world().particleList.size());
+		assertEquals(8, world(game).particleList.size());
 
 		game.command("down 5 5");
 		game.command("frames 2");
@@ -258,14 +247,14 @@ public class MenuTest
 		game.command("up 5 9");
 		game.command("frames 2");
 		assertEquals(4, StoryMap.state);
-		assertEquals(8 * 1.8f - 13, world().overlayAlpha, 0.001f);
+		assertEquals(8 * 1.8f - 13, world(game).overlayAlpha, 0.001f);
 
 		RecordingFont font = new RecordingFont(game.activity);
 		GameAssets.fontData = font;
 		// row 1 has scrolled up to where row 0 was
 		tap("5.5 14.5");
 		assertEquals(5, StoryMap.state);
-		SaveSlot item = world().particleList.get(1);
+		SaveSlot item = world(game).particleList.get(1);
 		assertTrue(font.drawn.contains(item.label));
 		assertTrue(font.drawn.contains(item.savedAt));
 		tap("8.25 2");
@@ -276,7 +265,7 @@ public class MenuTest
 		game.command("frames 5");
 		assertEquals(1, StoryMap.state);
 		assertTrue(StoryMap.messageShowing);
-		assertEquals("现在用不上。", world().messageText);
+		assertEquals("现在用不上。", world(game).messageText);
 	}
 
 	@Test
@@ -296,7 +285,7 @@ public class MenuTest
 		assertEquals(6, StoryMap.state);
 		tap("5.5 14.5");
 		assertEquals(7, StoryMap.state);
-		assertTrue(world().messageText.startsWith("【入学通知】"));
+		assertTrue(world(game).messageText.startsWith("【入学通知】"));
 		game.command("wait 1");
 		tap("5.6 8.5");
 		assertEquals(6, StoryMap.state);
@@ -314,8 +303,8 @@ public class MenuTest
 		tap(DOWN);
 		tap(B);
 		game.command("wait 2");
-		assertTrue(world().lightOn);
-		long time1 = world().totalTime;
+		assertTrue(world(game).lightOn);
+		long time1 = world(game).totalTime;
 		saveTo(1);
 		tap(BACK);
 		walk(RIGHT, 2, 2);
@@ -324,7 +313,7 @@ public class MenuTest
 		game.command("wait 1");
 		walk(RIGHT, 6, 2);
 		emptyTheShelf();
-		long time3 = world().totalTime;
+		long time3 = world(game).totalTime;
 		saveTo(3);
 
 		game.command("back");
@@ -338,23 +327,23 @@ public class MenuTest
 		tap("5.5 16");
 		tap("3.25 6.5");
 		game.command("wait 2.5");
-		assertEquals("opschool", world().stageName);
-		assertEquals(1, world().mainChara.position.x, 0.01f);
-		assertEquals(2, world().mainChara.position.y, 0.01f);
-		assertEquals(2, world().charaList.size());
-		assertTrue(world().lightOn);
-		assertFalse(world().lightMode);
-		assertEquals(1, world().nearFilterType);
-		assertEquals(time1, world().totalTime, 1);
+		assertEquals("opschool", world(game).stageName);
+		assertEquals(1, world(game).mainChara.position.x, 0.01f);
+		assertEquals(2, world(game).mainChara.position.y, 0.01f);
+		assertEquals(2, world(game).charaList.size());
+		assertTrue(world(game).lightOn);
+		assertFalse(world(game).lightMode);
+		assertEquals(1, world(game).nearFilterType);
+		assertEquals(time1, world(game).totalTime, 1);
 		assertFalse(((SaveSlot) GameStorage.items.get(4)).exists);
 
 		quitAndLoad(3);
-		assertEquals("ophall", world().stageName);
-		assertEquals(8, world().mainChara.position.x, 0.01f);
-		assertEquals(9, world().mainChara.position.y, 0.01f);
-		assertFalse(world().lightOn);
-		assertTrue(world().lightMode);
-		assertEquals(time3, world().totalTime, 1);
+		assertEquals("ophall", world(game).stageName);
+		assertEquals(8, world(game).mainChara.position.x, 0.01f);
+		assertEquals(9, world(game).mainChara.position.y, 0.01f);
+		assertFalse(world(game).lightOn);
+		assertTrue(world(game).lightMode);
+		assertEquals(time3, world(game).totalTime, 1);
 		assertEquals(1, GameStorage.flags.get("shelf"));
 		assertTrue(((SaveSlot) GameStorage.items.get(4)).exists);
 		assertEquals("山田", GameStorage.userLastName);

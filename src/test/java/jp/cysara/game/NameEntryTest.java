@@ -25,10 +25,8 @@ public class NameEntryTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
-		game.command("tap 5.5 11.5");
+		game = Games.launch();
+		game.command("tap " + Games.NEW_GAME);
 	}
 
 	void enter(String family, String given)
@@ -39,8 +37,7 @@ public class NameEntryTest
 
 	void startGame()
 	{
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
+		Games.startGame(game);
 		assertTrue(game.activity.getCurrentScreen() instanceof StageScene);
 	}
 
@@ -77,7 +74,7 @@ public class NameEntryTest
 		game.command("frames 10");
 		game.command("tap 9 6.5");
 		game.command("wait 2");
-		StoryMap world = ((StageScene) game.activity.getCurrentScreen()).level;
+		StoryMap world = Games.world(game);
 		assertEquals("早上好，佐藤健！今天也一起加油吧。", world.messageText);
 		// the chained reply is spoken by the hero under his given name
 		game.command("tap 5.6 8.5");

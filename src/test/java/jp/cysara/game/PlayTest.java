@@ -3,6 +3,15 @@ package jp.cysara.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.cysara.game.Games.A;
+import static jp.cysara.game.Games.B;
+import static jp.cysara.game.Games.DOWN;
+import static jp.cysara.game.Games.LEFT;
+import static jp.cysara.game.Games.RIGHT;
+import static jp.cysara.game.Games.TEXT;
+import static jp.cysara.game.Games.UP;
+import static jp.cysara.game.Games.walk;
+import static jp.cysara.game.Games.world;
 
 import java.util.ArrayList;
 
@@ -28,14 +37,7 @@ import jp.cysara.stubs.StartDriver;
 @Config(qualifiers = "w360dp-h576dp-hdpi")
 public class PlayTest
 {
-	// Pad arrows, buttons, the text box and the two choices, in design units.
-	static final String UP = "5.25 4.75";
-	static final String DOWN = "5.25 1.25";
-	static final String LEFT = "3.5 3";
-	static final String RIGHT = "7 3";
-	static final String A = "10 1.5";
-	static final String B = "9 6.5";
-	static final String TEXT = "5.6 8.5";
+	// The two choices, in design units.
 	static final String FIRST_CHOICE = "5.5 15.75";
 	static final String SECOND_CHOICE = "5.5 13.75";
 
@@ -45,38 +47,18 @@ public class PlayTest
 	@Before
 	public void newGame() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
-		game.command("tap 5.5 11.5");
-		game.command("type 1 山田");
-		game.command("type 2 太郎");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
-	}
-
-	StoryMap world()
-	{
-		return ((StageScene) game.activity.getCurrentScreen()).level;
+		game = Games.launch();
+		Games.newGame(game);
 	}
 
 	Actor hero()
 	{
-		return world().mainChara;
-	}
-
-	// Running (4 tiles a second), released just past the last half tile: he stops on the tile.
-	void walk(String arrow, int tiles)
-	{
-		game.command("down " + arrow);
-		game.command("frames " + Math.round((tiles - 0.25f) * 15));
-		game.command("up " + arrow);
-		game.command("frames 20");
+		return world(game).mainChara;
 	}
 
 	void walkToWall(String arrow)
 	{
-		walk(arrow, 12);
+		walk(game, arrow, 12);
 	}
 
 	// Faces the arrow's way without leaving a tile walled on that side, then checks the tile ahead.
@@ -105,7 +87,7 @@ public class PlayTest
 	// Through the classroom door: ophall, the hero on (6,10) = world (6,2).
 	void toHall()
 	{
-		walk(UP, 3);
+		walk(game, UP, 3);
 	}
 
 	@Test
@@ -163,8 +145,8 @@ public class PlayTest
 	{
 		game.command("tap " + B);
 		assertTrue(StoryMap.messageShowing);
-		assertEquals("没有发生什么特别的事情。", world().messageText);
-		assertEquals("你", world().speakerDisplay);
+		assertEquals("没有发生什么特别的事情。", world(game).messageText);
+		assertEquals("你", world(game).speakerDisplay);
 		game.command("wait 1");
 		game.command("tap " + TEXT);
 		assertFalse(StoryMap.messageShowing);
@@ -175,27 +157,27 @@ public class PlayTest
 	{
 		walkToWall(LEFT);
 		game.command("tap " + B);
-		assertEquals("健太", world().speakerName);
-		assertEquals("健太喜", world().speakerLabel);
+		assertEquals("健太", world(game).speakerName);
+		assertEquals("健太喜", world(game).speakerLabel);
 		// tapped while the text is still being typed: it stays
 		game.command("tap " + TEXT);
-		assertEquals("早上好，山田太郎！今天也一起加油吧。", world().messageText);
+		assertEquals("早上好，山田太郎！今天也一起加油吧。", world(game).messageText);
 		game.command("wait 1");
 		game.command("tap " + TEXT);
-		assertEquals("主人公", world().speakerName);
-		assertEquals("主人公普通", world().speakerLabel);
-		assertEquals("太郎", world().speakerDisplay);
+		assertEquals("主人公", world(game).speakerName);
+		assertEquals("主人公普通", world(game).speakerLabel);
+		assertEquals("太郎", world(game).speakerDisplay);
 	}
 
 	@Test
 	public void aChoiceRunsTheEventOfItsFlagValueAndNullOnlyCloses()
 	{
 		toHall();
-		walk(UP, 3);
+		walk(game, UP, 3);
 		walkToWall(LEFT);
 		game.command("tap " + B);
 		game.command("wait 1");
-		assertEquals("要听我说一件事吗？", world().messageText);
+		assertEquals("要听我说一件事吗？", world(game).messageText);
 		game.command("tap " + TEXT);
 		game.command("tap " + SECOND_CHOICE);
 		assertFalse(StoryMap.messageShowing);
@@ -204,7 +186,7 @@ public class PlayTest
 		game.command("wait 1");
 		game.command("tap " + TEXT);
 		game.command("tap " + FIRST_CHOICE);
-		assertEquals("这是我的笔记，送给你。", world().messageText);
+		assertEquals("这是我的笔记，送给你。", world(game).messageText);
 		assertEquals(1, flag("quiz"));
 		assertTrue(held("笔记"));
 	}
@@ -213,17 +195,17 @@ public class PlayTest
 	public void aMonologueFadesInATapFadesItOutAndItsChainFollows()
 	{
 		toHall();
-		walk(UP, 7);
+		walk(game, UP, 7);
 		walkToWall(RIGHT);
 		game.command("tap " + B);
 		assertTrue(StoryMap.snippetShowing);
-		assertEquals("书架上有很多东西。", world().snippetText);
-		assertTrue(world().snippetProgress < 1);
+		assertEquals("书架上有很多东西。", world(game).snippetText);
+		assertTrue(world(game).snippetProgress < 1);
 		game.command("wait 2.5");
-		assertEquals(1, world().snippetProgress, 0.001f);
+		assertEquals(1, world(game).snippetProgress, 0.001f);
 		game.command("tap " + TEXT);
 		game.command("wait 1");
-		assertEquals("全部拿走了。", world().snippetText);
+		assertEquals("全部拿走了。", world(game).snippetText);
 		game.command("wait 2.5");
 		game.command("tap " + TEXT);
 		game.command("wait 1");
@@ -234,10 +216,10 @@ public class PlayTest
 	public void theBoxGivesTheKeyOnceThenShowsAnItemMessage()
 	{
 		toHall();
-		walk(UP, 3);
+		walk(game, UP, 3);
 		walkToWall(RIGHT);
 		game.command("tap " + B);
-		assertEquals("箱子里有一把钥匙。", world().snippetText);
+		assertEquals("箱子里有一把钥匙。", world(game).snippetText);
 		assertEquals(1, flag("box"));
 		assertEquals(1, flag("note2"));
 		assertEquals(0, flag("note3"));
@@ -246,14 +228,14 @@ public class PlayTest
 		game.command("tap " + TEXT);
 		game.command("wait 1.5");
 		game.command("tap " + B);
-		assertEquals("箱子是空的。", world().messageText);
+		assertEquals("箱子是空的。", world(game).messageText);
 	}
 
 	@Test
 	public void theBoxAfterNanamisNoteOpensTheThirdArchiveEntry()
 	{
 		toHall();
-		walk(UP, 3);
+		walk(game, UP, 3);
 		walkToWall(LEFT);
 		game.command("tap " + B);
 		game.command("wait 1");
@@ -270,16 +252,16 @@ public class PlayTest
 	public void theFloorMarkStartsItsAutoEventOnlyOnce()
 	{
 		toHall();
-		walk(RIGHT, 3);
+		walk(game, RIGHT, 3);
 		assertEquals(12, StoryMap.state);
-		assertEquals("好像有什么东西……", world().messageText);
+		assertEquals("好像有什么东西……", world(game).messageText);
 		assertEquals(1, flag("trap"));
 		game.command("wait 1");
 		game.command("tap " + TEXT);
 		game.command("wait 1");
 		assertEquals(1, StoryMap.state);
-		walk(LEFT, 1);
-		walk(RIGHT, 1);
+		walk(game, LEFT, 1);
+		walk(game, RIGHT, 1);
 		assertEquals(1, StoryMap.state);
 		assertFalse(StoryMap.messageShowing);
 	}
@@ -288,7 +270,7 @@ public class PlayTest
 	public void theKeyUsedInTheHallRewritesItsNote()
 	{
 		toHall();
-		walk(UP, 3);
+		walk(game, UP, 3);
 		walkToWall(RIGHT);
 		game.command("tap " + B);
 		game.command("wait 2.5");
@@ -299,7 +281,7 @@ public class PlayTest
 		game.command("tap 5.5 6");
 		game.command("tap 5 12.7");
 		game.command("tap 3 2");
-		assertEquals("用钥匙打开了柜子。", world().messageText);
+		assertEquals("用钥匙打开了柜子。", world(game).messageText);
 		assertEquals("key_1", ((SaveSlot) GameStorage.items.get((Integer) GameStorage.itemIndexByName.get("钥匙"))).note);
 		game.command("wait 1");
 		game.command("tap " + TEXT);
@@ -307,17 +289,17 @@ public class PlayTest
 		game.command("tap 5.5 6");
 		game.command("tap 5 12.7");
 		game.command("tap 3 2");
-		assertEquals("柜子已经打开了。", world().messageText);
+		assertEquals("柜子已经打开了。", world(game).messageText);
 	}
 
 	@Test
 	public void theCoinIsAddedAndTheBinRemovesIt()
 	{
-		walk(DOWN, 6);
+		walk(game, DOWN, 6);
 		walkToWall(LEFT);
 		game.command("tap " + B);
 		assertTrue(held("硬币"));
-		walk(DOWN, 1);
+		walk(game, DOWN, 1);
 		check(LEFT);
 		assertFalse(held("硬币"));
 	}
@@ -326,35 +308,35 @@ public class PlayTest
 	public void theCameraMovesBySpeedAndOffsetAndIsSetFromTheTop()
 	{
 		walkToWall(DOWN);
-		walk(LEFT, 2);
+		walk(game, LEFT, 2);
 		check(DOWN);
 		game.command("wait 2");
-		assertEquals(5.5f, world().camera.position.x, 0.001f);
-		assertEquals(9.5f, world().camera.position.y, 0.001f);
+		assertEquals(5.5f, world(game).camera.position.x, 0.001f);
+		assertEquals(9.5f, world(game).camera.position.y, 0.001f);
 		// walking gives the camera back to the hero
-		walk(RIGHT, 1);
+		walk(game, RIGHT, 1);
 		game.command("wait 1");
-		assertEquals(6.5f, world().camera.position.y, 0.001f);
+		assertEquals(6.5f, world(game).camera.position.y, 0.001f);
 		check(DOWN);
-		assertEquals(2.5f, world().camera.position.x, 0.001f);
-		assertEquals(8.5f, world().camera.position.y, 0.001f);
+		assertEquals(2.5f, world(game).camera.position.x, 0.001f);
+		assertEquals(8.5f, world(game).camera.position.y, 0.001f);
 	}
 
 	@Test
 	public void aNearImageShowsMovesZoomsFadesAndGoes()
 	{
 		walkToWall(DOWN);
-		walk(RIGHT, 1);
+		walk(game, RIGHT, 1);
 		check(DOWN);
 		game.command("wait 2");
-		assertEquals(1, world().nearImages.size());
-		InterpolatedMover image = (InterpolatedMover) world().nearImages.get(0);
+		assertEquals(1, world(game).nearImages.size());
+		InterpolatedMover image = (InterpolatedMover) world(game).nearImages.get(0);
 		assertEquals(11, image.position.y, 0.001f);
 		assertEquals(2, image.scaleX, 0.001f);
 		assertEquals(1, image.rotation, 0.001f);
-		walk(RIGHT, 1);
+		walk(game, RIGHT, 1);
 		check(DOWN);
-		assertEquals(0, world().nearImages.size());
+		assertEquals(0, world(game).nearImages.size());
 	}
 
 	@Test
@@ -364,37 +346,37 @@ public class PlayTest
 		walkToWall(LEFT);
 		check(DOWN);
 		game.command("wait 1");
-		assertEquals(1, world().nearFilterType);
-		assertEquals(0.6f, world().nearDensity, 0.001f);
-		assertEquals(2, world().farFilterType);
-		assertEquals(0.4f, world().farDensity, 0.001f);
-		assertTrue(world().lightOn);
-		assertFalse(world().lightMode);
-		assertTrue(world().snowing);
-		assertTrue(world().avalancheActive);
-		walk(RIGHT, 1);
+		assertEquals(1, world(game).nearFilterType);
+		assertEquals(0.6f, world(game).nearDensity, 0.001f);
+		assertEquals(2, world(game).farFilterType);
+		assertEquals(0.4f, world(game).farDensity, 0.001f);
+		assertTrue(world(game).lightOn);
+		assertFalse(world(game).lightMode);
+		assertTrue(world(game).snowing);
+		assertTrue(world(game).avalancheActive);
+		walk(game, RIGHT, 1);
 		check(DOWN);
 		game.command("wait 1");
-		assertEquals(0, world().nearDensity, 0.001f);
-		assertEquals(0, world().farDensity, 0.001f);
-		assertFalse(world().lightOn);
-		assertTrue(world().lightMode);
-		assertFalse(world().snowing);
-		assertFalse(world().avalancheActive);
+		assertEquals(0, world(game).nearDensity, 0.001f);
+		assertEquals(0, world(game).farDensity, 0.001f);
+		assertFalse(world(game).lightOn);
+		assertTrue(world(game).lightMode);
+		assertFalse(world(game).snowing);
+		assertFalse(world(game).avalancheActive);
 	}
 
 	@Test
 	public void theRadioPlaysTwoTracksAndTheSpeakerStopsThem()
 	{
 		walkToWall(DOWN);
-		walk(RIGHT, 3);
+		walk(game, RIGHT, 3);
 		check(DOWN);
 		assertTrue(((Music) GameAssets.bgmStreams.get(0)).isPlaying());
 		assertTrue(((Music) GameAssets.bgmStreams.get(1)).isPlaying());
-		assertTrue(world().delayActive);
+		assertTrue(world(game).delayActive);
 		game.command("wait 1");
-		assertFalse(world().delayActive);
-		walk(RIGHT, 1);
+		assertFalse(world(game).delayActive);
+		walk(game, RIGHT, 1);
 		check(DOWN);
 		assertFalse(((Music) GameAssets.bgmStreams.get(0)).isPlaying());
 		// the second track fades out first
@@ -406,13 +388,13 @@ public class PlayTest
 	@Test
 	public void theBellsAutoEventWalksKentaThenTurnsHimAndEnds()
 	{
-		walk(DOWN, 4);
+		walk(game, DOWN, 4);
 		walkToWall(RIGHT);
 		game.command("tap " + B);
 		assertEquals(12, StoryMap.state);
 		game.command("wait 2");
 		assertEquals(1, StoryMap.state);
-		Actor kenta = MapDataLoader.findByName("健太", world().charaList);
+		Actor kenta = MapDataLoader.findByName("健太", world(game).charaList);
 		assertEquals(3, kenta.position.x, 0.001f);
 		assertEquals(7, kenta.position.y, 0.001f);
 		assertEquals(4, kenta.direction);
@@ -421,16 +403,16 @@ public class PlayTest
 	@Test
 	public void theChairIsPushedAsideThenTheBroomRemovesIt()
 	{
-		walk(DOWN, 4);
-		walk(RIGHT, 1);
+		walk(game, DOWN, 4);
+		walk(game, RIGHT, 1);
 		check(DOWN);
 		game.command("wait 1.5");
-		ActionSprite chair = (ActionSprite) world().objects.get(0);
+		ActionSprite chair = (ActionSprite) world(game).objects.get(0);
 		assertEquals(8, chair.position.x, 0.001f);
 		// its old tile is free now
 		walkToWall(DOWN);
 		assertAt(7, 2);
-		walk(UP, 1);
+		walk(game, UP, 1);
 		walkToWall(RIGHT);
 		game.command("tap " + B);
 		game.command("wait 1");
@@ -441,20 +423,20 @@ public class PlayTest
 	public void theDoorsCarryTheMapNameAndThePlayTime()
 	{
 		game.command("wait 3");
-		long before = world().totalTime;
+		long before = world(game).totalTime;
 		toHall();
-		assertEquals("opschool", world().mapId);
-		assertEquals("走廊", world().bgmName);
-		assertTrue(world().totalTime >= before);
+		assertEquals("opschool", world(game).mapId);
+		assertEquals("走廊", world(game).bgmName);
+		assertTrue(world(game).totalTime >= before);
 		assertTrue(before >= 3);
 		walkToWall(DOWN);
-		assertEquals("ophall", world().mapId);
-		assertEquals("opschool", world().stageName);
-		assertEquals("教室", world().bgmName);
+		assertEquals("ophall", world(game).mapId);
+		assertEquals("opschool", world(game).stageName);
+		assertEquals("教室", world(game).bgmName);
 		// spawn 1: (6,1) facing down
 		assertAt(6, 11);
 		assertEquals(2, hero().direction);
-		assertTrue(world().totalTime >= before);
+		assertTrue(world(game).totalTime >= before);
 	}
 
 	// ---- the rules ----
@@ -462,7 +444,7 @@ public class PlayTest
 	@Test
 	public void collisionStopsTheHeroAtWallsCharactersAndObjects()
 	{
-		StoryMap world = world();
+		StoryMap world = world(game);
 		// 健太 on (3,3): walking left from (6,3) ends on (4,3)
 		for (int i = 0; i < 120; i++)
 		{
@@ -491,7 +473,7 @@ public class PlayTest
 	public void eventsAreLookedUpByTheirFlagValue()
 	{
 		toHall();
-		StoryMap world = world();
+		StoryMap world = world(game);
 		ArrayList keys = new ArrayList();
 		keys.add("box");
 		GameStorage.flags.put("box", 1);
@@ -515,7 +497,7 @@ public class PlayTest
 	@Test
 	public void aKeyNamingNoEventShowsTheFallbackOnlyWhenTouched()
 	{
-		StoryMap world = world();
+		StoryMap world = world(game);
 		ArrayList keys = new ArrayList();
 		keys.add("nothing");
 		world.runScriptList(keys, hero(), 2);
@@ -527,7 +509,7 @@ public class PlayTest
 	@Test
 	public void aMessageChainsToItsNextRowOnceTyped()
 	{
-		StoryMap world = world();
+		StoryMap world = world(game);
 		world.startMessage(0);
 		world.advanceMessage();
 		assertEquals("早上好，山田太郎！今天也一起加油吧。", world.messageText);

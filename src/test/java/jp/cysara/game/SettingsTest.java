@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -33,9 +31,7 @@ public class SettingsTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
+		game = Games.launch();
 		game.command("tap 5.5 7.5");
 	}
 
@@ -56,18 +52,7 @@ public class SettingsTest
 
 	String vibrations()
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try
-		{
-			game.command("show");
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		return text.toString().replaceAll("(?s).*  vibrations: ([^\n]*)\n.*", "$1");
+		return Games.show(game).replaceAll("(?s).*  vibrations: ([^\n]*)\n.*", "$1");
 	}
 
 	@Test
@@ -121,10 +106,9 @@ public class SettingsTest
 		assertEquals(0.25f, GameStorage.prefs.getFloat("SOUNDVOLUME", -1), EPSILON);
 		assertEquals(0.05f, GameStorage.prefs.getFloat("CHARSPEED", -1), EPSILON);
 
-		game.command("tap 5.5 11.5");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
-		StoryMap world = ((StageScene) game.activity.getCurrentScreen()).level;
+		game.command("tap " + Games.NEW_GAME);
+		Games.startGame(game);
+		StoryMap world = Games.world(game);
 		game.command("down 10 1.5");
 		game.command("frames 2");
 		assertFalse(world.dirLocked);

@@ -3,6 +3,10 @@ package jp.cysara.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.cysara.game.Games.LEFT;
+import static jp.cysara.game.Games.RIGHT;
+import static jp.cysara.game.Games.UP;
+import static jp.cysara.game.Games.world;
 
 import java.io.File;
 
@@ -27,14 +31,16 @@ public class StartTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
+		game = Games.launch();
 	}
 
-	StoryMap world()
+	// An arrow held for some seconds, then 30 frames to stop on a tile.
+	void hold(String arrow, int seconds)
 	{
-		return ((StageScene) game.activity.getCurrentScreen()).level;
+		game.command("down " + arrow);
+		game.command("wait " + seconds);
+		game.command("up " + arrow);
+		game.command("frames 30");
 	}
 
 	@Test
@@ -70,12 +76,9 @@ public class StartTest
 		game.command("tap 5.5 11.5");
 		newGameFromNameEntry();
 		// the right arrow held 3 s from (6,3): column 9 is wall, he stops on (8,3)
-		game.command("down 7 3");
-		game.command("wait 3");
-		game.command("up 7 3");
-		game.command("frames 30");
-		assertEquals(8, world().mainChara.position.x, 0.001f);
-		assertEquals(9, world().mainChara.position.y, 0.001f);
+		hold(RIGHT, 3);
+		assertEquals(8, world(game).mainChara.position.x, 0.001f);
+		assertEquals(9, world(game).mainChara.position.y, 0.001f);
 	}
 
 	@Test
@@ -84,14 +87,11 @@ public class StartTest
 		game.command("tap 5.5 11.5");
 		newGameFromNameEntry();
 		// the top arrow held from (6,3): (6,2), (6,1), then the door (6,0)
-		game.command("down 5.25 4.75");
-		game.command("wait 2");
-		game.command("up 5.25 4.75");
-		game.command("frames 30");
-		assertEquals("ophall", world().stageName);
-		assertEquals("opschool", world().mapId);
-		assertEquals(6, world().mainChara.position.x, 0.001f);
-		assertEquals(2, world().mainChara.position.y, 0.001f);
+		hold(UP, 2);
+		assertEquals("ophall", world(game).stageName);
+		assertEquals("opschool", world(game).mapId);
+		assertEquals(6, world(game).mainChara.position.x, 0.001f);
+		assertEquals(2, world(game).mainChara.position.y, 0.001f);
 	}
 
 	@Test
@@ -100,19 +100,16 @@ public class StartTest
 		game.command("tap 5.5 11.5");
 		newGameFromNameEntry();
 		// left to (4,3) beside 健太, then B
-		game.command("down 3.5 3");
-		game.command("wait 2");
-		game.command("up 3.5 3");
-		game.command("frames 30");
+		hold(LEFT, 2);
 		game.command("tap 9 6.5");
 		game.command("wait 1");
 		assertTrue(StoryMap.messageShowing);
-		assertEquals("健太", world().speakerDisplay);
-		assertEquals("早上好，山田太郎！今天也一起加油吧。", world().messageText);
+		assertEquals("健太", world(game).speakerDisplay);
+		assertEquals("早上好，山田太郎！今天也一起加油吧。", world(game).messageText);
 		game.command("tap 5.6 8.5");
 		game.command("wait 1");
-		assertEquals("太郎", world().speakerDisplay);
-		assertEquals("早上好，健太。", world().messageText);
+		assertEquals("太郎", world(game).speakerDisplay);
+		assertEquals("早上好，健太。", world(game).messageText);
 		game.command("tap 5.6 8.5");
 		assertFalse(StoryMap.messageShowing);
 	}
@@ -121,10 +118,9 @@ public class StartTest
 	{
 		game.command("type 1 山田");
 		game.command("type 2 太郎");
-		game.command("tap 6.5 7.5");
-		game.command("wait 2");
+		Games.startGame(game);
 		assertTrue(game.activity.getCurrentScreen() instanceof StageScene);
-		assertEquals("opschool", world().stageName);
+		assertEquals("opschool", world(game).stageName);
 		assertEquals("山田", GameStorage.userLastName);
 	}
 }

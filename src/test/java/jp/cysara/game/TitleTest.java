@@ -30,9 +30,7 @@ public class TitleTest
 	@Before
 	public void start() throws Exception
 	{
-		game = new StartDriver();
-		game.start();
-		game.command("frames 60");
+		game = Games.launch();
 	}
 
 	Screen screen()
