@@ -50,10 +50,11 @@ public class MT extends GameActivity
 	@Override
 	public void onBackPressed()
 	{
-		// The back key is the only way into the title's exit dialog and the in-game menu. It never
-		// closes the activity by itself: 退出游戏 in the exit dialog does that. It arrives on the UI
-		// thread while the screens run on the GL thread, so it holds the lock the activity's frame
-		// (onDrawFrame) holds: a screen's state never changes in the middle of its frame.
+		// The back key is the only way into the title's exit dialog and the in-game menu, and out
+		// of the title's load list and the menu's save list. It never closes the activity by
+		// itself: 退出游戏 in the exit dialog does that. It arrives on the UI thread while the
+		// screens run on the GL thread, so it holds the lock the activity's frame (onDrawFrame)
+		// holds: a screen's state never changes in the middle of its frame.
 		synchronized(this)
 		{
 			Screen screen = getCurrentScreen();
@@ -62,11 +63,19 @@ public class MT extends GameActivity
 				// On the menu it opens the exit dialog (state 5).
 				if(TitleScene.state == 1)
 					TitleScene.state = 5;
+				// In the load list (state 2) it goes back to the menu.
+				else if(TitleScene.state == 2)
+					TitleScene.state = 1;
 			}
 			else if(screen instanceof StageScene)
 			{
 				// During play, with no message or monologue on screen, it opens the menu.
 				if(StoryMap.state == 1 && !StoryMap.messageShowing && !StoryMap.snippetShowing)
+				{
+					((StageScene)screen).enterMenu();
+				}
+				// In the save list (state 8) it goes back to the menu.
+				else if(StoryMap.state == 8)
 				{
 					((StageScene)screen).enterMenu();
 				}

@@ -1084,10 +1084,11 @@ public class StoryMap {
 			break;
 		}
 
-		// Points just ahead of the hero and one tile ahead, across his width, name the tiles he
-		// faces; standing on a half tile he faces two.
+		// Points just ahead of the hero and a tile and a quarter ahead, across his width, name the
+		// tiles he faces; standing on a half tile he faces two. No point lands on a tile border, so
+		// every direction reaches as far.
 		ArrayList spots = new ArrayList();
-		float[] reach = {0.75f, 1.0f};
+		float[] reach = {0.75f, 1.25f};
 		float[] side = {-0.25f, 0.25f};
 		for (int r = 0; r < reach.length; r++) {
 			for (int s = 0; s < side.length; s++) {
@@ -1462,7 +1463,7 @@ public class StoryMap {
 
 
 	/**
-	 * Caught (or GAMEOVER, or STATE 14): state 14, the picture fades in with the near density and
+	 * Caught (or STATE 14): state 14, the picture fades in with the near density and
 	 * StageScene's 回到标题画面 shows once it is full.
 	 */
 	private void startGameOver() {
@@ -1789,7 +1790,7 @@ public class StoryMap {
 	/**
 	 * In every row, element 0 is the command name and the arguments start at index 1. The names
 	 * and arguments are EventController's and EventPlayer's; the map adds CHARACTION, ADDCHARA,
-	 * DELCHARA, CHASE, CHASEEND, GAMEOVER and ENDING. Unknown names (START, TIME) do nothing.
+	 * CHASE and ENDING. Unknown names (START, TIME) do nothing.
 	 */
 	private void runCommand(String command, ArrayList param) {
 		// 指定されたアクションを実行
@@ -1978,11 +1979,6 @@ public class StoryMap {
 			return;
 		}
 
-		if (command.equals("DELCHARA")) { // キャラクターを削除
-			removeChara(param);
-			return;
-		}
-
 		if (command.equals("SELECT")) { // 選択肢
 			select(param);
 			return;
@@ -2010,16 +2006,6 @@ public class StoryMap {
 
 		if (command.equals("CHASE")) { // 追跡を開始
 			beginChase(param.size() > 1 ? Float.parseFloat((String)param.get(1)) : CHASE_LIMIT);
-			return;
-		}
-
-		if (command.equals("CHASEEND")) { // 追跡を終了
-			endChase();
-			return;
-		}
-
-		if (command.equals("GAMEOVER")) { // ゲームオーバー
-			startGameOver();
 			return;
 		}
 
@@ -2594,18 +2580,6 @@ public class StoryMap {
 	 */
 	private void addChara(ArrayList param) {
 		placeChara((String)param.get(1), (String)param.get(2), (String)param.get(3), (String)param.get(4));
-	}
-
-
-	/**
-	 * DELCHARA:name_: the character leaves the map (never the hero).
-	 */
-	private void removeChara(ArrayList param) {
-		Actor chara = MapDataLoader.findByName((String)param.get(1), charaList);
-		if (chara != null && chara != mainChara) {
-			charaList.remove(chara);
-			drawList.remove(chara);
-		}
 	}
 
 

@@ -220,6 +220,15 @@ public class MenuTest
 	}
 
 	@Test
+	public void backLeavesTheSaveListForTheMenu()
+	{
+		game.command("back");
+		tap(SAVE);
+		game.command("back");
+		assertEquals(2, StoryMap.state);
+	}
+
+	@Test
 	public void savingInRoom1_6MovesItsLever()
 	{
 		// this data has no room1-6: the hero is taken to stand in one by name

@@ -10,6 +10,7 @@ import static jp.cysara.game.Games.LEFT;
 import static jp.cysara.game.Games.RIGHT;
 import static jp.cysara.game.Games.TEXT;
 import static jp.cysara.game.Games.UP;
+import static jp.cysara.game.Games.run;
 import static jp.cysara.game.Games.walk;
 import static jp.cysara.game.Games.world;
 
@@ -150,6 +151,17 @@ public class PlayTest
 		game.command("wait 1");
 		game.command("tap " + TEXT);
 		assertFalse(StoryMap.messageShowing);
+	}
+
+	@Test
+	public void buttonBFromAHalfTileFacingLeftReachesTheTileAhead()
+	{
+		game.command("tap " + A);
+		for (int i = 0; i < 3; i++)
+			run(game, "tap " + LEFT, "frames 30");
+		assertAt(4.5f, 9);
+		game.command("tap " + B);
+		assertEquals("健太", world(game).speakerName);
 	}
 
 	@Test

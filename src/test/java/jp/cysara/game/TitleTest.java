@@ -78,6 +78,25 @@ public class TitleTest
 	}
 
 	@Test
+	public void backLeavesTheLoadList()
+	{
+		game.command("tap 5.5 9.5");
+		game.command("back");
+		assertEquals(1, TitleScene.state);
+	}
+
+	@Test
+	public void aPressAndASecondFingerInOneFrameOpenTheNameEntry()
+	{
+		game.command("down 5 11.5");
+		game.command("frames 3");
+		game.command("up 5 11.5");
+		game.command("down 5 5 1");
+		game.command("frames 3");
+		assertTrue(screen() instanceof NameEntryScene);
+	}
+
+	@Test
 	public void recommendedGamesOpensTheOfferWall()
 	{
 		Intent intent = tapForIntent("tap 5.5 5.5");

@@ -13,7 +13,6 @@ import android.view.View;
 public class Input implements View.OnTouchListener
 {
 	final List<TouchEvent> buffer = new ArrayList<TouchEvent>();
-	final List<TouchEvent> touchEvents = new ArrayList<TouchEvent>();
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
@@ -56,8 +55,8 @@ public class Input implements View.OnTouchListener
 	{
 		synchronized (this)
 		{
-			touchEvents.clear();
-			touchEvents.addAll(buffer);
+			// A list of its own each call, so a screen set during another's loop never refills it
+			List<TouchEvent> touchEvents = new ArrayList<TouchEvent>(buffer);
 			buffer.clear();
 			return touchEvents;
 		}
