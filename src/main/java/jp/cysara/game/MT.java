@@ -69,13 +69,9 @@ public class MT extends GameActivity
 			}
 			else if(screen instanceof StageScene)
 			{
-				// During play, with no message or monologue on screen, it opens the menu.
-				if(StoryMap.state == 1 && !StoryMap.messageShowing && !StoryMap.snippetShowing)
-				{
-					((StageScene)screen).enterMenu();
-				}
-				// In the save list (state 8) it goes back to the menu.
-				else if(StoryMap.state == 8)
+				// During play, with no message or monologue on screen, it opens the menu; in the
+				// save list (state 8) it goes back to the menu.
+				if((StoryMap.state == 1 && !StoryMap.messageShowing && !StoryMap.snippetShowing) || StoryMap.state == 8)
 				{
 					((StageScene)screen).enterMenu();
 				}
