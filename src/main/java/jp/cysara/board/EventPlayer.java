@@ -142,9 +142,8 @@ public class EventPlayer {
         float filterType = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(2));
         this.density = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(3));
         this.filterType = (int) filterType;
-        // The size check admits a 5-column row, but index 5 is still read, so fog values in
-        // practice need 6 columns.
-        if (((ArrayList) positions.get(0)).size() >= 5) {
+        // Fog values are read only from a row with both columns 4 and 5.
+        if (((ArrayList) positions.get(0)).size() >= 6) {
             float fogFilter = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(4));
             this.fogDensity = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(5));
             this.fogFilter = (int) fogFilter;
@@ -251,16 +250,19 @@ public class EventPlayer {
 
     /**
      * State 9 handler. Once startDelay has passed, every command from scriptIndex to the end runs
-     * in the same frame, and scriptIndex then moves up by only one. Later frames therefore repeat
-     * most commands until endDelay restores resumeState.
+     * in the same frame, once; a script that one of them starts keeps its own index and delays.
+     * endDelay then restores resumeState.
      */
     private void updateScript(float deltaTime) {
         if (this.scriptTimer >= this.startDelay) {
-            for (int i = this.scriptIndex; i < this.currentScript.size(); ++i) {
-                this.runCommand((String) ((ArrayList) this.currentScript.get(i)).get(0), (ArrayList) this.currentScript.get(i));
+            ArrayList script = this.currentScript;
+            for (int i = this.scriptIndex; i < script.size(); ++i) {
+                this.runCommand((String) ((ArrayList) script.get(i)).get(0), (ArrayList) script.get(i));
             }
 
-            ++this.scriptIndex;
+            if (script == this.currentScript) {
+                this.scriptIndex = script.size();
+            }
         }
 
         if (this.scriptTimer >= this.endDelay) {
@@ -282,12 +284,16 @@ public class EventPlayer {
                 for (int y = ((Integer) this.timelineIndexes.get(x)).intValue(); y < ((ArrayList) this.timelines.get(x)).size(); ++y) {
                     float timestamp = Float.parseFloat((String) ((ArrayList) ((ArrayList) ((ArrayList) this.timelines.get(x)).get(y)).get(0)).get(1));
                     if (this.timelineTimer >= timestamp) {
+                        ArrayList track = (ArrayList) this.timelines.get(x);
+                        this.timelineIndexes.set(x, ((Integer) this.timelineIndexes.get(x)).intValue() + 1);
                         for (int z = 1; z < ((ArrayList) ((ArrayList) this.timelines.get(x)).get(y)).size(); ++z) {
                             this.runCommand((String) ((ArrayList) ((ArrayList) ((ArrayList) this.timelines.get(x)).get(y)).get(z)).get(0),
                                     (ArrayList) ((ArrayList) ((ArrayList) this.timelines.get(x)).get(y)).get(z));
+                            // An AUTOEVENT put a new timeline in place: it starts from its own first entry.
+                            if (this.timelines.get(x) != track) {
+                                return;
+                            }
                         }
-
-                        this.timelineIndexes.set(x, ((Integer) this.timelineIndexes.get(x)).intValue() + 1);
                     }
                 }
             }
@@ -339,7 +345,10 @@ public class EventPlayer {
                 }
 
                 this.eventInfo = entity;
-                this.resumeState = state;
+                // A script started from a waiting one returns where the first would have.
+                if (state != 9) {
+                    this.resumeState = state;
+                }
                 this.startDelay = Float.parseFloat((String) ((ArrayList) this.currentScript.get(0)).get(1));
                 this.endDelay = Float.parseFloat((String) ((ArrayList) this.currentScript.get(0)).get(2));
                 this.scriptTimer = 0.0f;
@@ -633,15 +642,15 @@ public class EventPlayer {
     }
 
     /**
-     * Volume rises by bgmFadeStep each frame until it reaches the stored sound volume. The last
-     * setBgmVolume call can overshoot before the value is clamped, since the clamp comes after the
-     * call.
+     * Volume rises by bgmFadeStep each frame until it reaches the stored sound volume; a step past
+     * it is set back to the stored volume.
      */
     private void stepBgmFadeIn() {
         this.bgmVolume += this.bgmFadeStep;
         GameAssets.setBgmVolume(this.bgmFadeIndex, this.bgmVolume);
         if (GameStorage.soundVolume <= this.bgmVolume) {
             this.bgmVolume = GameStorage.soundVolume;
+            GameAssets.setBgmVolume(this.bgmFadeIndex, this.bgmVolume);
             this.bgmFadingIn = false;
         }
 

@@ -528,6 +528,7 @@ public class Actor extends DynamicObject {
 				this.velocity.y = Float.parseFloat((String) command.get(3));
 				this.scriptTargetY = (Float.parseFloat((String) command.get(4))
 						+ Float.parseFloat((String) command.get(5)));
+				this.finalDirection = 1;
 				this.reachingDown = true;
 				this.scripted = true;
 				this.stepping = true;
@@ -805,6 +806,7 @@ public class Actor extends DynamicObject {
 		this.reachingUp = false;
 		this.reachingLeft = false;
 		this.reachingRight = false;
+		this.stopping = false;
 		this.elapsed = 0.0F;
 		// Direction 9 matches no pose case, so updateFrame uses its default frame and update's
 		// facing switch leaves the facing rectangle where it is.

@@ -273,9 +273,9 @@ public class EventController {
 		nearFogDensity = nearDensity;
 		nearFogFilter = (int)nearFilter;
 		
-		// The far fog values are read only when the row has at least five entries. Otherwise far
+		// The far fog values are read only when the row has at least six entries. Otherwise far
 		// fog is off, with filter 0 and density 0.
-		if (((ArrayList)coords.get(0)).size() >= 5) {						
+		if (((ArrayList)coords.get(0)).size() >= 6) {						
 			float farFilter = Float.parseFloat((String)((ArrayList)coords.get(0)).get(4));
 			float farDensity = Float.parseFloat((String)((ArrayList)coords.get(0)).get(5));					
 			farFogDensity = farDensity;
@@ -424,20 +424,24 @@ public class EventController {
 	
 	
 	/**
-	 * State 9. Once eventTimer reaches triggerTime, the lines from lineIndex onward run. The state
-	 * returns to nextState once resumeTime is reached. The timer advances after both checks, so
-	 * the first call sees 0.
+	 * State 9. Once eventTimer reaches triggerTime, the lines from lineIndex onward run, once; an
+	 * event that one of them starts keeps its own lineIndex and times. The state returns to
+	 * nextState once resumeTime is reached. The timer advances after both checks, so the first
+	 * call sees 0.
 	 */
 	private void updateTimedEvents(float delta) {
 		// タイマーベースのイベントを更新
 		
 		if (eventTimer >= triggerTime) {
 			// アクションを実行
-			for (int i = lineIndex; i < currentLines.size(); i++) {
-				runCommand((String)((ArrayList)currentLines.get(i)).get(0), (ArrayList)currentLines.get(i));
+			ArrayList lines = currentLines;
+			for (int i = lineIndex; i < lines.size(); i++) {
+				runCommand((String)((ArrayList)lines.get(i)).get(0), (ArrayList)lines.get(i));
 			}			
 			
-			lineIndex++;
+			if (lines == currentLines) {
+				lineIndex = lines.size();
+			}
 		}		
 		
 		
@@ -467,11 +471,16 @@ public class EventController {
 					float time = Float.parseFloat((String)((ArrayList)((ArrayList)((ArrayList)tracks.get(i)).get(k)).get(0)).get(1));
 					if (trackTime >= time) {
 						// イベント発動
+						ArrayList track = (ArrayList)tracks.get(i);
+						trackIndexes.set(i, (int)trackIndexes.get(i) + 1);
 						for (int w = 1; w < ((ArrayList)((ArrayList)tracks.get(i)).get(k)).size(); w++) {
 							runCommand((String)((ArrayList)((ArrayList)((ArrayList)tracks.get(i)).get(k)).get(w)).get(0),
 									(ArrayList)((ArrayList)((ArrayList)tracks.get(i)).get(k)).get(w));
+							// An AUTOEVENT put a new track in place: it starts from its own first entry.
+							if (tracks.get(i) != track) {
+								return;
+							}
 						}
-						trackIndexes.set(i, (int)trackIndexes.get(i) + 1);
 					}					
 					
 				}	
@@ -535,8 +544,10 @@ public class EventController {
 				// 開始パラメーターを実行			
 				this.actor = actor;
 				// Saves the current state so the timed event returns to it when resumeTime is
-				// reached.
-				nextState = state;
+				// reached; an event started from a waiting one returns where the first would have.
+				if (state != 9) {
+					nextState = state;
+				}
 				triggerTime = Float.parseFloat((String)((ArrayList)currentLines.get(0)).get(1));		
 				resumeTime = Float.parseFloat((String)((ArrayList)currentLines.get(0)).get(2));
 				eventTimer = 0;
@@ -1087,6 +1098,7 @@ public class EventController {
 		GameAssets.setBgmVolume(fadeChannel, fadeValue);
 		if (GameStorage.soundVolume <= fadeValue) {
 			fadeValue = GameStorage.soundVolume;
+			GameAssets.setBgmVolume(fadeChannel, fadeValue);
 			fadingInBgm = false;
 		}							
 	}

@@ -84,6 +84,7 @@ public class FontRenderer {
 			metrics.put(element[0], size);
 			
 		}
+		br.close();
 		
 		}catch(IOException e){
 
@@ -299,6 +300,7 @@ public class FontRenderer {
 			try{
 				lines.add(string.substring(start, end));
 				start = i + 1;
+				index = end;
 				count = 0;
 				cursorX = x;
 			}
@@ -307,16 +309,7 @@ public class FontRenderer {
 				cursorX += white;
 			}
 		}
-		// Sets index to just past the first place the last chunk occurs in the text, so the tail
-		// is appended; if that chunk appears earlier in the text, the tail starts at that earlier
-		// place.
-		int j = 0;
-		while(j < lines.size()){
-			String r = lines.get(lines.size() - 1);
-			index  = string.indexOf(r)+ r.length();
-			j++;
-		}
-		
+		// index is the end of the last chunk, so the text after it is appended as the tail.
 		if(string.length() - index > 0){
 			lines.add(string.substring(index));
 		}

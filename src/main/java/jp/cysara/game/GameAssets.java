@@ -56,6 +56,8 @@ public class GameAssets
 	public static Texture graphicsImage;
 	public static HashMap graphics;
 	public static HashMap mapNames;
+	// Set by a save helper whose write fails, so the rebuild does not store the version.
+	static boolean cacheWriteFailed;
 	public static HashMap mapIndexes;
 	public static Texture tipsImage;
 	public static ArrayList mapTips;
@@ -138,6 +140,7 @@ public class GameAssets
 		{
 			// first run of this version: build the sprite tables and cache them in files
 			core.postOpenUrl("游戏正在安装。" + "\n\n" + "此操作只会在初次游玩及更新后进行。");
+			cacheWriteFailed = false;
 
 			// mapNames maps index to folder name and mapIndexes maps folder name to index. Both
 			// follow the order returned by the asset listing of "map".
@@ -160,8 +163,7 @@ public class GameAssets
 
 			timinger = 5;
 			showProgress(core, timinger);
-			// Both map tables are saved before clearSaveData runs, and clearSaveData reads
-			// mapNames by index.
+			// Both map tables are saved before clearSaveData runs.
 			saveMapNumbers(core, mapNames);
 			showProgress(core, timinger);
 			saveMapNames(core, mapIndexes);
@@ -550,7 +552,7 @@ public class GameAssets
 			itemTips.add(new Glyph(tipsImage, 1361, 783, 32, 32));
 			itemTips.add(new Glyph(tipsImage, 1361, 817, 32, 32));
 			itemTips.add(new Glyph(tipsImage, 1395, 749, 32, 32));
-			itemTips.add(new Glyph(tipsImage, 1395, 784, 32, 32));
+			itemTips.add(new Glyph(tipsImage, 1395, 783, 32, 32));
 			itemTips.add(new Glyph(tipsImage, 1395, 817, 32, 32));
 			itemTips.add(new Glyph(tipsImage, 1429, 749, 32, 32));
 			itemTips.add(new Glyph(tipsImage, 1429, 783, 32, 32));
@@ -1058,9 +1060,9 @@ public class GameAssets
 			}
 			saveMapEntries(core, graphics, graphicsKey);
 			showProgress(core, timinger);
-			// The version is stored only after every cache file is written, so an interrupted
-			// rebuild runs again on the next start.
-			GameStorage.saveVersionData(internalVersion);
+			// The version is stored only after every cache file is written, so an interrupted or
+			// failed rebuild runs again on the next start.
+			if(!cacheWriteFailed) GameStorage.saveVersionData(internalVersion);
 		}
 		else
 		{
@@ -1180,7 +1182,7 @@ public class GameAssets
 	/**
 	 * Deletes the two item files and, for each of the four listed map paths, every per-map data
 	 * file named by a prefix plus the path. Auto-event files are found by listing that map's
-	 * "auto" asset folder, indexed through mapNames by the same loop counter.
+	 * "auto" asset folder.
 	 */
 	public static void clearSaveData(GameActivity core)
 	{
@@ -1207,7 +1209,7 @@ public class GameAssets
 			String[] amns = null;
 			try
 			{
-				amns = core.getStorage().listAssets("map/" + (String)mapNames.get(cc) + "/auto");
+				amns = core.getStorage().listAssets("map/" + p + "/auto");
 			}
 			catch(IOException e)
 			{
@@ -1228,7 +1230,7 @@ public class GameAssets
 
 	/**
 	 * All the save helpers write one serialized object to the file named by the key. A failure is
-	 * only logged, so the file may be missing or partly written.
+	 * logged and marks the rebuild as failed, so the file may be missing or partly written.
 	 */
 	public static void saveMapNumbers(GameActivity core, HashMap object)
 	{
@@ -1244,6 +1246,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1261,6 +1264,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1278,6 +1282,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1295,6 +1300,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1312,6 +1318,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1329,6 +1336,7 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
@@ -1346,12 +1354,13 @@ public class GameAssets
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			cacheWriteFailed = true;
 		}
 	}
 
 	/**
 	 * All the load helpers return null when reading or casting fails, and callers receive that
-	 * null directly. The stream is not closed here.
+	 * null directly.
 	 */
 	public static ArrayList loadList(GameActivity core, String key)
 	{
@@ -1363,6 +1372,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1389,6 +1399,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1415,6 +1426,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1441,6 +1453,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (ArrayList)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1467,6 +1480,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1493,6 +1507,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(mapNumberKey);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{
@@ -1519,6 +1534,7 @@ public class GameAssets
 			fileIn = core.getStorage().openInput(mapNameKey);
 			objectIn = new ObjectInputStream(fileIn);
 			cpt = (HashMap)objectIn.readObject();
+			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
 		{

@@ -89,6 +89,7 @@ public class GameStorage {
 					flags.put(fn, Integer.parseInt(line.substring(fi)));
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,6 +127,7 @@ public class GameStorage {
 				// fewer than five fields throw from get.
 				eveitems.add(new SaveSlot((String) data.get(0), Boolean.parseBoolean((String) data.get(1)), Integer.parseInt((String) data.get(2)), (String) data.get(3), (String) data.get(4)));	
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -152,6 +154,7 @@ public class GameStorage {
 		    FileInputStream inFile = activity.openFileInput("FLAG_DATA_" + slotNumber);
 		    ObjectInputStream inObj = new ObjectInputStream(inFile);
 		    flags = (HashMap) inObj.readObject();
+		    inObj.close();
 		    // add flags from the table that the saved data does not have yet
 		    HashMap tempFlags = loadFlagTable();
 		    Set set = tempFlags.keySet();
@@ -174,6 +177,7 @@ public class GameStorage {
 	        FileInputStream inFile = activity.openFileInput("ITEM_DATA_" + slotNumber);
 	        ObjectInputStream inObj = new ObjectInputStream(inFile);
 	        items = (ArrayList) inObj.readObject();
+	        inObj.close();
 	        
 	        // reload item definitions from the table, keeping the saved states
 	        HashMap tempItems = new HashMap();
@@ -210,6 +214,7 @@ public class GameStorage {
 	        // Returns null when the SAVE_NUMBER file is missing or unreadable, even if the flags
 	        // and items did load.
 	        slotContent = (MapEntry) inObj.readObject();
+	        inObj.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (StreamCorruptedException e) {

@@ -762,18 +762,18 @@ public class SceneRenderer {
 			batch.endBatch();
 		}
 		// The leave button appears only once the near filter has reached full density. Its frame
-		// runs from x 9 to x 21 in view units, which goes past the 11.25-wide view.
+		// covers the part of its hit box in the view, x 9 to the right edge.
 		if (game.state == 13 && game.nearDensity >= 1.0f) { //Leave button overlay
 			batch.beginBatch(GameAssets.tipsImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
 			//Leave button frame
-			drawFrame(9.0f, 3.0f, 21.0f, 2.0f, game.autoOn);
+			drawFrame(9.5f, 3.0f, 10.75f, 2.0f, game.autoOn);
 			batch.endBatch();
 
 			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			GameAssets.fontData.drawText(batch, "离开", GameAssets.fontData.centerX(batch, "离开", 1.2f, toScreenX(15.0f)), toScreenY(2.5f), 1.2f);
+			GameAssets.fontData.drawText(batch, "离开", GameAssets.fontData.centerX(batch, "离开", 0.9f, toScreenX(10.125f)), toScreenY(2.5f), 0.9f);
 
 			batch.endBatch();
 		}

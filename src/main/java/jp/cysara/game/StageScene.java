@@ -722,8 +722,9 @@ public class StageScene extends Screen {
 						}
 					}
 				}
-				// The clamped offset becomes the base for the next drag.
+				// The clamped offset becomes the base for the next drag, and this drag is spent.
 				scrollBase = level.overlayAlpha;
+				scrollDelta = 0;
 				level.showSetting = false;
 				scrolling = false;
 			}
@@ -853,6 +854,7 @@ public class StageScene extends Screen {
 					}
 				}
 				scrollBase = level.overlayAlpha;
+				scrollDelta = 0;
 				level.showSetting = false;
 				scrolling = false;
 			}

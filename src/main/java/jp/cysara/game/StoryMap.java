@@ -2190,6 +2190,7 @@ public class StoryMap {
 		GameAssets.setBgmVolume(fadeChannel, fadeValue);
 		if (GameStorage.soundVolume <= fadeValue) {
 			fadeValue = GameStorage.soundVolume;
+			GameAssets.setBgmVolume(fadeChannel, fadeValue);
 			fadingInBgm = false;
 		}
 	}

@@ -9,6 +9,8 @@ import static jp.cysara.game.Games.DETAIL_CLOSE;
 import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,6 +70,12 @@ public class KeypadTest
 	static boolean held(String label)
 	{
 		return ((SaveSlot) GameStorage.items.get(((Integer) GameStorage.itemIndexByName.get(label)).intValue())).exists;
+	}
+
+	// A row or a list of rows as the loader gives them.
+	static ArrayList list(Object... cells)
+	{
+		return new ArrayList(Arrays.asList(cells));
 	}
 
 	void assertMessage(int row)
@@ -137,6 +145,36 @@ public class KeypadTest
 		// the keys work again
 		type(5);
 		assertEquals("5", state().tag);
+	}
+
+	@Test
+	public void aDelayedScriptRunsOnceAndOneThatItStartsReturnsToTheKeys()
+	{
+		EventPlayer player = state();
+		int keys = EventPlayer.state;
+		// SETEVENT box starts box_0, as the box's flag is 0
+		player.eventsByName = new HashMap(player.eventsByName);
+		player.eventsByName.put("outer", list(list("START", "0", "0.2"), list("SETEVENT", "box"),
+				list("SETNEARIMG", "0", "1", "1", "1", "1", "0")));
+		player.eventsByName.put("box_0", list(list("START", "0.05", "0.1"), list("SETNEARIMG", "1", "1", "1", "1", "1", "0")));
+		player.startEvent(list("outer"), null, 2);
+		game.command("frames 30");
+		assertEquals(2, player.nearImages.size());
+		assertEquals(keys, EventPlayer.state);
+	}
+
+	@Test
+	public void aTimelineThatStartsAnotherRunsItFromItsFirstEntry()
+	{
+		EventPlayer player = state();
+		player.timelines.clear();
+		player.timelines.add(list(list(list("TIME", "0"), list("AUTOEVENT", "GETDEGAUSSER"))));
+		player.timelineIndexes.clear();
+		player.timelineIndexes.add(0);
+		EventPlayer.state = 10;
+		game.command("frames 3");
+		assertMessage(8);
+		assertTrue(held("消磁器"));
 	}
 
 	@Test

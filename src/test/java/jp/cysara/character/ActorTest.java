@@ -237,6 +237,7 @@ public class ActorTest {
 		up.applyCommand(command("ladder", "2", "5", "1", "ladder"));
 		finish(up);
 		assertAt(2, 6, up.position);
+		assertEquals(1, up.direction);
 	}
 
 	@Test
@@ -315,6 +316,16 @@ public class ActorTest {
 		finish(a);
 		assertAt(2, 3.5f, a.position);
 		assertEquals(1, a.direction);
+	}
+
+	@Test
+	public void resetEndsAStopSoTheArrowsWalkAgain() {
+		Actor a = actor(HERO, 2, 3.2f, 1);
+		a.moveDown();
+		a.moveLeft();
+		a.reset();
+		a.moveDown();
+		assertEquals(5, a.direction);
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import static jp.cysara.game.Games.DETAIL_CLOSE;
 import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,6 +60,12 @@ public class SwitchboardTest
 	static int flag(String name)
 	{
 		return ((Integer) GameStorage.flags.get(name)).intValue();
+	}
+
+	// A row or a list of rows as the loader gives them.
+	static ArrayList list(Object... cells)
+	{
+		return new ArrayList(Arrays.asList(cells));
 	}
 
 	void assertMessage(int row)
@@ -143,6 +151,33 @@ public class SwitchboardTest
 		// the switches work again
 		game.command(LEVER);
 		assertEquals(1, flag("sbpower"));
+	}
+
+	@Test
+	public void aTimedEventRunsOnceAndOneThatItStartsReturnsToTheSwitches()
+	{
+		EventController controller = scene().state;
+		int switches = EventController.state;
+		// SETEVENT box starts box_0, as the box's flag is 0
+		controller.eventMap = new HashMap(controller.eventMap);
+		controller.eventMap.put("outer", list(list("START", "0", "0.2"), list("SETEVENT", "box"),
+				list("SETNEARIMG", "0", "1", "1", "1", "1", "0")));
+		controller.eventMap.put("box_0", list(list("START", "0.05", "0.1"), list("SETNEARIMG", "1", "1", "1", "1", "1", "0")));
+		controller.playEvents(list("outer"), null, 2);
+		game.command("frames 30");
+		assertEquals(2, controller.nearImages.size());
+		assertEquals(switches, EventController.state);
+	}
+
+	@Test
+	public void aTrackThatStartsAnotherRunsItFromItsFirstEntry()
+	{
+		EventController controller = scene().state;
+		controller.tracks = list(list(list(list("TIME", "0"), list("AUTOEVENT", "GETDEGAUSSER"))));
+		controller.trackIndexes = list(0);
+		EventController.state = 10;
+		game.command("frames 3");
+		assertMessage(8);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import static jp.cysara.game.Games.walk;
 import static jp.cysara.game.Games.world;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Intent;
 
@@ -26,6 +27,9 @@ import org.robolectric.annotation.Config;
 import jp.cysara.a.a.cache.MapDataLoader;
 import jp.cysara.character.Actor;
 import jp.cysara.engine.framework.Music;
+import jp.cysara.font.Glyph;
+import jp.cysara.font.SpriteBatch;
+import jp.cysara.font.Texture;
 import jp.cysara.stubs.StartDriver;
 
 /**
@@ -105,6 +109,45 @@ public class ChaseTest
 		game.command("wait 2");
 		assertEquals(0, world(game).nearDensity, 0.001f);
 		assertFalse(world(game).chaseOn);
+	}
+
+	@Test
+	public void aSecondFingerInTheFrameOfTheHideChoiceIsLeftAloneAndLeaveIsDrawnInTheView()
+	{
+		walk(game, UP, 8);
+		walk(game, RIGHT, 4);
+		game.command("wait 1");
+		Games.run(game, "down " + HIDE, "frames 3", "up " + HIDE, "down 5 5 1", "frames 3", "up 5 5 1", "wait 2");
+		assertEquals(13, StoryMap.state);
+		// every frame piece and letter of 离开 lies inside the 11.25-wide view
+		final List<float[]> drawn = new ArrayList<float[]>();
+		final Texture[] bound = new Texture[1];
+		((StageScene) game.activity.getCurrentScreen()).levelView.batch = new SpriteBatch(game.activity.getGlProvider(), 1) {
+			@Override
+			public void beginBatch(Texture texture)
+			{
+				bound[0] = texture;
+			}
+
+			@Override
+			public void drawSprite(float x, float y, float width, float height, Glyph glyph)
+			{
+				if (GameAssets.uiTips.contains(glyph) || bound[0] == GameAssets.fontImage)
+					drawn.add(new float[] { x - width / 2, x + width / 2 });
+			}
+
+			@Override
+			public void endBatch()
+			{
+			}
+		};
+		game.command("frames 1");
+		float left = world(game).camera.position.x - 5.625f;
+		assertFalse(drawn.isEmpty());
+		for (float[] sprite : drawn) {
+			assertTrue(sprite[0] >= left - 0.001f);
+			assertTrue(sprite[1] <= left + 11.25f + 0.001f);
+		}
 	}
 
 	@Test

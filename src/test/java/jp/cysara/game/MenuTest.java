@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.cysara.a.a.cache.MapEntry;
+import jp.cysara.a.a.geometry.Rect;
 import jp.cysara.engine.framework.Music;
 import jp.cysara.font.FontRenderer;
 import jp.cysara.font.SpriteBatch;
@@ -275,6 +276,19 @@ public class MenuTest
 		assertEquals(1, StoryMap.state);
 		assertTrue(StoryMap.messageShowing);
 		assertEquals("现在用不上。", world(game).messageText);
+	}
+
+	@Test
+	public void aTapAfterADragLeavesTheItemRowsWhereTheyAreDrawn()
+	{
+		emptyTheShelf();
+		game.command("back");
+		tap(ITEMS);
+		// half a unit up, beside the rows, then a tap there without a drag
+		Games.run(game, "down 11 5", "frames 2", "drag 11 5.5", "frames 2", "up 11 5.5", "frames 2");
+		tap("11 8");
+		assertEquals(0.5f, world(game).overlayAlpha, 0.01f);
+		assertEquals(13.6f + world(game).overlayAlpha, ((Rect) world(game).layerList.get(0)).position.y, 0.001f);
 	}
 
 	@Test

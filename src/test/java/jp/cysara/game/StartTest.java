@@ -63,6 +63,19 @@ public class StartTest
 	}
 
 	@Test
+	public void aRebuildThatCannotWriteACacheFileLeavesTheOldVersion()
+	{
+		File cache = game.activity.getFileStreamPath(GameAssets.mapTipsKey);
+		cache.delete();
+		cache.mkdir();
+		GameStorage.saveVersionData("0.9");
+		game.command("restart");
+		game.command("frames 10");
+		assertTrue(game.activity.getCurrentScreen() instanceof TitleScene);
+		assertEquals("0.9", GameStorage.getVersionData());
+	}
+
+	@Test
 	public void newGameGoesThroughTheNameEntryToOpschool()
 	{
 		game.command("tap 5.5 11.5");

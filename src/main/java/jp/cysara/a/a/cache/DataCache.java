@@ -32,7 +32,7 @@ public class DataCache
 	
 	/**
 	 * Lookup goes memory cache, then serialized file, then a rebuild from source data that is also
-	 * written back as a file.
+	 * written back as a file. A file that cannot be read is rebuilt from source data too.
 	 */
 	public static ArrayList getMapLayers(MapFile map, String key)
 	{
@@ -45,9 +45,9 @@ public class DataCache
 		{		
 			try
 			{		
-				// The input stream is never closed on this path.
 				FileInputStream fis = map.getStorage().openInput("MAPLAYERSDATA" + key);
 				mapLayers = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -81,8 +81,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
-			// A null result is cached too, but every later call still sees null and tries the load
-			// again.
+			if (mapLayers == null)
+			{
+				mapLayers = MapDataLoader.loadLayers(map, key);
+			}
 			DataCache.mapLayersCache.put(key, mapLayers);
 		}
 		
@@ -102,6 +104,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("THROUGHLAYERSDATA" + key);
 				throughLayers = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -135,6 +138,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (throughLayers == null)
+			{
+				throughLayers = MapDataLoader.loadThroughLayers(map, key);
+			}
 			DataCache.throughLayersCache.put(key, throughLayers);
 		}
 		
@@ -154,6 +161,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("COLLISIONDATA" + key);
 				collisions = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -187,6 +195,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (collisions == null)
+			{
+				collisions = MapDataLoader.loadIntCsv(map, key, "collision");
+			}
 			DataCache.collisionCache.put(key, collisions);
 		}
 		
@@ -206,6 +218,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("TOUCHEVENTDATA" + key);
 				touchEvents = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -239,6 +252,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (touchEvents == null)
+			{
+				touchEvents = MapDataLoader.loadStringCsv(map, key, "event_touch");
+			}
 			DataCache.touchEventCache.put(key, touchEvents);
 		}
 		
@@ -259,6 +276,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("WALKEVENTDATA" + key);
 				walkEvents = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -292,6 +310,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (walkEvents == null)
+			{
+				walkEvents = MapDataLoader.loadStringCsv(map, key, "event_walk");
+			}
 			DataCache.walkEventCache.put(key, walkEvents);
 		}
 		
@@ -311,6 +333,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("EVENTCONTENTSDATA" + key);
 				eventContents = (HashMap)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -344,6 +367,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (eventContents == null)
+			{
+				eventContents = MapDataLoader.loadEventContents(map, key);
+			}
 			DataCache.eventContentsCache.put(key, eventContents);
 		}
 		
@@ -363,6 +390,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("MAPAUTOEVENTLIST" + key);
 				mapAutoEvents = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -396,6 +424,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (mapAutoEvents == null)
+			{
+				mapAutoEvents = MapDataLoader.loadCsvHeader(map, key, "mapauto");
+			}
 			DataCache.mapAutoEventCache.put(key, mapAutoEvents);
 		}
 		
@@ -415,6 +447,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("MESSAGEDATA" + key);
 				messages = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -448,6 +481,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (messages == null)
+			{
+				messages = MapDataLoader.loadStringCsv(map, key, "message");
+			}
 			DataCache.messageCache.put(key, messages);
 		}
 		
@@ -467,6 +504,7 @@ public class DataCache
 			{
 				FileInputStream fis = map.getStorage().openInput("MONOLOGUEDATA" + key);
 				monologues = (ArrayList)new ObjectInputStream(fis).readObject();
+				fis.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -500,6 +538,10 @@ public class DataCache
 				e.printStackTrace();
 			}
 			
+			if (monologues == null)
+			{
+				monologues = MapDataLoader.loadStringCsv(map, key, "monologue");
+			}
 			DataCache.monologueCache.put(key, monologues);
 		}
 		
@@ -519,6 +561,7 @@ public class DataCache
 		{
 			FileInputStream fis = map.getStorage().openInput("ITEMEVENTCONTENTS");
 			itemEvents = (HashMap)new ObjectInputStream(fis).readObject();
+			fis.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -552,8 +595,10 @@ public class DataCache
 			e.printStackTrace();
 		}
 		
-		// Returns null after a read error other than a missing file, because the empty map was
-		// replaced by the failed result.
+		if (itemEvents.isEmpty())
+		{
+			itemEvents = MapDataLoader.loadItemEvents(map);
+		}
 		return itemEvents;
 	}
 	
@@ -568,6 +613,7 @@ public class DataCache
 		{
 			FileInputStream fis = map.getStorage().openInput("ITEMMESSAGEDATA");
 			itemEvents = (ArrayList)new ObjectInputStream(fis).readObject();
+			fis.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -601,6 +647,10 @@ public class DataCache
 			e.printStackTrace();
 		}
 		
+		if (itemEvents.isEmpty())
+		{
+			itemEvents = MapDataLoader.loadItemMessages(map);
+		}
 		return itemEvents;
 	}
 	
@@ -615,6 +665,7 @@ public class DataCache
 		{		
 			FileInputStream fis = map.getStorage().openInput("POSITIONSDATA" + key);
 			positions = (ArrayList)new ObjectInputStream(fis).readObject();
+			fis.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -644,8 +695,11 @@ public class DataCache
 			e.printStackTrace();
 		}
 		
-		// Throws NullPointerException if loading failed, and IndexOutOfBoundsException if layerNum
-		// is out of range.
+		if (positions.isEmpty())
+		{
+			positions = MapDataLoader.loadPositions(map, key);
+		}
+		// Throws IndexOutOfBoundsException if layerNum is out of range.
 		return (ArrayList)positions.get(layerNum);
 	}
 	

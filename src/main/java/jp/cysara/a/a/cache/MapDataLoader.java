@@ -110,6 +110,7 @@ public class MapDataLoader {
 
                 result.add(temp);
             }
+            reader.close();
         }
         catch (FileNotFoundException e)
         {
@@ -140,6 +141,7 @@ public class MapDataLoader {
 
             // Returns only the first line; an empty file gives null, and a missing file keeps "".
             value = reader.readLine();
+            reader.close();
         }
         catch (FileNotFoundException e)
         {
@@ -210,6 +212,7 @@ public class MapDataLoader {
 
                     layer.add(temp);
                 }
+                reader.close();
                 result.add(layer);
 
                 i += 1;
@@ -278,6 +281,7 @@ public class MapDataLoader {
 
                     layer.add(temp);
                 }
+                reader.close();
                 result.add(layer);
 
                 i += 1;
@@ -339,6 +343,7 @@ public class MapDataLoader {
                     }
                     result.add(temp);
                 }
+                reader.close();
             }
         }
         catch (FileNotFoundException e)
@@ -393,6 +398,7 @@ public class MapDataLoader {
 
                     result.add(temp);
                 }
+                reader.close();
             }
         }
         catch (FileNotFoundException e)
@@ -469,6 +475,7 @@ public class MapDataLoader {
                 result.put(eventKey, event);
 
             }
+            reader.close();
         }
         catch (FileNotFoundException e)
         {
@@ -493,6 +500,7 @@ public class MapDataLoader {
             InputStream inp = file.getStorage().open("map/" + mapKey + "/" + fileName + ".csv");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inp, "UTF-8"));
             line = reader.readLine();
+            reader.close();
 
         }
         catch (FileNotFoundException e)
@@ -505,9 +513,8 @@ public class MapDataLoader {
         }
 
         ArrayList result = new ArrayList();
-        // If the file could not be read, line is "" or null; null makes this constructor throw
-        // NullPointerException.
-        StringBuilder s = new StringBuilder(line);
+        // If the file could not be read, line is ""; an empty file gives null, read as "" too.
+        StringBuilder s = new StringBuilder(line == null ? "" : line);
         int i = 0, last = 0;
 
         while (i < s.length())
@@ -551,6 +558,7 @@ public class MapDataLoader {
                 {
                     groups.add(line);
                 }
+                reader.close();
             }
         }
         catch (IOException e)
@@ -664,6 +672,7 @@ public class MapDataLoader {
                 result.put(eventKey, event);
 
             }
+            reader.close();
         }
         catch (FileNotFoundException e)
         {
@@ -715,6 +724,7 @@ public class MapDataLoader {
 
                     result.add(temp);
                 }
+                reader.close();
             }
         }
         catch (FileNotFoundException e)
@@ -765,6 +775,7 @@ public class MapDataLoader {
 
                     result.add(temp);
                 }
+                reader.close();
             }
         }
         catch (FileNotFoundException e)
