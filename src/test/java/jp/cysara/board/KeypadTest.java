@@ -6,10 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static jp.cysara.game.Games.DETAIL_BACK;
 import static jp.cysara.game.Games.DETAIL_CLOSE;
+import static jp.cysara.game.Games.list;
 import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,12 +70,6 @@ public class KeypadTest
 	static boolean held(String label)
 	{
 		return ((SaveSlot) GameStorage.items.get(((Integer) GameStorage.itemIndexByName.get(label)).intValue())).exists;
-	}
-
-	// A row or a list of rows as the loader gives them.
-	static ArrayList list(Object... cells)
-	{
-		return new ArrayList(Arrays.asList(cells));
 	}
 
 	void assertMessage(int row)

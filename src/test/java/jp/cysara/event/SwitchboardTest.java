@@ -6,10 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static jp.cysara.game.Games.DETAIL_BACK;
 import static jp.cysara.game.Games.DETAIL_CLOSE;
+import static jp.cysara.game.Games.list;
 import static jp.cysara.game.Games.run;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,12 +60,6 @@ public class SwitchboardTest
 	static int flag(String name)
 	{
 		return ((Integer) GameStorage.flags.get(name)).intValue();
-	}
-
-	// A row or a list of rows as the loader gives them.
-	static ArrayList list(Object... cells)
-	{
-		return new ArrayList(Arrays.asList(cells));
 	}
 
 	void assertMessage(int row)

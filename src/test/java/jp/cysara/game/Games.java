@@ -2,6 +2,8 @@ package jp.cysara.game;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.cysara.stubs.StartDriver;
 
@@ -97,6 +99,15 @@ public class Games
 				"down " + UP, "frames 120", "up " + UP, "frames 30",
 				"down " + LEFT, "frames " + leftFrames, "up " + LEFT, "frames 30",
 				"tap " + UP, "frames 30", "tap " + B, "frames 10");
+	}
+
+	/**
+	 * A script row or a list of rows as the loader gives them: a row is the command, then its
+	 * arguments.
+	 */
+	public static ArrayList list(Object... cells)
+	{
+		return new ArrayList(Arrays.asList(cells));
 	}
 
 	/**
