@@ -684,7 +684,7 @@ public class EventPlayer {
     }
 
     /**
-     * Mode 1 reads this map's message table and mode 2 reads GameStorage.spareList. The mode
+     * Mode 1 reads this map's message table and mode 2 reads GameStorage.itemMessages. The mode
      * resets to 1 afterwards, so ITEMMESSAGE affects only one call. Row layout: 0 speaker, 1
      * prefix, 2 suffix, 3 body, 4 "true" to chain, 5 next index.
      */
@@ -695,7 +695,7 @@ public class EventPlayer {
                 this.currentMessage = (ArrayList) this.messageTable.get(index);
                 break;
             case 2:
-                this.currentMessage = (ArrayList) GameStorage.spareList.get(index);
+                this.currentMessage = (ArrayList) GameStorage.itemMessages.get(index);
         }
 
         this.nextMode = 1;

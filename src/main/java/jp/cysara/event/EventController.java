@@ -1148,7 +1148,7 @@ public class EventController {
 			
 		case 2:
 			// スペアレコードからメッセージを取得
-			messageData = (ArrayList)GameStorage.spareList.get(id);
+			messageData = (ArrayList)GameStorage.itemMessages.get(id);
 						
 			break;
 		}

@@ -49,9 +49,9 @@ public class GameAssets
 	public static Glyph buttonTwo;
 	public static Glyph buttonThree;
 	public static Glyph buttonFour;
-	public static Glyph cursorSprite;
-	public static Glyph cursorBar;
-	public static Glyph cursorWide;
+	public static Glyph sliderTrack;
+	public static Glyph sliderTrackEnd;
+	public static Glyph sliderKnob;
 
 	public static Texture graphicsImage;
 	public static HashMap graphics;
@@ -113,67 +113,67 @@ public class GameAssets
 		// Full game-over picture, 540 by 846 pixels from the top-left corner of its texture.
 		gameOverSprite = new Glyph(gameOverImage, 0, 0, 540, 846);
 
-		//check the extracted version
-		boolean extract = false;
-		String internalVersion;
+		//check the cached version
+		boolean rebuildCache = false;
+		String installedVersion;
 		try
 		{
 			PackageManager manager = core.getPackageManager();
 			// The version name is the only thing that decides whether the cached tables are
 			// rebuilt. If the lookup fails, loading still goes on with the fallback value.
 			PackageInfo info = manager.getPackageInfo(core.getPackageName(), PackageManager.GET_ACTIVITIES);
-			internalVersion = info.versionName;
+			installedVersion = info.versionName;
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
-			internalVersion = "";
+			installedVersion = "";
 		}
 
-		//not equal, then must extract
-		if(!internalVersion.equals(GameStorage.getVersionData())) extract = true;
+		//not equal, then the cache must be rebuilt
+		if(!installedVersion.equals(GameStorage.getVersionData())) rebuildCache = true;
 
 		// Passed unchanged to every showProgress call: 9 on the cached path, 5 on the rebuild
 		// path.
-		int timinger = 9;
-		if(extract)
+		int progressStep = 9;
+		if(rebuildCache)
 		{
 			// first run of this version: build the sprite tables and cache them in files
-			core.postOpenUrl("游戏正在安装。" + "\n\n" + "此操作只会在初次游玩及更新后进行。");
+			core.postLoadingText("游戏正在安装。" + "\n\n" + "此操作只会在初次游玩及更新后进行。");
 			cacheWriteFailed = false;
 
 			// mapNames maps index to folder name and mapIndexes maps folder name to index. Both
 			// follow the order returned by the asset listing of "map".
 			mapNames = new HashMap();
 			mapIndexes = new HashMap();
-			String[] mdirs = null;
+			String[] mapDirs = null;
 			try
 			{
-				mdirs = core.getStorage().listAssets("map");
+				mapDirs = core.getStorage().listAssets("map");
 			}
 			catch(IOException e)
 			{
 				e.printStackTrace();
 			}
-			for(int cc = 0; cc < mdirs.length; cc++)
+			for(int cc = 0; cc < mapDirs.length; cc++)
 			{
-				mapNames.put(cc, mdirs[cc]);
-				mapIndexes.put(mdirs[cc], cc);
+				mapNames.put(cc, mapDirs[cc]);
+				mapIndexes.put(mapDirs[cc], cc);
 			}
 
-			timinger = 5;
-			showProgress(core, timinger);
+			progressStep = 5;
+			showProgress(core, progressStep);
 			// Both map tables are saved before clearSaveData runs.
 			saveMapNumbers(core, mapNames);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			saveMapNames(core, mapIndexes);
 
 			//clear
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			// Per-map save files are deleted on every rebuild, so stale data from an earlier
 			// version is not mixed with the new tables.
 			clearSaveData(core);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 
 			// Entry 0 is a zero-size placeholder, so tile numbers start at 1.
 			mapTips = new ArrayList();
@@ -189,7 +189,7 @@ public class GameAssets
 				mapTips.add(new Glyph(tipsImage, 1 + px * 34, 1 + py * 34, 32, 32));
 				px++;
 				if(px >= 60) px = 0;
-				if(i % 50 == 0) showProgress(core, timinger);
+				if(i % 50 == 0) showProgress(core, progressStep);
 			}
 			saveList(core, mapTips, mapTipsKey);
 
@@ -911,7 +911,7 @@ public class GameAssets
 			// loadListEntries restores.
 			saveListEntries(core, itemTips, itemTipsKey);
 
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 
 			filterSprites = new ArrayList();
 			// Seven 8 by 8 swatches side by side on row y = 1770, starting at x = 32.
@@ -921,7 +921,7 @@ public class GameAssets
 			}
 			saveList(core, filterSprites, filtersKey);
 
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 
 			uiAnimTips = new ArrayList();
 			// Alternating a 32 by 32 frame with an empty one every 0.5 seconds produces a blink.
@@ -937,7 +937,7 @@ public class GameAssets
 			}
 			saveList(core, uiTips, uiTipsKey);
 
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 
 			// Each key maps to four FrameSources, one per sprite-sheet row, with four frames each.
 			charaTips = new HashMap();
@@ -969,9 +969,9 @@ public class GameAssets
 					}
 					charaAnims.add(new FrameSource(0.2f, true, ddGlyphs));
 				}
-				charaTips.put((String)charas.get(cc), charaAnims);
+				charaTips.put(charas.get(cc), charaAnims);
 			}
-			ArrayList ffAnims = new ArrayList();
+			ArrayList infectedKazukiAnims = new ArrayList();
 			for(int cc = 0; cc < 4; cc++)
 			{
 				Glyph[] ddGlyphs = new Glyph[4];
@@ -980,9 +980,9 @@ public class GameAssets
 					// Larger 48 by 64 frames at x = 1536 + dd * 48 and y = 1792 + cc * 64.
 					ddGlyphs[dd] = new Glyph(tipsImage, dd * 48 + 1536, cc * 64 + 1792, 48, 64);
 				}
-				ffAnims.add(new FrameSource(0.2f, true, ddGlyphs));
+				infectedKazukiAnims.add(new FrameSource(0.2f, true, ddGlyphs));
 			}
-			charaTips.put("感染一树", ffAnims);
+			charaTips.put("感染一树", infectedKazukiAnims);
 
 			ArrayList hhAnims = new ArrayList();
 			for(int cc = 0; cc < 4; cc++)
@@ -998,7 +998,7 @@ public class GameAssets
 			}
 			charaTips.put("隆隆隆隆", hhAnims);
 
-			ArrayList iiAnims = new ArrayList();
+			ArrayList infectedDogAnims = new ArrayList();
 			for(int cc = 0; cc < 4; cc++)
 			{
 				Glyph[] ddGlyphs = new Glyph[4];
@@ -1007,11 +1007,11 @@ public class GameAssets
 					// Frames are 58 pixels square on a 58-pixel pitch, with no gap between them.
 					ddGlyphs[dd] = new Glyph(tipsImage, dd * 58 + 1728, cc * 58 + 1816, 58, 58);
 				}
-				iiAnims.add(new FrameSource(0.2f, true, ddGlyphs));
+				infectedDogAnims.add(new FrameSource(0.2f, true, ddGlyphs));
 			}
-			charaTips.put("感染狗", iiAnims);
+			charaTips.put("感染狗", infectedDogAnims);
 
-			ArrayList xxAnims = new ArrayList();
+			ArrayList infectedRatAnims = new ArrayList();
 			for(int cc = 0; cc < 4; cc++)
 			{
 				Glyph[] ddGlyphs = new Glyph[4];
@@ -1020,13 +1020,13 @@ public class GameAssets
 					// Frames are 20 pixels square, starting at (1960, 1968).
 					ddGlyphs[dd] = new Glyph(tipsImage, dd * 20 + 1960, cc * 20 + 1968, 20, 20);
 				}
-				xxAnims.add(new FrameSource(0.2f, true, ddGlyphs));
+				infectedRatAnims.add(new FrameSource(0.2f, true, ddGlyphs));
 			}
-			charaTips.put("感染鼠", xxAnims);
+			charaTips.put("感染鼠", infectedRatAnims);
 
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			saveMap(core, charaTips, charaTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 
 			graphics = new HashMap();
 			ArrayList chars = new ArrayList();
@@ -1051,50 +1051,50 @@ public class GameAssets
 			// 442).
 			for(int cc = 0; cc < chars.size(); cc++)
 			{
-				graphics.put((String)chars.get(cc), new Glyph(graphicsImage, 0 + cc * 170, 0, 170, 240));
+				graphics.put(chars.get(cc), new Glyph(graphicsImage, 0 + cc * 170, 0, 170, 240));
 				for(int dd = 0; dd < moods.size(); dd++)
 				{
-					String name = (String)chars.get(cc) + (String)moods.get(dd);
+					String name = (String)chars.get(cc) + moods.get(dd);
 					graphics.put(name, new Glyph(graphicsImage, 0 + cc * 170, 242 + dd * 100, 170, 100));
 				}
 			}
 			saveMapEntries(core, graphics, graphicsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			// The version is stored only after every cache file is written, so an interrupted or
 			// failed rebuild runs again on the next start.
-			if(!cacheWriteFailed) GameStorage.saveVersionData(internalVersion);
+			if(!cacheWriteFailed) GameStorage.saveVersionData(installedVersion);
 		}
 		else
 		{
-			core.postOpenUrl("游戏载入中。" + "\n" + "请稍候。");
+			core.postLoadingText("游戏载入中。" + "\n" + "请稍候。");
 			// Each loader returns null when its file is missing or unreadable, and that null is
 			// stored as is.
 			mapNames = loadMapNumbers(core);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			mapIndexes = loadMapNames(core);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			mapTips = loadList(core, mapTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			itemTips = loadListEntries(core, itemTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			charaTips = loadMapAlt(core, charaTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			uiTips = loadList(core, uiTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			uiAnimTips = loadListAlt(core, uiAnimTipsKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 			graphics = loadMap(core, graphicsKey);
-			showProgress(core, timinger);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
+			showProgress(core, progressStep);
 			filterSprites = loadList(core, filtersKey);
-			showProgress(core, timinger);
+			showProgress(core, progressStep);
 		}
 
 		// The font, audio and controller sprites are loaded on both paths and are never cached.
 		fontData = new FontRenderer(core, fontImage, "font/font.fnt");
-		showProgress(core, timinger);
+		showProgress(core, progressStep);
 
-		audioLoader = core.getLoaderB();
+		audioLoader = core.getAudio();
 
 		// A track's position in this list is the id used by playBgm, stopBgm and the other track
 		// methods.
@@ -1120,7 +1120,7 @@ public class GameAssets
 		{
 			bgmPaused.add(false);
 		}
-		showProgress(core, timinger);
+		showProgress(core, progressStep);
 
 		seSounds = new HashMap();
 		seSounds.put("click", audioLoader.newSound("sound/click.ogg"));
@@ -1139,7 +1139,7 @@ public class GameAssets
 		seSounds.put("bokoboko", audioLoader.newSound("sound/bokoboko.ogg"));
 		seSounds.put("devilgroaning1", audioLoader.newSound("sound/devilgroaning1.ogg"));
 		seSounds.put("kazukiboko", audioLoader.newSound("sound/kazukiboko.ogg"));
-		showProgress(core, timinger);
+		showProgress(core, progressStep);
 
 		controllerImage = new Texture(core, "img/controller.png", false);
 		buttonOne = new Glyph(controllerImage, 0, 0, 240, 240);
@@ -1153,17 +1153,17 @@ public class GameAssets
 			new Glyph(controllerImage, 0, 0, 0, 0),
 			new Glyph(controllerImage, 288, 256, 144, 64)
 		});
-		cursorSprite = new Glyph(controllerImage, 304, 336, 64, 64);
-		// Same origin as cursorSprite but only 4 pixels wide, taking a thin bar from the left edge
+		sliderTrack = new Glyph(controllerImage, 304, 336, 64, 64);
+		// Same origin as sliderTrack but only 4 pixels wide, taking a thin bar from the left edge
 		// of that art.
-		cursorBar = new Glyph(controllerImage, 304, 336, 4, 64);
-		cursorWide = new Glyph(controllerImage, 392, 336, 96, 64);
+		sliderTrackEnd = new Glyph(controllerImage, 304, 336, 4, 64);
+		sliderKnob = new Glyph(controllerImage, 392, 336, 96, 64);
 
-		showProgress(core, timinger);
+		showProgress(core, progressStep);
 
 		// The data cache is opened last, after every asset is available.
 		GameStorage.itemMap = DataCache.getItemEventContents(core);
-		GameStorage.spareList = DataCache.getItemMessages(core);
+		GameStorage.itemMessages = DataCache.getItemMessages(core);
 
 		loaded = true;
 
@@ -1172,11 +1172,11 @@ public class GameAssets
 	}
 
 	/**
-	 * Forwards the value to the activity's postVibrate.
+	 * Advances the loading bar by the amount.
 	 */
-	public static void showProgress(GameActivity core, int percent)
+	public static void showProgress(GameActivity core, int amount)
 	{
-		core.postVibrate(percent);
+		core.postProgress(amount);
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class GameAssets
 	 */
 	public static void clearSaveData(GameActivity core)
 	{
-		core.postOpenUrl("存档确认中……" + "\n\n" + "此操作约花30秒-1分钟。" + "\n" + "请稍候。");
+		core.postLoadingText("存档确认中……" + "\n\n" + "此操作约花30秒-1分钟。" + "\n" + "请稍候。");
 
 		core.deleteFile("ITEMEVENTCONTENTS");
 		core.deleteFile("ITEMMESSAGEDATA");
@@ -1206,18 +1206,18 @@ public class GameAssets
 			core.deleteFile("TOUCHEVENTDATA" + p);
 			core.deleteFile("WALKEVENTDATA" + p);
 			core.deleteFile("MAPAUTOEVENTLIST" + p);
-			String[] amns = null;
+			String[] autoEventFiles = null;
 			try
 			{
-				amns = core.getStorage().listAssets("map/" + p + "/auto");
+				autoEventFiles = core.getStorage().listAssets("map/" + p + "/auto");
 			}
 			catch(IOException e)
 			{
 				e.printStackTrace();
 			}
-			for(int dd = 0; dd < amns.length; dd++)
+			for(int dd = 0; dd < autoEventFiles.length; dd++)
 			{
-				core.deleteFile("AUTOEVENTDATA" + p + amns[dd]);
+				core.deleteFile("AUTOEVENTDATA" + p + autoEventFiles[dd]);
 			}
 			core.deleteFile("EVENTCONTENTSDATA" + p);
 			core.deleteFile("MESSAGEDATA" + p);
@@ -1225,7 +1225,7 @@ public class GameAssets
 		}
 
 		// Puts the installation message back, since the earlier call replaced it.
-		core.postOpenUrl("游戏正在安装。" + "\n\n" + "此操作只会在初次游玩及更新后进行。");
+		core.postLoadingText("游戏正在安装。" + "\n\n" + "此操作只会在初次游玩及更新后进行。");
 	}
 
 	/**
@@ -1364,14 +1364,14 @@ public class GameAssets
 	 */
 	public static ArrayList loadList(GameActivity core, String key)
 	{
-		ArrayList cpt = null;
+		ArrayList result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (ArrayList)objectIn.readObject();
+			result = (ArrayList)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1386,19 +1386,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static ArrayList loadListEntries(GameActivity core, String key)
 	{
-		ArrayList cpt = null;
+		ArrayList result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (ArrayList)objectIn.readObject();
+			result = (ArrayList)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1413,19 +1413,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static HashMap loadMap(GameActivity core, String key)
 	{
-		HashMap cpt = null;
+		HashMap result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (HashMap)objectIn.readObject();
+			result = (HashMap)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1440,19 +1440,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static ArrayList loadListAlt(GameActivity core, String key)
 	{
-		ArrayList cpt = null;
+		ArrayList result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (ArrayList)objectIn.readObject();
+			result = (ArrayList)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1467,19 +1467,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static HashMap loadMapAlt(GameActivity core, String key)
 	{
-		HashMap cpt = null;
+		HashMap result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(key);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (HashMap)objectIn.readObject();
+			result = (HashMap)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1494,19 +1494,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static HashMap loadMapNumbers(GameActivity core)
 	{
-		HashMap cpt = null;
+		HashMap result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(mapNumberKey);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (HashMap)objectIn.readObject();
+			result = (HashMap)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1521,19 +1521,19 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	public static HashMap loadMapNames(GameActivity core)
 	{
-		HashMap cpt = null;
+		HashMap result = null;
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		try
 		{
 			fileIn = core.getStorage().openInput(mapNameKey);
 			objectIn = new ObjectInputStream(fileIn);
-			cpt = (HashMap)objectIn.readObject();
+			result = (HashMap)objectIn.readObject();
 			objectIn.close();
 		}
 		catch(StreamCorruptedException e)
@@ -1548,14 +1548,13 @@ public class GameAssets
 		{
 			e.printStackTrace();
 		}
-		return cpt;
+		return result;
 	}
 
 	/**
-	 * Textures are reloaded and paused music is resumed, so this call is used when the game comes
-	 * back rather than to free resources.
+	 * Textures are reloaded and paused music is resumed, for when the game comes back.
 	 */
-	public static void dispose()
+	public static void reload()
 	{
 		tipsImage.reload();
 		graphicsImage.reload();
@@ -1587,17 +1586,16 @@ public class GameAssets
 	}
 
 	/**
-	 * The reloaded flag is passed as the looping flag. A track that is already marked as playing
-	 * is left untouched, so its volume is not changed.
+	 * A track that is already marked as playing is left untouched, so its volume is not changed.
 	 */
-	public static void playBgm(int id, boolean reloaded)
+	public static void playBgm(int id, boolean looping)
 	{
 		if(GameStorage.soundVolume > 0)
 		{
 			if(!(boolean)bgmPlaying.get(id))
 			{
 				bgmPlaying.set(id, true);
-				((Music)bgmStreams.get(id)).setLooping(reloaded);
+				((Music)bgmStreams.get(id)).setLooping(looping);
 				((Music)bgmStreams.get(id)).setVolume(GameStorage.soundVolume);
 				((Music)bgmStreams.get(id)).play();
 			}
@@ -1692,7 +1690,6 @@ public class GameAssets
 	 */
 	public static int getPlayingBgmIndex()
 	{
-		int rst = 0;
 		if(GameStorage.soundVolume > 0)
 		{
 			for(int cc = 0; cc < bgmStreams.size(); cc++)
@@ -1703,6 +1700,6 @@ public class GameAssets
 				}
 			}
 		}
-		return rst;
+		return 0;
 	}
 }

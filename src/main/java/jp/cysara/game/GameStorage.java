@@ -33,7 +33,7 @@ public class GameStorage {
 	public static HashMap flags;
 	public static HashMap itemMap;
 	public static ArrayList items;
-	public static ArrayList spareList;
+	public static ArrayList itemMessages;
 	public static String userLastName;
 	public static String userFirstName;
 	public static float soundVolume;
@@ -75,18 +75,18 @@ public class GameStorage {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line = "";
 			while ((line = br.readLine()) != null) {
-				String fn = null;
-				int fi;
+				String name = null;
+				int valueStart;
 				// Each line is "name,value". For example "opened,0" maps "opened" to 0. Everything
 				// after the first comma must parse as an int.
 				int a = line.indexOf(",");
-				fn = line.substring(0, a);
-				fi = a + 1;
+				name = line.substring(0, a);
+				valueStart = a + 1;
 				
 				// Lines that start with a comma have an empty name and are skipped, so a blank
 				// name never becomes a key.
-				if (!fn.equals("")) {
-					flags.put(fn, Integer.parseInt(line.substring(fi)));
+				if (!name.equals("")) {
+					flags.put(name, Integer.parseInt(line.substring(valueStart)));
 				}
 			}
 			br.close();
@@ -98,7 +98,7 @@ public class GameStorage {
 	}
 	
 	public static ArrayList loadItems() {
-		ArrayList eveitems = new ArrayList();
+		ArrayList itemList = new ArrayList();
 		try {
 			InputStream is = activity.getAssets().open("event/item.csv");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -125,7 +125,7 @@ public class GameStorage {
 				}
 				// Field order is label, exists, a number, text, and a fifth string. Lines with
 				// fewer than five fields throw from get.
-				eveitems.add(new SaveSlot((String) data.get(0), Boolean.parseBoolean((String) data.get(1)), Integer.parseInt((String) data.get(2)), (String) data.get(3), (String) data.get(4)));	
+				itemList.add(new SaveSlot((String) data.get(0), Boolean.parseBoolean((String) data.get(1)), Integer.parseInt((String) data.get(2)), (String) data.get(3), (String) data.get(4)));	
 			}
 			br.close();
 		} catch (IOException e) {
@@ -136,12 +136,12 @@ public class GameStorage {
 		// list.
 		GameStorage.itemNamesByIndex = new HashMap();
 		GameStorage.itemIndexByName = new HashMap();
-		for (int i = 0; i < eveitems.size(); i++) {
-			itemNamesByIndex.put(i, ((SaveSlot) eveitems.get(i)).label);
-			itemIndexByName.put(((SaveSlot) eveitems.get(i)).label, i);
+		for (int i = 0; i < itemList.size(); i++) {
+			itemNamesByIndex.put(i, ((SaveSlot) itemList.get(i)).label);
+			itemIndexByName.put(((SaveSlot) itemList.get(i)).label, i);
 		}
 		
-		return eveitems;
+		return itemList;
 	}
 
 	public static MapEntry loadSlot(int slotNumber) {		
@@ -160,7 +160,7 @@ public class GameStorage {
 		    Set set = tempFlags.keySet();
 		    for (Object key : set) {
 		    	if (flags.get(key) == null) {
-		        	flags.put((String) key, (Integer) tempFlags.get(key));
+		        	flags.put(key, tempFlags.get(key));
 		    	}
 		    }
 		} catch (FileNotFoundException e) {

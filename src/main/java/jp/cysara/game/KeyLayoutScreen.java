@@ -627,17 +627,17 @@ public class KeyLayoutScreen extends Screen {
 		spriteBatch.beginBatch(GameAssets.controllerImage);
 		if (!compact) {
 			for (int j = 0; j < 10; j++) {
-				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 4.25f, 1, 1.5f, GameAssets.cursorSprite);
+				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 4.25f, 1, 1.5f, GameAssets.sliderTrack);
 			}
-			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 4.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
-			// The wide cursor is placed using the slider value itself as its x coordinate.
-			spriteBatch.drawSprite(volume - 1.25f / 5, screenHeight - 4.25f, 2.25f, 1.5f, GameAssets.cursorWide);
+			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 4.25f, 0.09375f, 1.5f, GameAssets.sliderTrackEnd);
+			// The knob is placed using the slider value itself as its x coordinate.
+			spriteBatch.drawSprite(volume - 1.25f / 5, screenHeight - 4.25f, 2.25f, 1.5f, GameAssets.sliderKnob);
 
 			for (int j = 0; j < 10; j++) {
-				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 7.25f, 1, 1.5f, GameAssets.cursorSprite);
+				spriteBatch.drawSprite(minSliderX + 0.5f + j, screenHeight - 7.25f, 1, 1.5f, GameAssets.sliderTrack);
 			}
-			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 7.25f, 0.09375f, 1.5f, GameAssets.cursorBar);
-			spriteBatch.drawSprite(speed - 1.25f / 5, screenHeight - 7.25f, 2.25f, 1.5f, GameAssets.cursorWide);
+			spriteBatch.drawSprite(0.5f + 10.25f - 0.078125f, screenHeight - 7.25f, 0.09375f, 1.5f, GameAssets.sliderTrackEnd);
+			spriteBatch.drawSprite(speed - 1.25f / 5, screenHeight - 7.25f, 2.25f, 1.5f, GameAssets.sliderKnob);
 		}
 
 		spriteBatch.drawSprite(knob1X, knob1Y, knob1Size, knob1Size, GameAssets.controllerPad);

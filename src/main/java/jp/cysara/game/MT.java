@@ -23,7 +23,7 @@ public class MT extends GameActivity
 		super.onSurfaceCreated(gl, config);
 		
 		// Assets and storage are set up only on the first surface creation; every later surface
-		// creation calls GameAssets.dispose() instead.
+		// creation calls GameAssets.reload() instead.
 		if(firstLaunch == true)
 		{
 			GameStorage.init(this);
@@ -32,7 +32,7 @@ public class MT extends GameActivity
 		}
 		else
 		{
-			GameAssets.dispose();
+			GameAssets.reload();
 		}
 	}
 	

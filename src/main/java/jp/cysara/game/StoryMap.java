@@ -2272,7 +2272,7 @@ public class StoryMap {
 
 		case 2:
 			// スペアレコードからメッセージを取得
-			row = (ArrayList)GameStorage.spareList.get(id);
+			row = (ArrayList)GameStorage.itemMessages.get(id);
 			break;
 		}
 

@@ -14,7 +14,7 @@ import jp.cysara.font.Texture;
 import jp.cysara.stubs.StartDriver;
 
 /**
- * Pause and resume (MT.onPause, the surface made again, GameAssets.dispose, TitleScene's texture)
+ * Pause and resume (MT.onPause, the surface made again, GameAssets.reload, TitleScene's texture)
  * and the music through Audio and Music, with the volume the settings store.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -176,7 +176,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 		return storage;
 	}
 
-	public Audio getLoaderB()
+	public Audio getAudio()
 	{
 		return audio;
 	}
@@ -228,7 +228,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 	/**
 	 * Shows the text in the loading row.
 	 */
-	public void postOpenUrl(String text)
+	public void postLoadingText(String text)
 	{
 		runOnUiThread(new SetTextRunnable(this, text));
 	}
@@ -236,7 +236,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 	/**
 	 * Advances the loading bar by the amount.
 	 */
-	public void postVibrate(int amount)
+	public void postProgress(int amount)
 	{
 		runOnUiThread(new IncrementProgressRunnable(this, amount));
 	}
