@@ -22,11 +22,11 @@ public class SceneRenderer {
 	GlProvider glProvider;
 	GL10 gl;
 	Camera camera;
-	Light tint;
+	Light light;
 	StoryMap game;
 	SpriteBatch batch;
-	float zOffset;
-	float cursorOffset = 1.5f;
+	float lightZ;
+	float lightReach = 1.5f;
 	
 	public SceneRenderer(GlProvider glProvider, SpriteBatch batch, StoryMap game) {
 		this.glProvider = glProvider;
@@ -43,8 +43,8 @@ public class SceneRenderer {
 		// game camera position again without the offset.
 		camera.position.y = game.camera.position.y - 2.0f;
 		
-		tint = new Light();
-		tint.setDiffuse(1.0f, 1.0f, 1.0f, 1.0f);
+		light = new Light();
+		light.setDiffuse(1.0f, 1.0f, 1.0f, 1.0f);
 	}
 	
 	public void render() {
@@ -54,33 +54,33 @@ public class SceneRenderer {
 		camera.position.x = game.camera.position.x;
 		camera.position.y = game.camera.position.y;
 		
-		// When lightMode is off, the light is placed one cursorOffset (1.5 units) ahead of the
+		// When lightMode is off, the light is placed one lightReach (1.5 units) ahead of the
 		// main character in the way it faces. Its z value is 1.2 if lightOn is set and 0
 		// otherwise. Directions 1 to 8 pair up as 1/5, 2/6, 3/7 and 4/8. Any other direction
 		// leaves the light where it was on the last frame.
 		if (!game.lightMode) {
 			if (game.lightOn) {
-				zOffset = 1.2f;
+				lightZ = 1.2f;
 			} else {
-				zOffset = 0.0f;
+				lightZ = 0.0f;
 			}
 		
 			switch (game.mainChara.direction) {
 			case 1:
 			case 5:
-				tint.setEmission(game.mainChara.position.x, game.mainChara.position.y + cursorOffset, zOffset);
+				light.setPosition(game.mainChara.position.x, game.mainChara.position.y + lightReach, lightZ);
 				break;
 			case 2:
 			case 6:
-				tint.setEmission(game.mainChara.position.x, game.mainChara.position.y - cursorOffset, zOffset);
+				light.setPosition(game.mainChara.position.x, game.mainChara.position.y - lightReach, lightZ);
 				break;
 			case 3:
 			case 7:
-				tint.setEmission(game.mainChara.position.x - cursorOffset, game.mainChara.position.y, zOffset);
+				light.setPosition(game.mainChara.position.x - lightReach, game.mainChara.position.y, lightZ);
 				break;
 			case 4:
 			case 8:
-				tint.setEmission(game.mainChara.position.x + cursorOffset, game.mainChara.position.y, zOffset);
+				light.setPosition(game.mainChara.position.x + lightReach, game.mainChara.position.y, lightZ);
 				break;
 			}
 		}
@@ -103,7 +103,7 @@ public class SceneRenderer {
 		gl.glBlendFunc(gl.GL_ONE, gl.GL_ONE_MINUS_SRC_ALPHA);
 		
 		if (!game.lightMode) {
-			tint.apply(gl, gl.GL_LIGHT0);
+			light.apply(gl, gl.GL_LIGHT0);
 		}
 		
 		batch.beginBatch(GameAssets.tipsImage);
@@ -128,7 +128,6 @@ public class SceneRenderer {
 										// animated FrameSource. The ClassCastException on this
 										// cast is what sends an entry down the animated path in
 										// the catch block.
-										Glyph g1 = (Glyph) GameAssets.itemTips.get(n);
 										g = (Glyph) GameAssets.itemTips.get(n);
 										if (g.visible) {
 											batch.drawSprite(k + g.offsetX, game.mapHeight - j - g.offsetY , g.width, g.height, g);
@@ -179,7 +178,6 @@ public class SceneRenderer {
 					vs.position.x <= camera.position.x + 7.625f) {
 				Glyph hg = null;
 				try {
-				      Glyph probe = (Glyph) GameAssets.itemTips.get(vs.value);
 				      hg = (Glyph) GameAssets.itemTips.get(vs.value);
 				      // A hidden item draws its plain glyph only while that glyph is not visible,
 				      // which is the opposite of the check on map tiles. The animated branch draws
@@ -260,18 +258,17 @@ public class SceneRenderer {
 		
 		
 		//Tiles (Objects)
-		for (int i = 0; i < game.mapObjects.size(); i++) {
-			for (int j = 0; j < game.mapObjects.get(i).size(); j++) {
+		for (int i = 0; i < game.throughLayers.size(); i++) {
+			for (int j = 0; j < game.throughLayers.get(i).size(); j++) {
 				if (game.mapHeight - j >= camera.position.y - 12.0f && game.mapHeight - j <= camera.position.y + 12.0f) {
-					for (int k = 0; k < game.mapObjects.get(i).get(j).size(); k++) {
+					for (int k = 0; k < game.throughLayers.get(i).get(j).size(); k++) {
 						if (k >= camera.position.x - 7.625f && k <= camera.position.x + 7.625f) {
-							int t = game.mapObjects.get(i).get(j).get(k);
+							int t = game.throughLayers.get(i).get(j).get(k);
 							if (t != 0) {
 								Glyph g = null;
 								if (t > 1000 && t < 2000) {
 									int n = t - 1000;
 									try {
-										Glyph probe = (Glyph) GameAssets.itemTips.get(n);
 										g = (Glyph) GameAssets.itemTips.get(n);
 									} catch (ClassCastException e) {
 										FrameSource f = (FrameSource) GameAssets.itemTips.get(n);
@@ -315,10 +312,10 @@ public class SceneRenderer {
 		batch.endBatch();
 		
 		//BGM Name
-		if (!game.fadedOut && !game.bgmName.equals("")) {
+		if (!game.captionDone && !game.mapCaption.equals("")) {
 			batch.beginBatch(GameAssets.fontImage);
-			gl.glColor4f(game.fadeAlpha, game.fadeAlpha, game.fadeAlpha, game.fadeAlpha);
-			GameAssets.fontData.drawText(batch, game.bgmName, toScreenX(0.8f), toScreenY(17.4f), 0.9f);
+			gl.glColor4f(game.captionAlpha, game.captionAlpha, game.captionAlpha, game.captionAlpha);
+			GameAssets.fontData.drawText(batch, game.mapCaption, toScreenX(0.8f), toScreenY(17.4f), 0.9f);
 			batch.endBatch();
 		}
 		
@@ -329,19 +326,19 @@ public class SceneRenderer {
 				batch.beginBatch(GameAssets.controllerImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				// The on-screen controller is laid out from the game fields given here as offsets
-				// from the camera and as sizes. For example, touchStartX is used as both the width
+				// from the camera and as sizes. For example, padSize is used as both the width
 				// and the height of the pad.
-				batch.drawSprite(camera.position.x + game.touchStartY, camera.position.y + game.dragDistance, game.touchStartX, game.touchStartX, GameAssets.controllerPad);
-				if (!game.dirLocked) {
-					batch.drawSprite(camera.position.x + game.moveSpeed, camera.position.y + game.stepDelay, game.fadeTimer, game.fadeTimer, GameAssets.buttonThree);
+				batch.drawSprite(camera.position.x + game.padX, camera.position.y + game.padY, game.padSize, game.padSize, GameAssets.controllerPad);
+				if (!game.buttonAPressed) {
+					batch.drawSprite(camera.position.x + game.buttonAX, camera.position.y + game.buttonAY, game.buttonASize, game.buttonASize, GameAssets.buttonThree);
 				} else {
-					batch.drawSprite(camera.position.x + game.moveSpeed, camera.position.y + game.stepDelay, game.fadeTimer, game.fadeTimer, GameAssets.buttonOne);
+					batch.drawSprite(camera.position.x + game.buttonAX, camera.position.y + game.buttonAY, game.buttonASize, game.buttonASize, GameAssets.buttonOne);
 				}
 				
-				if (!game.interacting) {
-					batch.drawSprite(camera.position.x + game.stateTimer, camera.position.y + game.moveOffset, game.stepTimer, game.stepTimer, GameAssets.buttonFour);
+				if (!game.buttonBPressed) {
+					batch.drawSprite(camera.position.x + game.buttonBX, camera.position.y + game.buttonBY, game.buttonBSize, game.buttonBSize, GameAssets.buttonFour);
 				} else {
-					batch.drawSprite(camera.position.x + game.stateTimer, camera.position.y + game.moveOffset, game.stepTimer, game.stepTimer, GameAssets.buttonTwo);
+					batch.drawSprite(camera.position.x + game.buttonBX, camera.position.y + game.buttonBY, game.buttonBSize, game.buttonBSize, GameAssets.buttonTwo);
 				}
 				batch.endBatch();
 				break;
@@ -376,7 +373,7 @@ public class SceneRenderer {
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			// The typed text uses textTimer, which sets how much of messageText is shown.
 			// textSpeed is passed as the x position in screen units.
-			GameAssets.fontData.drawWrapped(batch, game.messageText, toScreenX(game.textSpeed), toScreenY(4.0f), camera.position.x - 5.625f, 0.9f, game.textTimer);
+			GameAssets.fontData.drawWrapped(batch, game.messageText, toScreenX(game.textX), toScreenY(4.0f), camera.position.x - 5.625f, 0.9f, game.textTimer);
 			
 			//Speaker name
 			if (game.speakerDisplay.indexOf("你") == -1) {
@@ -398,17 +395,17 @@ public class SceneRenderer {
 		if (game.choiceMode) {
 			// Choices appear only after the typed message has fully run, which is textTimer >=
 			// charSpeed * message length, and when at most one message line is left. They are also
-			// held back while messageFrame entry 4 parses as true.
+			// held back while messageRow entry 4 parses as true.
 			if (game.textTimer >= GameStorage.charSpeed * game.messageText.length() && game.messageLines.size() <= 1) {
-				if (!Boolean.parseBoolean(game.messageFrame.get(4))) {
+				if (!Boolean.parseBoolean(game.messageRow.get(4))) {
 					batch.beginBatch(GameAssets.tipsImage);
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 					// choiceTexts holds two entries per choice, and only the even-indexed entry is
 					// drawn as text. With 6 entries there are 3 frames, 2 units apart, starting at
-					// y 16.0. The highlight for each frame comes from switchFlags at the same
+					// y 16.0. The highlight for each frame comes from choiceSelected at the same
 					// index.
 					for (int i = 0; i < game.choiceTexts.size() / 2; i++) {
-						drawFrame(1.125f, 16.0f - (i * 2), 10.125f, 15.5f - (i * 2), game.switchFlags.get(i));
+						drawFrame(1.125f, 16.0f - (i * 2), 10.125f, 15.5f - (i * 2), game.choiceSelected.get(i));
 					}
 					batch.endBatch();
 					batch.beginBatch(GameAssets.fontImage);
@@ -425,12 +422,12 @@ public class SceneRenderer {
 		//Event message
 		if (StoryMap.snippetShowing) {
 			batch.beginBatch(GameAssets.fontImage);
-			gl.glColor4f(game.snippetProgress, game.snippetProgress, game.snippetProgress, game.snippetProgress);
+			gl.glColor4f(game.snippetAlpha, game.snippetAlpha, game.snippetAlpha, game.snippetAlpha);
 			GameAssets.fontData.drawBlock(batch, game.snippetText, toScreenX(1.25f), toScreenY(13.5f), camera.position.x - 5.625f, 1.0f);
 			batch.endBatch();
 			// The continue cursor shows up only once the event message has fully faded in
-			// (snippetProgress reaches 1).
-			if (game.snippetProgress >= 1.0f) {
+			// (snippetAlpha reaches 1).
+			if (game.snippetAlpha >= 1.0f) {
 				batch.beginBatch(GameAssets.controllerImage);
 				gl.glColor4f(0.5f, 0.5f, 0.5f, 0.5f);
 				Glyph g = GameAssets.cursorAnim.getKeyFrame(game.frameTimer, 0);
@@ -460,15 +457,15 @@ public class SceneRenderer {
 			drawFrame(0.125f, 17.5f, 11.125f, 1.0f, false);
 			
 			//Menu buttons frames
-			drawFrame(1.125f, 10.25f, 10.125f, 9.75f, game.eventBusy);
-			drawFrame(1.125f, 8.25f, 10.125f, 7.75f, game.showDialog);
-			drawFrame(1.125f, 6.25f, 10.125f, 5.75f, game.showMap);
-			// The archive row is shown only in autoMode. Its slot stays empty otherwise, so the
-			// rows after it keep their spacing of 2 units.
-			if (StoryMap.autoMode) {
-				drawFrame(1.125f, 4.25f, 10.125f, 3.75f, game.showItem);
+			drawFrame(1.125f, 10.25f, 10.125f, 9.75f, game.quitSelected);
+			drawFrame(1.125f, 8.25f, 10.125f, 7.75f, game.saveSelected);
+			drawFrame(1.125f, 6.25f, 10.125f, 5.75f, game.itemsSelected);
+			// The archive row is shown only while archiveShown is set. Its slot stays empty
+			// otherwise, so the rows after it keep their spacing of 2 units.
+			if (StoryMap.archiveShown) {
+				drawFrame(1.125f, 4.25f, 10.125f, 3.75f, game.archiveSelected);
 			}
-			drawFrame(1.125f, 2.25f, 10.125f, 1.75f, game.showDetail);
+			drawFrame(1.125f, 2.25f, 10.125f, 1.75f, game.backSelected);
 			
 			batch.endBatch();
 
@@ -479,7 +476,7 @@ public class SceneRenderer {
 			GameAssets.fontData.drawText(batch, "退出游戏", toScreenX(GameAssets.fontData.centerX(batch, "退出游戏", 0.9f, 5.625f)), toScreenY(9.9f), 0.9f);
 			GameAssets.fontData.drawText(batch, "保存", toScreenX(GameAssets.fontData.centerX(batch, "保存", 0.9f, 5.625f)), toScreenY(7.9f), 0.9f);
 			GameAssets.fontData.drawText(batch, "道具", toScreenX(GameAssets.fontData.centerX(batch, "道具", 0.9f, 5.625f)), toScreenY(5.9f), 0.9f);
-			if (StoryMap.autoMode) {
+			if (StoryMap.archiveShown) {
 				GameAssets.fontData.drawText(batch, "档案", toScreenX(GameAssets.fontData.centerX(batch, "档案", 0.9f, 5.625f)), toScreenY(3.9f), 0.9f);
 			}
 			GameAssets.fontData.drawText(batch, "返回", toScreenX(GameAssets.fontData.centerX(batch, "返回", 0.9f, 5.625f)), toScreenY(1.9f), 0.9f);
@@ -497,8 +494,8 @@ public class SceneRenderer {
 
 			drawFrame(0.625f, 10.0f, 10.625f, 5.0f, false);
 			
-			drawFrame(1.125f, 3.75f, 5.125f, 3.25f, game.showMenu);
-			drawFrame(6.125f, 3.75f, 10.125f, 3.25f, game.showNote);
+			drawFrame(1.125f, 3.75f, 5.125f, 3.25f, game.quitYesSelected);
+			drawFrame(6.125f, 3.75f, 10.125f, 3.25f, game.quitNoSelected);
 			
 			batch.endBatch();
 
@@ -523,26 +520,26 @@ public class SceneRenderer {
 			drawFrame(0.125f, 15.5f, 11.125f, 2.5f, false);
 			
 			//Selection highlight
-			for (int i = 0; i < game.slots.size(); i++) {
-				// layerList entries are in view-local units, the same space toScreenX and
+			for (int i = 0; i < game.rowSelected.size(); i++) {
+				// rowBounds entries are in view-local units, the same space toScreenX and
 				// toScreenY map from. The highlight is centred by adding half of each entry's
-				// width and height. slots and layerList must have matching indexes.
-				if (game.slots.get(i)) {
-					batch.drawSprite(toScreenX(game.layerList.get(i).position.x + (game.layerList.get(i).width / 2.0f)), toScreenY(game.layerList.get(i).position.y + (game.layerList.get(i).height / 2.0f)),
-							game.layerList.get(i).width, game.layerList.get(i).height, (Glyph)GameAssets.uiTips.get(9));
+				// width and height. rowSelected and rowBounds must have matching indexes.
+				if (game.rowSelected.get(i)) {
+					batch.drawSprite(toScreenX(game.rowBounds.get(i).position.x + (game.rowBounds.get(i).width / 2.0f)), toScreenY(game.rowBounds.get(i).position.y + (game.rowBounds.get(i).height / 2.0f)),
+							game.rowBounds.get(i).width, game.rowBounds.get(i).height, (Glyph)GameAssets.uiTips.get(9));
 				}
 			}
 			
 			batch.endBatch();
 			
-			if (game.particleList.size() > 0) {
+			if (game.heldItems.size() > 0) {
 				batch.beginBatch(GameAssets.fontImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				for (int i = 0; i < game.particleList.size(); i++) {
-					// Each list row is 1.8 units below the last. overlayAlpha is added as a
+				for (int i = 0; i < game.heldItems.size(); i++) {
+					// Each list row is 1.8 units below the last. listScroll is added as a
 					// vertical scroll offset, and the header and footer bars drawn afterwards
 					// cover any rows that scroll past the list frame.
-					GameAssets.fontData.drawText(batch, "・" + game.particleList.get(i).label, toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.overlayAlpha, 0.9f);
+					GameAssets.fontData.drawText(batch, "・" + game.heldItems.get(i).label, toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.listScroll, 0.9f);
 				}
 				batch.endBatch();
 			}
@@ -567,7 +564,7 @@ public class SceneRenderer {
 			batch.drawSprite(toScreenX(11.125f), toScreenY(2.5f), 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
 			
 			drawFrame(0.125f, 17.0f, 6.125f, 16.5f, false);
-			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.showSetting);
+			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.listBackSelected);
 			
 			batch.endBatch();
 			
@@ -592,8 +589,8 @@ public class SceneRenderer {
 			drawFrame(0.125f, 15.5f, 11.125f, 1.5f, false);
 			
 			//Button frames
-			drawFrame(1.0f, 2.5f, 5.0f, 2.0f, game.clearedFlag);
-			drawFrame(6.25f, 2.5f, 10.25f, 2.0f, game.pauseFlag);
+			drawFrame(1.0f, 2.5f, 5.0f, 2.0f, game.useSelected);
+			drawFrame(6.25f, 2.5f, 10.25f, 2.0f, game.itemBackSelected);
 			
 			batch.endBatch();
 			
@@ -601,9 +598,9 @@ public class SceneRenderer {
 			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
-			// messageIndex must be a valid index into particleList while in state 5.
-			GameAssets.fontData.drawText(batch, game.particleList.get(game.messageIndex).label, GameAssets.fontData.centerX(batch, game.particleList.get(game.messageIndex).label, 0.9f, toScreenX(5.625f)), toScreenY(16.7f), 0.9f);
-			GameAssets.fontData.drawRows(batch, game.particleList.get(game.messageIndex).savedAt, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
+			// chosenIndex must be a valid index into heldItems while in state 5.
+			GameAssets.fontData.drawText(batch, game.heldItems.get(game.chosenIndex).label, GameAssets.fontData.centerX(batch, game.heldItems.get(game.chosenIndex).label, 0.9f, toScreenX(5.625f)), toScreenY(16.7f), 0.9f);
+			GameAssets.fontData.drawRows(batch, game.heldItems.get(game.chosenIndex).savedAt, toScreenX(1.25f), toScreenY(15.0f), camera.position.x - 5.625f, 0.9f);
 			
 			GameAssets.fontData.drawText(batch, "使用", GameAssets.fontData.centerX(batch, "使用", 0.9f, toScreenX(3.0f)), toScreenY(2.2f), 0.9f);
 			GameAssets.fontData.drawText(batch, "返回", GameAssets.fontData.centerX(batch, "返回", 0.9f, toScreenX(8.25f)), toScreenY(2.2f), 0.9f);
@@ -621,26 +618,26 @@ public class SceneRenderer {
 			drawFrame(0.125f, 15.5f, 11.125f, 2.5f, false);
 			
 			//Selection highlight
-			for (int i = 0; i < game.slots.size(); i++) {
-				if (game.slots.get(i)) {
-					batch.drawSprite(toScreenX(game.layerList.get(i).position.x + (game.layerList.get(i).width / 2.0f)), toScreenY(game.layerList.get(i).position.y + (game.layerList.get(i).height / 2.0f)),
-							game.layerList.get(i).width, game.layerList.get(i).height, (Glyph)GameAssets.uiTips.get(9));
+			for (int i = 0; i < game.rowSelected.size(); i++) {
+				if (game.rowSelected.get(i)) {
+					batch.drawSprite(toScreenX(game.rowBounds.get(i).position.x + (game.rowBounds.get(i).width / 2.0f)), toScreenY(game.rowBounds.get(i).position.y + (game.rowBounds.get(i).height / 2.0f)),
+							game.rowBounds.get(i).width, game.rowBounds.get(i).height, (Glyph)GameAssets.uiTips.get(9));
 				}
 			}
 			
 			batch.endBatch();
 			
-			if (game.actionList.size() > 0) {
+			if (game.archiveRows.size() > 0) {
 				batch.beginBatch(GameAssets.fontImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				for (int i = 0; i < game.actionList.size(); i++) {
+				for (int i = 0; i < game.archiveRows.size(); i++) {
 					// Archive entry i shows its name only when the flag "note" + (i + 1) is 1. For
 					// example, entry 0 reads the flag "note1". Every other value shows placeholder
 					// text.
 					if (((Integer) GameStorage.flags.get("note" + Integer.toString(i + 1))).intValue() == 1) {
-						GameAssets.fontData.drawText(batch, "・" + game.actionList.get(i).get(0), toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.overlayAlpha, 0.9f);
+						GameAssets.fontData.drawText(batch, "・" + game.archiveRows.get(i).get(0), toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.listScroll, 0.9f);
 					} else {
-						GameAssets.fontData.drawText(batch, "・？？？？？？？", toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.overlayAlpha, 0.9f);
+						GameAssets.fontData.drawText(batch, "・？？？？？？？", toScreenX(1.0f), toScreenY(14.5f) - (i * 1.8f) + game.listScroll, 0.9f);
 					}
 				}
 				batch.endBatch();
@@ -666,7 +663,7 @@ public class SceneRenderer {
 			batch.drawSprite(toScreenX(11.125f), toScreenY(2.5f), 1.0f, 1.0f, (Glyph)GameAssets.uiTips.get(5));
 			
 			drawFrame(0.125f, 17.0f, 6.125f, 16.5f, false);
-			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.showSetting);
+			drawFrame(0.125f, 1.5f, 6.125f, 1.0f, game.listBackSelected);
 
 			batch.endBatch();
 
@@ -688,10 +685,10 @@ public class SceneRenderer {
 			
 			batch.drawSprite(camera.position.x, camera.position.y, 11.25f, 18.0f, (Glyph)GameAssets.uiTips.get(10));
 			
-			// There is one save slot for each messageList entry, placed 2 units apart. dialogList,
-			// dialogOptions and selectOptions must have at least as many entries as messageList.
-			for (int i = 0; i < game.messageList.size(); i++) {
-				drawFrame(0.625f, 16.5f - (i * 2.0f), 0.625f + 10.0f, 15.5f - (i * 2.0f), game.messageList.get(i));
+			// There is one save slot for each slotSelected entry, placed 2 units apart. slotNames,
+			// slotTimes and slotDates must have at least as many entries as slotSelected.
+			for (int i = 0; i < game.slotSelected.size(); i++) {
+				drawFrame(0.625f, 16.5f - (i * 2.0f), 0.625f + 10.0f, 15.5f - (i * 2.0f), game.slotSelected.get(i));
 			}
 			
 			batch.endBatch();
@@ -699,12 +696,12 @@ public class SceneRenderer {
 			batch.beginBatch(GameAssets.fontImage);
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
-			for (int i = 0; i < game.messageList.size(); i++) {
+			for (int i = 0; i < game.slotSelected.size(); i++) {
 				GameAssets.fontData.drawText(batch, "存档" + (i + 1), toScreenX(1.5f), toScreenY(16.3f - (i * 2.0f)), 0.7f);
-				GameAssets.fontData.drawText(batch, game.dialogList.get(i), toScreenX(1.5f + 4.25f), toScreenY(16.3f - (i * 2.0f)), 0.7f);
+				GameAssets.fontData.drawText(batch, game.slotNames.get(i), toScreenX(1.5f + 4.25f), toScreenY(16.3f - (i * 2.0f)), 0.7f);
 				
-				GameAssets.fontData.drawText(batch, game.dialogOptions.get(i), toScreenX(1.5f + 0.05f), toScreenY(16.3f - (i * 2.0f) - 0.7f), 0.7f);
-				GameAssets.fontData.drawText(batch, game.selectOptions.get(i), toScreenX(1.5f + 4.3f), toScreenY(16.3f - (i * 2.0f) - 0.7f), 0.7f);
+				GameAssets.fontData.drawText(batch, game.slotTimes.get(i), toScreenX(1.5f + 0.05f), toScreenY(16.3f - (i * 2.0f) - 0.7f), 0.7f);
+				GameAssets.fontData.drawText(batch, game.slotDates.get(i), toScreenX(1.5f + 4.3f), toScreenY(16.3f - (i * 2.0f) - 0.7f), 0.7f);
 			}
 			
 			batch.endBatch();
@@ -721,8 +718,8 @@ public class SceneRenderer {
 
 			drawFrame(0.625f, 13.0f, 10.625f, 8.0f, false);
 			
-			drawFrame(1.125f, 6.75f, 5.125f, 6.25f, game.walking);
-			drawFrame(6.125f, 6.75f, 10.125f, 6.25f, game.running);
+			drawFrame(1.125f, 6.75f, 5.125f, 6.25f, game.saveYesSelected);
+			drawFrame(6.125f, 6.75f, 10.125f, 6.25f, game.saveNoSelected);
 			
 			batch.endBatch();
 
@@ -730,7 +727,7 @@ public class SceneRenderer {
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
 			//Save prompt text
-			String s = "存档" + game.messageIndex + "\n已经有存档的情况下\n将覆盖保存。\n是否确认？";
+			String s = "存档" + game.chosenIndex + "\n已经有存档的情况下\n将覆盖保存。\n是否确认？";
 			GameAssets.fontData.drawText(batch, s, toScreenX(1.5f), toScreenY(12.5f), 0.9f);
 			
 			GameAssets.fontData.drawText(batch, "是", GameAssets.fontData.centerX(batch, "是", 0.9f, toScreenX(3.125f)), toScreenY(6.45f), 0.9f);
@@ -748,7 +745,7 @@ public class SceneRenderer {
 
 			drawFrame(0.625f, 13.0f, 10.625f, 8.0f, false);
 			
-			drawFrame(2.625f, 6.75f, 8.625f, 6.25f, game.flagSaved);
+			drawFrame(2.625f, 6.75f, 8.625f, 6.25f, game.saveOkSelected);
 			
 			batch.endBatch();
 
@@ -768,7 +765,7 @@ public class SceneRenderer {
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
 			//Leave button frame
-			drawFrame(9.5f, 3.0f, 10.75f, 2.0f, game.autoOn);
+			drawFrame(9.5f, 3.0f, 10.75f, 2.0f, game.leaveSelected);
 			batch.endBatch();
 
 			batch.beginBatch(GameAssets.fontImage);
@@ -788,7 +785,7 @@ public class SceneRenderer {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				
 				//Back to title button frame
-				drawFrame(0.625f, 2.0f, 10.625f, 1.5f, game.visible);
+				drawFrame(0.625f, 2.0f, 10.625f, 1.5f, game.gameOverTitleSelected);
 				batch.endBatch();
 
 				batch.beginBatch(GameAssets.fontImage);
@@ -805,21 +802,21 @@ public class SceneRenderer {
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			String credits = "制作：Example Studio\n\n\n使用素材\n\n像素素材馆\nhttp://pixel-assets.example\n\nSample Artist\nhttp://sample-artist.example/\n\n角色素材\nhttp://chara-assets.example/\n\nサンプル素材\nhttp://tile-assets.example/\n\n素材小站\nhttp://small-assets.example/\n\n图标小屋\nhttp://icon-assets.example/\n\nSF绘画素材集\n(C)2013 Degica.com.All rights reserved.\n\nワイルドウェスト・タイルセット素材集\n(C)2013 Degica.com.All rights reserved.\n\n花园字体\nhttp://fonts.jp/hanazono/\n\n效果音工房\nhttp://sound-assets.example/\n\n音效素材库\nhttp://sfx-assets.example/\n\nExample Music\nhttp://music.example/\n\n";
 
-			// Credits start at -3 and the ending text starts at -endingId, both in world units
+			// Credits start at -3 and the ending text starts at -endingDepth, both in world units
 			// instead of view units. The camera scrolls down over them, and the buttons appear
-			// once the camera y has reached -endingId.
+			// once the camera y has reached -endingDepth.
 			GameAssets.fontData.drawTextDown(batch, credits, 1.0f, -3.0f, 0.7f);
-			GameAssets.fontData.drawTextDown(batch, game.endingText, 1.0f, -game.endingId, 0.9f);
+			GameAssets.fontData.drawTextDown(batch, game.endingText, 1.0f, -game.endingDepth, 0.9f);
 
 			batch.endBatch();
 			
-			if (camera.position.y <= -game.endingId) {
+			if (camera.position.y <= -game.endingDepth) {
 				batch.beginBatch(GameAssets.tipsImage);
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 				
 				//Ending & title buttons frames
-				drawFrame(5.0f, 4.5f, 11.0f, 3.5f, game.frozen);
-				drawFrame(5.0f, 2.0f, 11.0f, 1.0f, game.hidden);
+				drawFrame(5.0f, 4.5f, 11.0f, 3.5f, game.shareSelected);
+				drawFrame(5.0f, 2.0f, 11.0f, 1.0f, game.titleSelected);
 				batch.endBatch();
 
 				batch.beginBatch(GameAssets.fontImage);
@@ -886,8 +883,7 @@ public class SceneRenderer {
 	 * example, 5.625 maps to the camera centre.
 	 */
 	private float toScreenX(float x) {
-		float px = camera.position.x + x - (11.25f / 2);
-		return px;
+		return camera.position.x + x - (11.25f / 2);
 	}
 	
 	/**
@@ -895,8 +891,7 @@ public class SceneRenderer {
 	 * example, 9 maps to the camera centre.
 	 */
 	private float toScreenY(float y) {
-		float py = camera.position.y + y - (18.0f / 2);
-		return py;
+		return camera.position.y + y - (18.0f / 2);
 	}
 	
 	

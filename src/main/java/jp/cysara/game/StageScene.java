@@ -35,7 +35,7 @@ public class StageScene extends Screen {
 	
 	Camera camera;
 	Vec2 touchPoint;
-	SpriteBatch spritePool;
+	SpriteBatch batch;
 	StoryMap level;
 	/**
 	 * Link rows from the map entry. Row 0 supplies extra map fields written into a save slot.
@@ -53,22 +53,22 @@ public class StageScene extends Screen {
 	Rect menuThirdButton;
 	Rect menuFourthButton;
 	Rect menuBottomButton;
-	Rect selectLeftButton;
-	Rect selectRightButton;
-	Rect scrollTrackButton;
+	Rect quitYesButton;
+	Rect quitNoButton;
+	Rect listBackButton;
 	Rect scrollAreaButton;
 	boolean scrolling;
-	Rect yesButton;
-	Rect noButton;
-	ArrayList gridButtons;
-	Rect leverButton;
-	Rect leverBackButton;
-	Rect doorButton;
-	ArrayList listButtons;
+	Rect useButton;
+	Rect itemBackButton;
+	ArrayList slotButtons;
+	Rect saveYesButton;
+	Rect saveNoButton;
+	Rect saveOkButton;
+	ArrayList choiceButtons;
 	Rect exitButton;
-	Rect endButton;
-	Rect hintButton;
-	Rect closeButton;
+	Rect gameOverTitleButton;
+	Rect shareButton;
+	Rect titleButton;
 	
 	/**
 	 * scrollStart is the y where the current drag began, scrollBase the clamped offset kept from
@@ -80,55 +80,55 @@ public class StageScene extends Screen {
 	float scrollDelta;
 	float scrollMax;
 	
-	SceneRenderer levelView;
+	SceneRenderer renderer;
 	
 	/**
 	 * Builds every hit rectangle once. Settings 0 to 8 from GameStorage give the size and centre
 	 * of the pad and the two action buttons.
 	 */
-	public StageScene(MapFile mapFile, long mapId, MapEntry mapEntry) {
+	public StageScene(MapFile mapFile, long playTime, MapEntry mapEntry) {
 		super(mapFile);
 		
 		// Initialize objects
 		camera = new Camera(glProvider, tileWidth, tileHeight);
 		touchPoint = new Vec2();
-		spritePool = new SpriteBatch(glProvider, 10000);
-		level = new StoryMap(this, mapFile, mapId, mapEntry);
+		batch = new SpriteBatch(glProvider, 10000);
+		level = new StoryMap(this, mapFile, playTime, mapEntry);
 		rows = mapEntry.links;
 
-		// Below are used for Title
-		level.touchStartX = (float)GameStorage.settingValues.get(0);
-		level.touchStartY = (float)GameStorage.settingValues.get(1);
-		level.dragDistance = (float)GameStorage.settingValues.get(2);
-		upButton = new Rect(level.touchStartY - level.touchStartX / 6, level.dragDistance + level.touchStartX / 6, level.touchStartX / 3, level.touchStartX / 3);
-		downButton = new Rect(level.touchStartY - level.touchStartX / 6, level.dragDistance - level.touchStartX / 6 - level.touchStartX / 3, level.touchStartX / 3, level.touchStartX / 3);
-		leftButton = new Rect(level.touchStartY - level.touchStartX / 6 - level.touchStartX / 3, level.dragDistance - level.touchStartX / 6, level.touchStartX / 3, level.touchStartX / 3);
-		rightButton = new Rect(level.touchStartY + level.touchStartX / 6, level.dragDistance - level.touchStartX / 6, level.touchStartX / 3, level.touchStartX / 3);
+		// Below are used for play
+		level.padSize = (float)GameStorage.settingValues.get(0);
+		level.padX = (float)GameStorage.settingValues.get(1);
+		level.padY = (float)GameStorage.settingValues.get(2);
+		upButton = new Rect(level.padX - level.padSize / 6, level.padY + level.padSize / 6, level.padSize / 3, level.padSize / 3);
+		downButton = new Rect(level.padX - level.padSize / 6, level.padY - level.padSize / 6 - level.padSize / 3, level.padSize / 3, level.padSize / 3);
+		leftButton = new Rect(level.padX - level.padSize / 6 - level.padSize / 3, level.padY - level.padSize / 6, level.padSize / 3, level.padSize / 3);
+		rightButton = new Rect(level.padX + level.padSize / 6, level.padY - level.padSize / 6, level.padSize / 3, level.padSize / 3);
 		// -1 means no pointer owns the pad. It holds the index of the pointer that pressed an
 		// arrow, so only that pointer's release stops the walk.
-		level.pendingDir = -1;
-		level.fadeTimer = (float)GameStorage.settingValues.get(3);
-		level.moveSpeed = (float)GameStorage.settingValues.get(4);
-		level.stepDelay = (float)GameStorage.settingValues.get(5);
+		level.padPointer = -1;
+		level.buttonASize = (float)GameStorage.settingValues.get(3);
+		level.buttonAX = (float)GameStorage.settingValues.get(4);
+		level.buttonAY = (float)GameStorage.settingValues.get(5);
 		// Square of side setting 3 centred on settings 4 and 5.
-		optionAButton = new Rect(level.moveSpeed - level.fadeTimer / 2, level.stepDelay - level.fadeTimer / 2, level.fadeTimer, level.fadeTimer);
-		level.lockedDir = -1;
-		level.stepTimer = (float)GameStorage.settingValues.get(6);
-		level.stateTimer = (float)GameStorage.settingValues.get(7);
-		level.moveOffset = (float)GameStorage.settingValues.get(8);
+		optionAButton = new Rect(level.buttonAX - level.buttonASize / 2, level.buttonAY - level.buttonASize / 2, level.buttonASize, level.buttonASize);
+		level.buttonAPointer = -1;
+		level.buttonBSize = (float)GameStorage.settingValues.get(6);
+		level.buttonBX = (float)GameStorage.settingValues.get(7);
+		level.buttonBY = (float)GameStorage.settingValues.get(8);
 		// Square of side setting 6 centred on settings 7 and 8.
-		optionBButton = new Rect(level.stateTimer - level.stepTimer / 2, level.moveOffset - level.stepTimer / 2, level.stepTimer, level.stepTimer);
+		optionBButton = new Rect(level.buttonBX - level.buttonBSize / 2, level.buttonBY - level.buttonBSize / 2, level.buttonBSize, level.buttonBSize);
 		
 		// Below are used for Menu
-		level.selectedIndex = -1;
+		level.buttonBPointer = -1;
 		// These fields are overwritten after the buttons are built, shifting the centres by half
 		// the view. The rectangles above keep their unshifted values.
-		level.touchStartY = (float)GameStorage.settingValues.get(1) - tileWidth / 2;
-		level.dragDistance = (float)GameStorage.settingValues.get(2) - tileHeight / 2;
-		level.moveSpeed = (float)GameStorage.settingValues.get(4) - tileWidth / 2;
-		level.stepDelay = (float)GameStorage.settingValues.get(5) - tileHeight / 2;
-		level.stateTimer = (float)GameStorage.settingValues.get(7) - tileWidth / 2;
-		level.moveOffset = (float)GameStorage.settingValues.get(8) - tileHeight / 2;
+		level.padX = (float)GameStorage.settingValues.get(1) - tileWidth / 2;
+		level.padY = (float)GameStorage.settingValues.get(2) - tileHeight / 2;
+		level.buttonAX = (float)GameStorage.settingValues.get(4) - tileWidth / 2;
+		level.buttonAY = (float)GameStorage.settingValues.get(5) - tileHeight / 2;
+		level.buttonBX = (float)GameStorage.settingValues.get(7) - tileWidth / 2;
+		level.buttonBY = (float)GameStorage.settingValues.get(8) - tileHeight / 2;
 		level.textBox = new Rect(0, 0, tileWidth, tileHeight / 2);
 		// Five menu rows, each 2 units tall, stacked downward from mid-height. With a height of 18
 		// they start at y 9, 7, 5, 3 and 1.
@@ -138,36 +138,36 @@ public class StageScene extends Screen {
 		menuFourthButton = new Rect(1, tileHeight / 2 - 6, 9, 2);
 		menuBottomButton = new Rect(1, tileHeight / 2 - 8, 9, 2);
 		// tileWidth - 6.75 gives 4.5, so the two halves are 4.5 wide with a 1.5 gap between them.
-		selectLeftButton = new Rect(1, tileHeight / 2 - 6.5f, tileWidth - 6.75f, 2);
-		selectRightButton = new Rect(tileWidth - 6.75f + 1.5f, tileHeight / 2 - 6.5f, tileWidth - 6.75f, 2);
-		scrollTrackButton = new Rect(0, tileHeight / 2 - 8.5f, 6, 1.5f);
+		quitYesButton = new Rect(1, tileHeight / 2 - 6.5f, tileWidth - 6.75f, 2);
+		quitNoButton = new Rect(tileWidth - 6.75f + 1.5f, tileHeight / 2 - 6.5f, tileWidth - 6.75f, 2);
+		listBackButton = new Rect(0, tileHeight / 2 - 8.5f, 6, 1.5f);
 		scrollAreaButton = new Rect(0, tileHeight / 2 - 6.5f, tileWidth, tileHeight - 5);
-		yesButton = new Rect(tileWidth / 22.5f, tileHeight / 2 - 8, 5, 2);
-		noButton = new Rect(5.75f, tileHeight / 2 - 8, 5, 2);
-		gridButtons = new ArrayList();
-		// Eight save-slot rows at y 15, 13, ... 1. Their indexes line up with level.messageList,
+		useButton = new Rect(tileWidth / 22.5f, tileHeight / 2 - 8, 5, 2);
+		itemBackButton = new Rect(5.75f, tileHeight / 2 - 8, 5, 2);
+		slotButtons = new ArrayList();
+		// Eight save-slot rows at y 15, 13, ... 1. Their indexes line up with level.slotSelected,
 		// which is filled to the same size of 8.
 		for (int s = 0; s < 8; s++) {
-			gridButtons.add(new Rect(tileWidth / 22.5f, 15 - s * 2, 10, 2));
+			slotButtons.add(new Rect(tileWidth / 22.5f, 15 - s * 2, 10, 2));
 		}
-		level.messageList = new ArrayList();
+		level.slotSelected = new ArrayList();
 		for (int m = 0; m < 8; m++) {
-			level.messageList.add(false);
+			level.slotSelected.add(false);
 		}
-		leverButton = new Rect(1, 5.5f, 4.5f, 2);
-		leverBackButton = new Rect(6, 5.5f, 4.5f, 2);
-		doorButton = new Rect(2.5f, 5.5f, 6.5f, 2);
-		listButtons = new ArrayList();
+		saveYesButton = new Rect(1, 5.5f, 4.5f, 2);
+		saveNoButton = new Rect(6, 5.5f, 4.5f, 2);
+		saveOkButton = new Rect(2.5f, 5.5f, 6.5f, 2);
+		choiceButtons = new ArrayList();
 		// Six choice rows. updateDialog indexes these by choice number, so a dialog with more than
 		// six choices would run past the list.
 		for (int d = 0; d < 6; d++) {
-			listButtons.add(new Rect(tileWidth / 11.25f, 15 - d * 2, tileWidth - 2.25f, 1.5f));
+			choiceButtons.add(new Rect(tileWidth / 11.25f, 15 - d * 2, tileWidth - 2.25f, 1.5f));
 		}
 		exitButton = new Rect(tileWidth / 1.25f, tileHeight / 9, 12, tileHeight / 9);
-		endButton = new Rect(0.625f, tileHeight / 18, 10, tileHeight / 12);
-		hintButton = new Rect(tileWidth / 2.25f, tileHeight / 6, tileWidth / 1.875f, tileHeight / 9);
-		closeButton = new Rect(tileWidth / 2.25f, tileHeight / 36, tileWidth / 1.875f, tileHeight / 9);
-		levelView = new SceneRenderer(glProvider, spritePool, level);
+		gameOverTitleButton = new Rect(0.625f, tileHeight / 18, 10, tileHeight / 12);
+		shareButton = new Rect(tileWidth / 2.25f, tileHeight / 6, tileWidth / 1.875f, tileHeight / 9);
+		titleButton = new Rect(tileWidth / 2.25f, tileHeight / 36, tileWidth / 1.875f, tileHeight / 9);
+		renderer = new SceneRenderer(glProvider, batch, level);
 		// Drops touches queued before this scene existed so they do not leak into the first
 		// update.
 		mapFile.getInput().getTouchEvents().clear();
@@ -186,43 +186,43 @@ public class StageScene extends Screen {
 		if (!(StoryMap.messageShowing || StoryMap.snippetShowing)) {
 			switch (StoryMap.state) {
 			case 1:
-				updateTitle(deltaTime);
+				updatePlay(deltaTime);
 				break;
 			case 2:
-				// Each frame in the menu cancels any pending map event.
-				level.cancelEvent();
+				// Each frame in the menu releases the pad and buttons.
+				level.clearPadInput();
 				updateMenu(deltaTime);
 				break;
 			case 3:
-				updateSelect(deltaTime);
+				updateQuitPrompt(deltaTime);
 				break;
 			case 4:
-				updateScrollList(deltaTime);
+				updateItemList(deltaTime);
 				break;
 			case 5:
-				updateLevelSelect(deltaTime);
+				updateItemDetail(deltaTime);
 				break;
 			case 6:
 				updateNoteList(deltaTime);
 				break;
 			case 8:
-				updateGridSelect(deltaTime);
+				updateSaveSlots(deltaTime);
 				break;
 			case 9:
-				updateLeverRoom(deltaTime);
+				updateSaveConfirm(deltaTime);
 				break;
 			case 10:
-				updateDoorRoom(deltaTime);
+				updateSaveDone(deltaTime);
 				break;
 			case 13:
 				updateExitPrompt(deltaTime);
 				break;
 			case 14:
-				updateEndPrompt(deltaTime);
+				updateGameOver(deltaTime);
 				break;
 			case 15:
-				// Input on the ending waits until the camera has scrolled down to -endingId.
-				if (level.camera.position.y <= -level.endingId) {
+				// Input on the ending waits until the camera has scrolled down to -endingDepth.
+				if (level.camera.position.y <= -level.endingDepth) {
 					updateEnding(deltaTime);
 				}
 				break;
@@ -231,16 +231,16 @@ public class StageScene extends Screen {
 			if (StoryMap.messageShowing) {
 			updateDialog(deltaTime);
 			} else if (StoryMap.snippetShowing) {
-			updateIntro(deltaTime);
+			updateSnippet(deltaTime);
 			}
 		}
 		// The map advances every frame whichever screen has input.
 		level.update(deltaTime);
 	}
 
-	// Update story in Title
-	public void updateTitle(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Update play: the pad and buttons A and B
+	public void updatePlay(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -248,35 +248,34 @@ public class StageScene extends Screen {
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				// Only the first arrow touched on a fresh press takes the pad. The direction calls
-				// are paired with differently named flags, and that pairing must be kept as it is.
-				if (level.pendingDir == -1 && Collision.contains(upButton, touchPoint)) {
-					level.moveLeft(level.mainChara);
-					level.walkLeft = true;
-					level.pendingDir = event.pointerId;
+				// Only the first arrow touched on a fresh press takes the pad.
+				if (level.padPointer == -1 && Collision.contains(upButton, touchPoint)) {
+					level.walkUp(level.mainChara);
+					level.upHeld = true;
+					level.padPointer = event.pointerId;
 				}
-				if (level.pendingDir == -1 && Collision.contains(downButton, touchPoint)) {
-					level.moveUp(level.mainChara);
-					level.walkRight = true;
-					level.pendingDir = event.pointerId;
+				if (level.padPointer == -1 && Collision.contains(downButton, touchPoint)) {
+					level.walkDown(level.mainChara);
+					level.downHeld = true;
+					level.padPointer = event.pointerId;
 				}
-				if (level.pendingDir == -1 && Collision.contains(leftButton, touchPoint)) {
-					level.moveDown(level.mainChara);
-					level.walkUp = true;
-					level.pendingDir = event.pointerId;
+				if (level.padPointer == -1 && Collision.contains(leftButton, touchPoint)) {
+					level.walkLeft(level.mainChara);
+					level.leftHeld = true;
+					level.padPointer = event.pointerId;
 				}
-				if (level.pendingDir == -1 && Collision.contains(rightButton, touchPoint)) {
-					level.moveRight(level.mainChara);
-					level.walkDown = true;
-					level.pendingDir = event.pointerId;
+				if (level.padPointer == -1 && Collision.contains(rightButton, touchPoint)) {
+					level.walkRight(level.mainChara);
+					level.rightHeld = true;
+					level.padPointer = event.pointerId;
 				}
 				if (Collision.contains(optionAButton, touchPoint)) {
-					level.dirLocked = true;
-					level.lockedDir = event.pointerId;
+					level.buttonAPressed = true;
+					level.buttonAPointer = event.pointerId;
 				}				
 				if (Collision.contains(optionBButton, touchPoint)) {
-					level.interacting = true;
-					level.selectedIndex = event.pointerId;
+					level.buttonBPressed = true;
+					level.buttonBPointer = event.pointerId;
 				}				
 			}
 			// Dragging re-targets the pad without the -1 check, so sliding across arrows changes
@@ -285,24 +284,24 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 				if (Collision.contains(upButton, touchPoint)) {
-					level.moveLeft(level.mainChara);
-					level.walkLeft = true;
-					level.pendingDir = event.pointerId;
+					level.walkUp(level.mainChara);
+					level.upHeld = true;
+					level.padPointer = event.pointerId;
 				}
 				if (Collision.contains(downButton, touchPoint)) {
-					level.moveUp(level.mainChara);
-					level.walkRight = true;
-					level.pendingDir = event.pointerId;
+					level.walkDown(level.mainChara);
+					level.downHeld = true;
+					level.padPointer = event.pointerId;
 				}
 				if (Collision.contains(leftButton, touchPoint)) {
-					level.moveDown(level.mainChara);
-					level.walkUp = true;
-					level.pendingDir = event.pointerId;
+					level.walkLeft(level.mainChara);
+					level.leftHeld = true;
+					level.padPointer = event.pointerId;
 				}
 				if (Collision.contains(rightButton, touchPoint)) {
-					level.moveRight(level.mainChara);
-					level.walkDown = true;
-					level.pendingDir = event.pointerId;
+					level.walkRight(level.mainChara);
+					level.rightHeld = true;
+					level.padPointer = event.pointerId;
 				}	
 			}
 			if (event.type == 1) {
@@ -310,38 +309,38 @@ public class StageScene extends Screen {
 				camera.touchToWorld(touchPoint);
 				// Only the pointer that owns the pad ends the walk. Other pointers lifting do not
 				// stop it.
-				if (event.pointerId == level.pendingDir) {
-					level.resetCharaMove();
-					level.pendingDir = -1;
-					level.walkLeft = false;
-					level.walkRight = false;
-					level.walkUp = false;
-					level.walkDown = false;
+				if (event.pointerId == level.padPointer) {
+					level.releasePad();
+					level.padPointer = -1;
+					level.upHeld = false;
+					level.downHeld = false;
+					level.leftHeld = false;
+					level.rightHeld = false;
 				}
-				if (event.pointerId == level.lockedDir) {
+				if (event.pointerId == level.buttonAPointer) {
 					// Release of the option A pointer picks one of two restore calls depending on
 					// whether the main character is running.
 					if (level.mainChara.running == false) {
-						level.refreshChara();
+						level.startRunning();
 					} else {
-						level.charaIdle();
+						level.stopRunning();
 					}
-					level.lockedDir = -1;
-					level.dirLocked = false;
+					level.buttonAPointer = -1;
+					level.buttonAPressed = false;
 				}
 				// While chaseOn is set, lifting option B keeps the interaction held.
-				if (event.pointerId == level.selectedIndex && !level.chaseOn) {
-					level.charaStep();
-					level.selectedIndex = -1;
-					level.interacting = false;
+				if (event.pointerId == level.buttonBPointer && !level.chaseOn) {
+					level.checkAhead();
+					level.buttonBPointer = -1;
+					level.buttonBPressed = false;
 				}
 			}
 		}
 	}
 
-	// Update text in storyWindow
+	// Update the message window
 	public void updateDialog(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -349,19 +348,19 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 				if (Collision.contains(level.textBox, touchPoint)) {
-					// When scroll start, set flag included
-					level.scrollEnabled = true;
+					// The text box is pressed
+					level.textBoxPressed = true;
 					return;
 				}
 				// Ruling when switches are touch able
 				if (level.choiceMode && level.textTimer >= GameStorage.charSpeed * level.messageText.length() && level.messageLines.size() <= 1 && 
-					Boolean.parseBoolean((String)level.messageFrame.get(4)) == false) {
+					Boolean.parseBoolean(level.messageRow.get(4)) == false) {
 					// choiceTexts holds pairs of label and key, so the choice count is half its
 					// size. The key for choice r is at r*2+1.
 					for (int r = 0; r < level.choiceTexts.size() / 2; r++) {
-						if (Collision.contains((Rect)listButtons.get(r), touchPoint)) {
+						if (Collision.contains((Rect)choiceButtons.get(r), touchPoint)) {
 							// Mark the touched choice
-							level.switchFlags.set(r, true);
+							level.choiceSelected.set(r, true);
 							return;
 						}
 					}
@@ -370,25 +369,25 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.scrollEnabled && Collision.contains(level.textBox, touchPoint)) {
+				if (level.textBoxPressed && Collision.contains(level.textBox, touchPoint)) {
 					// Advance split text
 					level.advanceMessage();
-					// Cancel search flag list
-					level.cancelEvent();
+					// Release the pad and buttons
+					level.clearPadInput();
 				}
-				// Disable when scroll stop
-				level.scrollEnabled = false;
+				// The text box is released
+				level.textBoxPressed = false;
 				// Choices are chosen
 				if (level.choiceMode && level.textTimer >= GameStorage.charSpeed * level.messageText.length() && level.messageLines.size() <= 1 && 
-					Boolean.parseBoolean((String)level.messageFrame.get(4)) == false) {
+					Boolean.parseBoolean(level.messageRow.get(4)) == false) {
 					for (int r = 0; r < level.choiceTexts.size() / 2; r++) {
 						// Down and up must both land on the same choice row.
-						if ( (boolean)level.switchFlags.get(r) && Collision.contains((Rect)listButtons.get(r), touchPoint)) {
-							level.textBox.height = (float)tileHeight / 2;
+						if ( level.choiceSelected.get(r) && Collision.contains((Rect)choiceButtons.get(r), touchPoint)) {
+							level.textBox.height = tileHeight / 2;
 							// Play sound
 							GameAssets.playSound("click");
 							// Save switch string
-							String choice = (String) level.choiceTexts.get(r * 2 + 1);
+							String choice = level.choiceTexts.get(r * 2 + 1);
 							// "HIDE" fades the near layer out and goes to the exit prompt (state
 							// 13). "null" only advances the text. Any other key runs the script
 							// named key_flagvalue.
@@ -396,8 +395,8 @@ public class StageScene extends Screen {
 								level.choiceMode = false;
 								// Advance split text
 								level.advanceMessage();
-								// Cancel search flag list
-								level.cancelEvent();
+								// Release the pad and buttons
+								level.clearPadInput();
 								level.nearFadeOut = true;
 								level.nearFadeStep = 0.01f;
 								level.nearFadeLimit = 1;
@@ -411,11 +410,11 @@ public class StageScene extends Screen {
 									// Random wait of 5 to 11 seconds added to the time left in the
 									// chase.
 									int secs = random.nextInt(7) + 5;
-									level.waitLimit = secs + level.chaseTimeLimit - level.chaseTimer;
+									level.hideLimit = secs + level.chaseTimeLimit - level.chaseTimer;
 									GameAssets.stopAllBgm();
 									triggerEvent(3);
 									}
-								level.waitTimer = 0;
+								level.hideTimer = 0;
 								StoryMap.state = 13;
 								// Clearing the list stops any later events this frame from acting
 								// on the new state; len follows it, so the loop ends instead of
@@ -427,15 +426,15 @@ public class StageScene extends Screen {
 								level.choiceMode = false;
 								// Advance split text
 								level.advanceMessage();
-								// Cancel search flag list
-								level.cancelEvent();
+								// Release the pad and buttons
+								level.clearPadInput();
 							} else {
 								// Run the script chosen by the switch string
 								level.choiceMode = false;
 								// Advance split text
 								level.advanceMessage();
-								// Cancel search flag list
-								level.cancelEvent();
+								// Release the pad and buttons
+								level.clearPadInput();
 								// Build switch string
 								level.pendingKeys.clear();
 								// The script key is the choice key, an underscore and its current
@@ -448,16 +447,16 @@ public class StageScene extends Screen {
 					}
 					// Reset the choice marks
 					for (int r = 0; r < level.choiceTexts.size() / 2; r++) {
-						level.switchFlags.set(r, false);
+						level.choiceSelected.set(r, false);
 					}
 				}
 			}
 		}
 	}
 	
-	// Update text in introWindow
-	public void updateIntro(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Update the snippet
+	public void updateSnippet(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -465,27 +464,27 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 				if (Collision.contains(level.textBox, touchPoint)) {
-					level.scrollEnabled = true;
+					level.textBoxPressed = true;
 					return;
 				}
 			}
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.scrollEnabled && Collision.contains(level.textBox, touchPoint)) {
+				if (level.textBoxPressed && Collision.contains(level.textBox, touchPoint)) {
 					// Fade out the snippet
 					level.enableSnippetFadeOut();
-					level.cancelEvent();
+					level.clearPadInput();
 				}
-				// Disable when scroll stop
-				level.scrollEnabled = false;
+				// The text box is released
+				level.textBoxPressed = false;
 			}
 		}
 	}
 	
 	// Switch when Choose Menu
 	public void updateMenu(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -493,24 +492,24 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 				if (Collision.contains(menuTopButton, touchPoint)) {
-					level.eventBusy = true;
+					level.quitSelected = true;
 					return;
 				}
 				if (Collision.contains(menuSecondButton, touchPoint)) {
-					level.showDialog = true;
+					level.saveSelected = true;
 					return;
 				}
 				if (Collision.contains(menuThirdButton, touchPoint)) {
-					level.showMap = true;
+					level.itemsSelected = true;
 					return;
 				}
 				// The fourth row works only in auto mode.
-				if (StoryMap.autoMode && Collision.contains(menuFourthButton, touchPoint)) {
-					level.showItem = true;
+				if (StoryMap.archiveShown && Collision.contains(menuFourthButton, touchPoint)) {
+					level.archiveSelected = true;
 					return;
 				}
 				if (Collision.contains(menuBottomButton, touchPoint)) {
-					level.showDetail = true;
+					level.backSelected = true;
 					return;
 				}
 			}
@@ -519,100 +518,100 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 
-				if (level.eventBusy && Collision.contains(menuTopButton, touchPoint)) {
+				if (level.quitSelected && Collision.contains(menuTopButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 3;
 				}
 
-				if (level.showDialog && Collision.contains(menuSecondButton, touchPoint)) {
+				if (level.saveSelected && Collision.contains(menuSecondButton, touchPoint)) {
 					GameAssets.playSound("click");
 					leaveMenu();
 
-					level.dialogList = MapDataLoader.loadTitles();
-					level.dialogOptions = MapDataLoader.formatTimeStrings();
-					level.selectOptions = MapDataLoader.loadLabels();
+					level.slotNames = MapDataLoader.loadTitles();
+					level.slotTimes = MapDataLoader.formatTimeStrings();
+					level.slotDates = MapDataLoader.loadLabels();
 					StoryMap.state = 8;
 				}
 
-				if (level.showMap && Collision.contains(menuThirdButton, touchPoint)) {
+				if (level.itemsSelected && Collision.contains(menuThirdButton, touchPoint)) {
 					GameAssets.playSound("click");
 					leaveMenu();
 
 					scrollStart = 0;
 					scrollBase = 0;
 					scrollDelta = 0;
-					level.overlayAlpha = 0;
-					level.layerList = new ArrayList();
-					level.particleList = new ArrayList();
-					level.slots = new ArrayList();
-					// Only items held are listed. particleList and layerList share indexes,
-					// and updateLevelSelect relies on that.
-					for (int l = 0; l < ((ArrayList)GameStorage.items).size(); l++) {
+					level.listScroll = 0;
+					level.rowBounds = new ArrayList();
+					level.heldItems = new ArrayList();
+					level.rowSelected = new ArrayList();
+					// Only items held are listed. heldItems and rowBounds share indexes,
+					// and updateItemDetail relies on that.
+					for (int l = 0; l < GameStorage.items.size(); l++) {
 						if (((ArrayList<SaveSlot>)GameStorage.items).get(l).exists) {
-							level.particleList.add(((ArrayList<SaveSlot>)GameStorage.items).get(l));
+							level.heldItems.add(((ArrayList<SaveSlot>)GameStorage.items).get(l));
 						}
 					}
 					// Rows are 1.8 tall. scrollMax is negative when the rows fit, but dragging is
 					// only allowed with more than 7 rows.
-					scrollMax = level.particleList.size() * 1.8f - scrollAreaButton.height;
-					for (int l = 0; l < level.particleList.size(); l++) {
+					scrollMax = level.heldItems.size() * 1.8f - scrollAreaButton.height;
+					for (int l = 0; l < level.heldItems.size(); l++) {
 						// Row l starts at y 13.6 - 1.8*l, so row 0 is at 13.6 and row 7 at 1.0.
-						level.layerList.add(new Rect(tileWidth / 18, 13.6f - l * 1.8f, 10, 1.8f));
-						level.slots.add(false);
+						level.rowBounds.add(new Rect(tileWidth / 18, 13.6f - l * 1.8f, 10, 1.8f));
+						level.rowSelected.add(false);
 					}
 					StoryMap.state = 4;
 				}
 
-				if (StoryMap.autoMode && level.showItem && Collision.contains(menuFourthButton, touchPoint)) {
+				if (StoryMap.archiveShown && level.archiveSelected && Collision.contains(menuFourthButton, touchPoint)) {
 					GameAssets.playSound("click");
 					leaveMenu();
 
-					level.actionList = MapDataLoader.loadFileList(sceneManager);
+					level.archiveRows = MapDataLoader.loadFileList(sceneManager);
 					scrollStart = 0;
 					scrollBase = 0;
 					scrollDelta = 0;
-					level.overlayAlpha = 0;
-					level.layerList = new ArrayList();
-					level.slots = new ArrayList();
-					scrollMax = level.actionList.size() * 1.8f - scrollAreaButton.height;
-					for (int l = 0; l < level.actionList.size(); l++) {
-						level.layerList.add(new Rect(tileWidth / 18, 13.6f - l * 1.8f, 10, 1.8f));
-						level.slots.add(false);
+					level.listScroll = 0;
+					level.rowBounds = new ArrayList();
+					level.rowSelected = new ArrayList();
+					scrollMax = level.archiveRows.size() * 1.8f - scrollAreaButton.height;
+					for (int l = 0; l < level.archiveRows.size(); l++) {
+						level.rowBounds.add(new Rect(tileWidth / 18, 13.6f - l * 1.8f, 10, 1.8f));
+						level.rowSelected.add(false);
 					}
 					StoryMap.state = 6;
 				}
 
-				if (level.showDetail && Collision.contains(menuBottomButton, touchPoint)) {
+				if (level.backSelected && Collision.contains(menuBottomButton, touchPoint)) {
 					GameAssets.playSound("click");
 					leaveMenu();
 					//Play Bgm
 					GameAssets.resumeAllBgm();
 					StoryMap.state = 1;
 				}
-				level.eventBusy = false;
-				level.showDialog = false;
-				level.showMap = false;
-				level.showItem = false;
-				level.showDetail = false;
+				level.quitSelected = false;
+				level.saveSelected = false;
+				level.itemsSelected = false;
+				level.archiveSelected = false;
+				level.backSelected = false;
 			}
 		}
 	}
 	
-	// Switch when Select in Menu
-	public void updateSelect(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Switch when the quit prompt is shown
+	public void updateQuitPrompt(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(selectLeftButton, touchPoint)) {
-					level.showMenu = true;
+				if (Collision.contains(quitYesButton, touchPoint)) {
+					level.quitYesSelected = true;
 					return;
 				}
-				if (Collision.contains(selectRightButton, touchPoint)) {
-					level.showNote = true;
+				if (Collision.contains(quitNoButton, touchPoint)) {
+					level.quitNoSelected = true;
 					return;
 				}
 			}
@@ -620,7 +619,7 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 
-				if (level.showMenu && Collision.contains(selectLeftButton, touchPoint)) {
+				if (level.quitYesSelected && Collision.contains(quitYesButton, touchPoint)) {
 					GameAssets.playSound("click");
 					leaveMenu();
 					GameAssets.stopAllBgm();
@@ -631,36 +630,36 @@ public class StageScene extends Screen {
 					StoryMap.state = 0;
 				}
 
-				if (level.showNote && Collision.contains(selectRightButton, touchPoint)) {
+				if (level.quitNoSelected && Collision.contains(quitNoButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 2;
 				}
-				level.showMenu = false;
-				level.showNote = false;
+				level.quitYesSelected = false;
+				level.quitNoSelected = false;
 			}
 		}
 	}
 	
-	// Switch when Check slot in Menu
-	public void updateScrollList(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Switch when the item list is shown
+	public void updateItemList(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(scrollTrackButton, touchPoint)) {
-					level.showSetting = true;
+				if (Collision.contains(listBackButton, touchPoint)) {
+					level.listBackSelected = true;
 					return;
 				}
 				if (scrolling == false && Collision.contains(scrollAreaButton, touchPoint)) {
 					scrollStart = touchPoint.y;
 					scrolling = true;
 				}
-				for (int l = 0; l < level.layerList.size(); l++) {
-					if (Collision.contains((Rect)level.layerList.get(l), touchPoint)) {
-						level.slots.set(l, true);
+				for (int l = 0; l < level.rowBounds.size(); l++) {
+					if (Collision.contains(level.rowBounds.get(l), touchPoint)) {
+						level.rowSelected.set(l, true);
 						return;
 					}
 				}
@@ -668,16 +667,16 @@ public class StageScene extends Screen {
 			if (event.type == 2) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.layerList.size() > 7 && scrolling && Collision.contains(scrollAreaButton, touchPoint)) {
+				if (level.rowBounds.size() > 7 && scrolling && Collision.contains(scrollAreaButton, touchPoint)) {
 					// The offset is the previous base plus this drag, clamped to the range 0 to
 					// scrollMax.
 					float delta = touchPoint.y - scrollStart + scrollBase;
 					if (delta >= 0 && delta <= scrollMax) {
-						level.overlayAlpha = delta;
+						level.listScroll = delta;
 					} else if (delta < 0){
-						level.overlayAlpha = 0;
+						level.listScroll = 0;
 					} else if (delta > scrollMax){
-						level.overlayAlpha = scrollMax;
+						level.listScroll = scrollMax;
 					}
 					scrollDelta = touchPoint.y - scrollStart;
 				}
@@ -685,67 +684,67 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.showSetting && Collision.contains(scrollTrackButton, touchPoint)) {
+				if (level.listBackSelected && Collision.contains(listBackButton, touchPoint)) {
 					GameAssets.playSound("click");
 					enterMenu();
 					StoryMap.state = 2;
 
 				}
 
-				for (int l = 0; l < level.layerList.size(); l++) {
-					if ((boolean)level.slots.get(l) && Collision.contains((Rect)level.layerList.get(l), touchPoint)) {
+				for (int l = 0; l < level.rowBounds.size(); l++) {
+					if (level.rowSelected.get(l) && Collision.contains(level.rowBounds.get(l), touchPoint)) {
 						GameAssets.playSound("click");
-						level.messageIndex = l;
+						level.chosenIndex = l;
 						StoryMap.state = 5;
 					}
 				}
-				for (int l = 0; l < level.slots.size(); l++) {
-					level.slots.set(l, false);
+				for (int l = 0; l < level.rowSelected.size(); l++) {
+					level.rowSelected.set(l, false);
 				}
 				// On release the rows are shifted by the drag and then snapped so the first row is
 				// no lower than 13.6 and the last row no higher than 2.5.
-				if (level.layerList.size() > 7) {
-					for (int l = 0; l < level.layerList.size(); l++) {
-						((Rect)level.layerList.get(l)).position.y += scrollDelta;
+				if (level.rowBounds.size() > 7) {
+					for (int l = 0; l < level.rowBounds.size(); l++) {
+						level.rowBounds.get(l).position.y += scrollDelta;
 					}
-					if (level.layerList.size() > 0) {
-						if (((Rect)level.layerList.get(0)).position.y < 13.6f) {
-							float top = 13.6f - ((Rect)level.layerList.get(0)).position.y;
-							for (int l = 0; l < level.layerList.size(); l++) {
-								((Rect)level.layerList.get(l)).position.y += top;
+					if (level.rowBounds.size() > 0) {
+						if ((level.rowBounds.get(0)).position.y < 13.6f) {
+							float top = 13.6f - (level.rowBounds.get(0)).position.y;
+							for (int l = 0; l < level.rowBounds.size(); l++) {
+								level.rowBounds.get(l).position.y += top;
 							}
-						} else if (((Rect)level.layerList.get(level.layerList.size() - 1)).position.y > 2.5f) {
-							float bottom = ((Rect)level.layerList.get(level.layerList.size() - 1)).position.y - 2.5f;
-							for (int l = 0; l < level.layerList.size(); l++) {
-								((Rect)level.layerList.get(l)).position.y -= bottom;
+						} else if ((level.rowBounds.get(level.rowBounds.size() - 1)).position.y > 2.5f) {
+							float bottom = (level.rowBounds.get(level.rowBounds.size() - 1)).position.y - 2.5f;
+							for (int l = 0; l < level.rowBounds.size(); l++) {
+								level.rowBounds.get(l).position.y -= bottom;
 							}
 						}
 					}
 				}
 				// The clamped offset becomes the base for the next drag, and this drag is spent.
-				scrollBase = level.overlayAlpha;
+				scrollBase = level.listScroll;
 				scrollDelta = 0;
-				level.showSetting = false;
+				level.listBackSelected = false;
 				scrolling = false;
 			}
 		}
 	}
 	
-	// Switch when Choose level in Menu
-	public void updateLevelSelect(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Switch when an item's detail is shown
+	public void updateItemDetail(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(yesButton, touchPoint)) {
-					level.clearedFlag = true;
+				if (Collision.contains(useButton, touchPoint)) {
+					level.useSelected = true;
 					return;
 				}
-				if (Collision.contains(noButton, touchPoint)) {
-					level.pauseFlag = true;
+				if (Collision.contains(itemBackButton, touchPoint)) {
+					level.itemBackSelected = true;
 					return;
 				}
 			}
@@ -754,48 +753,48 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 
-				if (level.clearedFlag && Collision.contains(yesButton, touchPoint)) {
+				if (level.useSelected && Collision.contains(useButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 1;
-					// Uses the chosen item. messageIndex indexes particleList, which lines up
-					// with layerList.
-					level.isBlocked((SaveSlot)level.particleList.get(level.messageIndex));
+					// Uses the chosen item. chosenIndex indexes heldItems, which lines up
+					// with rowBounds.
+					level.useItem(level.heldItems.get(level.chosenIndex));
 				}
 
-				if (level.pauseFlag && Collision.contains(noButton, touchPoint)) {
+				if (level.itemBackSelected && Collision.contains(itemBackButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 4;
 				}
-				level.clearedFlag = false;
-				level.pauseFlag = false;
+				level.useSelected = false;
+				level.itemBackSelected = false;
 			}
 		}
 	}
 	
-	// Switch when Check Note list in Menu
+	// Switch when the archive list is shown
 	public void updateNoteList(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(scrollTrackButton, touchPoint)) {
-					level.showSetting = true;
+				if (Collision.contains(listBackButton, touchPoint)) {
+					level.listBackSelected = true;
 					return;
 				}
 				if (scrolling == false && Collision.contains(scrollAreaButton, touchPoint)) {
 					scrollStart = touchPoint.y;
 					scrolling = true;
 				}
-				for (int l = 0; l < level.layerList.size(); l++) {
-					if (Collision.contains((Rect)level.layerList.get(l), touchPoint)) {
+				for (int l = 0; l < level.rowBounds.size(); l++) {
+					if (Collision.contains(level.rowBounds.get(l), touchPoint)) {
 						String lID = Integer.toString(l + 1);
 						// Only notes whose flag noteN equals 1 (numbered from 1) can be chosen.
 						// Others swallow the touch.
 						if (((Integer) GameStorage.flags.get("note" + lID)).intValue() == 1) {
-							level.slots.set(l, true);
+							level.rowSelected.set(l, true);
 						}
 						return;
 					}
@@ -804,14 +803,14 @@ public class StageScene extends Screen {
 			if (event.type == 2) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.layerList.size() > 7 && scrolling && Collision.contains(scrollAreaButton, touchPoint)) {
+				if (level.rowBounds.size() > 7 && scrolling && Collision.contains(scrollAreaButton, touchPoint)) {
 					float delta = touchPoint.y - scrollStart + scrollBase;
 					if (delta >= 0 && delta <= scrollMax) {
-						level.overlayAlpha = delta;
+						level.listScroll = delta;
 					} else if (delta < 0){
-						level.overlayAlpha = 0;
+						level.listScroll = 0;
 					} else if (delta > scrollMax){
-						level.overlayAlpha = scrollMax;
+						level.listScroll = scrollMax;
 					}
 					scrollDelta = touchPoint.y - scrollStart;
 				}
@@ -819,60 +818,60 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.showSetting && Collision.contains(scrollTrackButton, touchPoint)) {
+				if (level.listBackSelected && Collision.contains(listBackButton, touchPoint)) {
 					GameAssets.playSound("click");
 					enterMenu();
 					StoryMap.state = 2;
 				}
 
-				for (int l = 0; l < level.layerList.size(); l++) {
-					if ((boolean)level.slots.get(l) && Collision.contains((Rect)level.layerList.get(l), touchPoint)) {
+				for (int l = 0; l < level.rowBounds.size(); l++) {
+					if (level.rowSelected.get(l) && Collision.contains(level.rowBounds.get(l), touchPoint)) {
 						GameAssets.playSound("click");
-						level.messageIndex = l;
-						level.startSpecialAction(l);
+						level.chosenIndex = l;
+						level.openArchiveEntry(l);
 					}
 				}
-				for (int l = 0; l < level.slots.size(); l++) {
-					level.slots.set(l, false);
+				for (int l = 0; l < level.rowSelected.size(); l++) {
+					level.rowSelected.set(l, false);
 				}
-				if (level.layerList.size() > 7) {
-					for (int l = 0; l < level.layerList.size(); l++) {
-						((Rect)level.layerList.get(l)).position.y += scrollDelta;
+				if (level.rowBounds.size() > 7) {
+					for (int l = 0; l < level.rowBounds.size(); l++) {
+						level.rowBounds.get(l).position.y += scrollDelta;
 					}
-					if (level.layerList.size() > 0) {
-						if (((Rect)level.layerList.get(0)).position.y < 13.6f) {
-							float top = 13.6f - ((Rect)level.layerList.get(0)).position.y;
-							for (int l = 0; l < level.layerList.size(); l++) {
-								((Rect)level.layerList.get(l)).position.y += top;
+					if (level.rowBounds.size() > 0) {
+						if ((level.rowBounds.get(0)).position.y < 13.6f) {
+							float top = 13.6f - (level.rowBounds.get(0)).position.y;
+							for (int l = 0; l < level.rowBounds.size(); l++) {
+								level.rowBounds.get(l).position.y += top;
 							}
-						} else if (((Rect)level.layerList.get(level.layerList.size() - 1)).position.y > 2.5f) {
-							float bottom = ((Rect)level.layerList.get(level.layerList.size() - 1)).position.y - 2.5f;
-							for (int l = 0; l < level.layerList.size(); l++) {
-								((Rect)level.layerList.get(l)).position.y -= bottom;
+						} else if ((level.rowBounds.get(level.rowBounds.size() - 1)).position.y > 2.5f) {
+							float bottom = (level.rowBounds.get(level.rowBounds.size() - 1)).position.y - 2.5f;
+							for (int l = 0; l < level.rowBounds.size(); l++) {
+								level.rowBounds.get(l).position.y -= bottom;
 							}
 						}
 					}
 				}
-				scrollBase = level.overlayAlpha;
+				scrollBase = level.listScroll;
 				scrollDelta = 0;
-				level.showSetting = false;
+				level.listBackSelected = false;
 				scrolling = false;
 			}
 		}
 	}
 
-	// Switch when Choose stage in Menu
-	public void updateGridSelect(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Switch when choosing a save slot
+	public void updateSaveSlots(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				for (int g = 0; g < gridButtons.size(); g++) {
-					if (Collision.contains((Rect)gridButtons.get(g), touchPoint)) {
-						level.messageList.set(g ,true);
+				for (int g = 0; g < slotButtons.size(); g++) {
+					if (Collision.contains((Rect)slotButtons.get(g), touchPoint)) {
+						level.slotSelected.set(g ,true);
 						return;
 					}
 				}
@@ -881,35 +880,35 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				for (int g = 0; g < gridButtons.size(); g++) {
-					if ((boolean)level.messageList.get(g) && Collision.contains((Rect)gridButtons.get(g), touchPoint)) {
-						// Slot numbers stored in messageIndex start at 1.
-						level.messageIndex = g + 1;
+				for (int g = 0; g < slotButtons.size(); g++) {
+					if (level.slotSelected.get(g) && Collision.contains((Rect)slotButtons.get(g), touchPoint)) {
+						// Slot numbers stored in chosenIndex start at 1.
+						level.chosenIndex = g + 1;
 						StoryMap.state = 9;
 					}
 				}
-				for (int g = 0; g < level.messageList.size(); g++) {
-					level.messageList.set(g ,false);
+				for (int g = 0; g < level.slotSelected.size(); g++) {
+					level.slotSelected.set(g ,false);
 				}
 			}
 		}
 	}
 
 	// Switch when confirming the save to the chosen slot
-	public void updateLeverRoom(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	public void updateSaveConfirm(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(leverButton, touchPoint)) {
-					level.walking = true;
+				if (Collision.contains(saveYesButton, touchPoint)) {
+					level.saveYesSelected = true;
 					return;
 				}
-				if (Collision.contains(leverBackButton, touchPoint)) {
-					level.running = true;
+				if (Collision.contains(saveNoButton, touchPoint)) {
+					level.saveNoSelected = true;
 					return;
 				}				
 			}
@@ -918,7 +917,7 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 
-				if (level.walking && Collision.contains(leverButton, touchPoint)) {
+				if (level.saveYesSelected && Collision.contains(saveYesButton, touchPoint)) {
 					// Saving in room1-6 moves its lever flag from 0 to 1.
 					if (level.stageName.equals("room1-6")) {
 						if (((Integer) GameStorage.flags.get("room1-6LEVERstate")).intValue() == 0) {
@@ -926,9 +925,9 @@ public class StageScene extends Screen {
 						}
 					}
 					GameAssets.playSound("click");
-					GameStorage.saveTotalTime(level.messageIndex, level.totalTime);
-					GameStorage.saveUserName(level.messageIndex, GameStorage.userLastName, GameStorage.userFirstName);
-					GameStorage.stampSaveDate(level.messageIndex);
+					GameStorage.saveTotalTime(level.chosenIndex, level.totalTime);
+					GameStorage.saveUserName(level.chosenIndex, GameStorage.userLastName, GameStorage.userFirstName);
+					GameStorage.stampSaveDate(level.chosenIndex);
 
 					ArrayList items = new ArrayList();
 					ArrayList mapData = new ArrayList();
@@ -958,30 +957,30 @@ public class StageScene extends Screen {
 						items.add(charaData);
 					}
 					MapEntry newEntry = new MapEntry(level.mapId, level.stageName, items, 0, 0, "", false, level.mainChara.running, level.lightOn, level.lightMode);
-					GameStorage.saveSlot(level.messageIndex, newEntry);
+					GameStorage.saveSlot(level.chosenIndex, newEntry);
 					StoryMap.state = 10;
 				}
-				if (level.running && Collision.contains(leverBackButton, touchPoint)) {
+				if (level.saveNoSelected && Collision.contains(saveNoButton, touchPoint)) {
 					GameAssets.playSound("click");
 					StoryMap.state = 8;
 				}				
-				level.walking = false;
-				level.running = false;
+				level.saveYesSelected = false;
+				level.saveNoSelected = false;
 			}
 		}
 	}
 
 	// Switch when the save is done
-	public void updateDoorRoom(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	public void updateSaveDone(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(doorButton, touchPoint)) {
-					level.flagSaved = true;
+				if (Collision.contains(saveOkButton, touchPoint)) {
+					level.saveOkSelected = true;
 					return;
 				}
 			}
@@ -990,19 +989,19 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 
-				if (level.flagSaved && Collision.contains(doorButton, touchPoint)) {
+				if (level.saveOkSelected && Collision.contains(saveOkButton, touchPoint)) {
 					GameAssets.playSound("click");
 					enterMenu();
 					StoryMap.state = 2;
 				}
-				level.flagSaved = false;
+				level.saveOkSelected = false;
 			}
 		}
 	}
 
-	// Switch when dummy fadeout is shown
+	// Switch when the hero is hidden (离开)
 	public void updateExitPrompt(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -1011,14 +1010,14 @@ public class StageScene extends Screen {
 				camera.touchToWorld(touchPoint);
 				// 离开 is drawn, and answers, only once the screen is dark
 				if (level.nearDensity >= 1.0f && Collision.contains(exitButton, touchPoint)) {
-					level.autoOn = true;
+					level.leaveSelected = true;
 					return;
 				}
 			}
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.autoOn && Collision.contains(exitButton, touchPoint)) {
+				if (level.leaveSelected && Collision.contains(exitButton, touchPoint)) {
 					GameAssets.playSound("click");
 					level.nearFadeIn = true;
 					level.nearFadeStep = 0.01f;
@@ -1027,14 +1026,14 @@ public class StageScene extends Screen {
 					level.nearFilterType = 0;
 					StoryMap.state = 1;
 				}
-				level.autoOn = false;
+				level.leaveSelected = false;
 			}
 		}
 	}
 
-	// Switch when End prompt is shown
-	public void updateEndPrompt(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+	// Switch when the game over is shown
+	public void updateGameOver(float deltaTime) {
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
@@ -1042,8 +1041,8 @@ public class StageScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
 				// 回到标题画面 is drawn, and answers, only once the picture has faded in
-				if (level.nearDensity >= 1.0f && Collision.contains(endButton, touchPoint)) {
-					level.visible = true;
+				if (level.nearDensity >= 1.0f && Collision.contains(gameOverTitleButton, touchPoint)) {
+					level.gameOverTitleSelected = true;
 					return;
 				}
 			}
@@ -1051,7 +1050,7 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.visible && Collision.contains(endButton, touchPoint)) {
+				if (level.gameOverTitleSelected && Collision.contains(gameOverTitleButton, touchPoint)) {
 					GameAssets.playSound("click");
 					GameAssets.stopAllBgm();
 					GameStorage.reload();
@@ -1059,7 +1058,7 @@ public class StageScene extends Screen {
 					StoryMap.chaseActive = false;
 					StoryMap.state = 0;
 				}
-				level.visible = false;
+				level.gameOverTitleSelected = false;
 			}
 		}
 
@@ -1067,19 +1066,19 @@ public class StageScene extends Screen {
 
 	// Switch when Ending caption is shown
 	public void updateEnding(float deltaTime) {
-		List touches = (List)sceneManager.getInput().getTouchEvents();
+		List touches = sceneManager.getInput().getTouchEvents();
 		int len = touches.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touches.get(i);
 			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (Collision.contains(hintButton, touchPoint)) {
-					level.frozen = true;
+				if (Collision.contains(shareButton, touchPoint)) {
+					level.shareSelected = true;
 					return;
 				}
-				if (Collision.contains(closeButton, touchPoint)) {
-					level.hidden = true;
+				if (Collision.contains(titleButton, touchPoint)) {
+					level.titleSelected = true;
 					return;
 				}
 			}
@@ -1087,12 +1086,12 @@ public class StageScene extends Screen {
 			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.touchToWorld(touchPoint);
-				if (level.frozen && Collision.contains(hintButton, touchPoint)) {
+				if (level.shareSelected && Collision.contains(shareButton, touchPoint)) {
 					GameAssets.playSound("click");
 					shareText(level.endingText, level.endingTitle + "\n" + level.endingSub);
 					GameAssets.stopAllBgm();
 				}
-				if (level.hidden && Collision.contains(closeButton, touchPoint)) {
+				if (level.titleSelected && Collision.contains(titleButton, touchPoint)) {
 					GameAssets.playSound("click");
 					GameAssets.stopAllBgm();
 					GameStorage.reload();
@@ -1102,8 +1101,8 @@ public class StageScene extends Screen {
 					// Background music is stopped both before and after the switch to the title.
 					GameAssets.stopAllBgm();
 				}
-				level.hidden = false;
-				level.frozen = false;
+				level.titleSelected = false;
+				level.shareSelected = false;
 			}
 		}
 
@@ -1115,18 +1114,18 @@ public class StageScene extends Screen {
 		// here, so the hero stops on his tile and both buttons are let go. Button A and B are let
 		// go without their release work: opening the menu neither switches running nor checks the
 		// tile ahead.
-		if (level.pendingDir != -1) {
-			level.resetCharaMove();
-			level.pendingDir = -1;
-			level.walkLeft = false;
-			level.walkRight = false;
-			level.walkUp = false;
-			level.walkDown = false;
+		if (level.padPointer != -1) {
+			level.releasePad();
+			level.padPointer = -1;
+			level.upHeld = false;
+			level.downHeld = false;
+			level.leftHeld = false;
+			level.rightHeld = false;
 		}
-		level.lockedDir = -1;
-		level.dirLocked = false;
-		level.selectedIndex = -1;
-		level.interacting = false;
+		level.buttonAPointer = -1;
+		level.buttonAPressed = false;
+		level.buttonBPointer = -1;
+		level.buttonBPressed = false;
 		// The menu opens with no row lit
 		clearMenuRows();
 		// The music is held while the menu and its lists are open; 返回 resumes it
@@ -1143,17 +1142,17 @@ public class StageScene extends Screen {
 		StoryMap.state = 1;
 	}
 
-	// Unlight the menu's rows and the quit prompt's 是 and 否 (showMenu, showNote). Those two are
-	// lit only while the quit prompt (state 3) is pressed and every release there unlights them,
+	// Unlight the menu's rows and the quit prompt's 是 and 否 (quitYesSelected, quitNoSelected).
+	// Those two are lit only while the quit prompt (state 3) is pressed and every release there unlights them,
 	// so the menu, which never opens from state 3, finds them already off.
 	private void clearMenuRows() {
-		level.eventBusy = false;
-		level.showDialog = false;
-		level.showMap = false;
-		level.showItem = false;
-		level.showDetail = false;
-		level.showMenu = false;
-		level.showNote = false;
+		level.quitSelected = false;
+		level.saveSelected = false;
+		level.itemsSelected = false;
+		level.archiveSelected = false;
+		level.backSelected = false;
+		level.quitYesSelected = false;
+		level.quitNoSelected = false;
 	}
 
 	// Run the event a chasing character carries, as the given event type
@@ -1194,7 +1193,7 @@ public class StageScene extends Screen {
 	// Draw world in Map
 	@Override
 	public void present(float deltaTime) {
-	   levelView.render();
+	   renderer.render();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class StoryMap {
 	public static int state;
 	public static boolean messageShowing;						// メッセージ表示中
 	public static boolean snippetShowing;						// 独り言表示中
-	public static boolean autoMode;								// 档案を表示するか（noteN フラグのどれかが 1）
+	public static boolean archiveShown;								// 档案を表示するか（noteN フラグのどれかが 1）
 	public static boolean chaseActive;							// 追跡中（マップを移っても続く）
 
 	// 追跡をマップの間で引き継ぐ値: set when this map hands the player to the next one, so that
@@ -76,7 +76,7 @@ public class StoryMap {
 
 	// マップ関連
 	public ArrayList<ArrayList<ArrayList<Integer>>> mapTiles;	// タイルレイヤー（キャラクターの下）
-	public ArrayList<ArrayList<ArrayList<Integer>>> mapObjects;	// 通過レイヤー（キャラクターの上）
+	public ArrayList<ArrayList<ArrayList<Integer>>> throughLayers;	// 通過レイヤー（キャラクターの上）
 	public float mapWidth;										// マップ幅
 	public float mapHeight;										// マップ高さ
 	public TweenMover camera;
@@ -108,26 +108,26 @@ public class StoryMap {
 	Grid pathGrid;
 
 	// パッドとボタン（StageScene が設定し SceneRenderer が描く）
-	public float touchStartX;
-	public float touchStartY;
-	public float dragDistance;
-	public float fadeTimer;
-	public float moveSpeed;
-	public float stepDelay;
-	public float stepTimer;
-	public float stateTimer;
-	public float moveOffset;
-	public int pendingDir;
-	public int lockedDir;
-	public int selectedIndex;
+	public float padSize;
+	public float padX;
+	public float padY;
+	public float buttonASize;
+	public float buttonAX;
+	public float buttonAY;
+	public float buttonBSize;
+	public float buttonBX;
+	public float buttonBY;
+	public int padPointer;
+	public int buttonAPointer;
+	public int buttonBPointer;
 
 	// 歩行
-	public boolean walkLeft;
-	public boolean walkRight;
-	public boolean walkUp;
-	public boolean walkDown;
-	public boolean dirLocked;
-	public boolean interacting;
+	public boolean upHeld;
+	public boolean downHeld;
+	public boolean leftHeld;
+	public boolean rightHeld;
+	public boolean buttonAPressed;
+	public boolean buttonBPressed;
 	int lastWalk;												// 最後に押された矢印（1 上、2 下、3 左、4 右）
 	int lastTileX;
 	int lastTileY;
@@ -135,25 +135,25 @@ public class StoryMap {
 
 	// 台詞関連
 	public Rect textBox;
-	public boolean scrollEnabled;
+	public boolean textBoxPressed;
 	public String messageText;									// 現在のページ
 	public ArrayList<String> messageLines;						// ページリスト
-	public ArrayList<String> messageFrame;						// 台詞データ
+	public ArrayList<String> messageRow;						// 台詞データ
 	public float textTimer;										// テキスト進行度
-	public float textSpeed;										// テキスト開始X
+	public float textX;										// テキスト開始X
 	public String speakerName;									// 名前ラベル（立ち絵）
 	public String speakerLabel;									// フルネームラベル（表情）
 	public String speakerDisplay;								// 話者
 	public boolean choiceMode;									// 選択モード
 	public ArrayList<String> choiceTexts;						// 選択肢（表示とキーの組）
-	public ArrayList<Boolean> switchFlags;						// スイッチフラグ
+	public ArrayList<Boolean> choiceSelected;						// 選択肢の押下
 	public ArrayList pendingKeys;
 	int messageKind;
 	int messageSource;											// 表示中の台詞のテーブル（1 マップ、2 スペア）
 
 	// 独り言関連
 	public String snippetText;
-	public float snippetProgress;								// 独り言透明度
+	public float snippetAlpha;								// 独り言透明度
 	ArrayList snippetEntry;
 	ArrayList<String> snippetLines;
 	boolean snippetFadingIn;
@@ -193,9 +193,9 @@ public class StoryMap {
 	float baseFarDensity;
 	public boolean lightOn;										// 光設定
 	public boolean lightMode;									// true: 光源なし（全体が明るい）
-	public String bgmName;										// マップ名テロップ
-	public float fadeAlpha;
-	public boolean fadedOut;
+	public String mapCaption;										// マップ名テロップ
+	public float captionAlpha;
+	public boolean captionDone;
 	float captionTimer;
 	public ArrayList nearImages = new ArrayList();				// 近景画像リスト
 	public ArrayList snowParticles;
@@ -204,7 +204,7 @@ public class StoryMap {
 	public boolean avalancheActive;
 
 	// サウンド
-	String delaySound;
+	String delayedSound;
 	float delayEnd;
 	boolean delayActive;
 	float fadeValue;
@@ -216,33 +216,33 @@ public class StoryMap {
 	public float secondFraction;
 
 	// メニュー
-	public boolean eventBusy;
-	public boolean showDialog;
-	public boolean showMap;
-	public boolean showItem;
-	public boolean showDetail;
-	public boolean showMenu;
-	public boolean showNote;
-	public boolean showSetting;
-	public boolean clearedFlag;
-	public boolean pauseFlag;
-	public boolean walking;
-	public boolean running;
-	public boolean flagSaved;
-	public boolean autoOn;
-	public boolean visible;
-	public boolean hidden;
-	public boolean frozen;
-	public ArrayList<String> dialogList;
-	public ArrayList<String> dialogOptions;
-	public ArrayList<String> selectOptions;
-	public float overlayAlpha;
-	public ArrayList<Rect> layerList;
-	public ArrayList<SaveSlot> particleList;
-	public ArrayList<Boolean> slots;
-	public ArrayList<Boolean> messageList;
-	public ArrayList<ArrayList> actionList;
-	public int messageIndex;
+	public boolean quitSelected;
+	public boolean saveSelected;
+	public boolean itemsSelected;
+	public boolean archiveSelected;
+	public boolean backSelected;
+	public boolean quitYesSelected;
+	public boolean quitNoSelected;
+	public boolean listBackSelected;
+	public boolean useSelected;
+	public boolean itemBackSelected;
+	public boolean saveYesSelected;
+	public boolean saveNoSelected;
+	public boolean saveOkSelected;
+	public boolean leaveSelected;
+	public boolean gameOverTitleSelected;
+	public boolean titleSelected;
+	public boolean shareSelected;
+	public ArrayList<String> slotNames;
+	public ArrayList<String> slotTimes;
+	public ArrayList<String> slotDates;
+	public float listScroll;
+	public ArrayList<Rect> rowBounds;
+	public ArrayList<SaveSlot> heldItems;
+	public ArrayList<Boolean> rowSelected;
+	public ArrayList<Boolean> slotSelected;
+	public ArrayList<ArrayList> archiveRows;
+	public int chosenIndex;
 
 	// 追跡と結末
 	public boolean chaseOn;
@@ -250,9 +250,9 @@ public class StoryMap {
 	public boolean chaseArmed;
 	public float chaseTimer;
 	public float chaseTimeLimit;
-	public float waitTimer;
-	public float waitLimit;
-	public float endingId;
+	public float hideTimer;
+	public float hideLimit;
+	public float endingDepth;
 	public String endingText;
 	public String endingTitle;
 	public String endingSub;
@@ -284,7 +284,7 @@ public class StoryMap {
 		messageShowing = false;
 		snippetShowing = false;
 
-		messageFrame = new ArrayList<String>();
+		messageRow = new ArrayList<String>();
 		messageLines = new ArrayList<String>();
 		messageText = "";
 		messageKind = 1;
@@ -293,10 +293,10 @@ public class StoryMap {
 		speakerLabel = "null";
 		speakerDisplay = "你";
 		choiceTexts = new ArrayList<String>();
-		switchFlags = new ArrayList<Boolean>();
+		choiceSelected = new ArrayList<Boolean>();
 		// Six choice rows, one for each of StageScene's choice buttons.
 		for (int i = 0; i < 6; i++) {
-			switchFlags.add(false);
+			choiceSelected.add(false);
 		}
 		pendingKeys = new ArrayList();
 		snippetEntry = new ArrayList();
@@ -306,30 +306,30 @@ public class StoryMap {
 		trackIndexes = new ArrayList();
 		currentLines = new ArrayList();
 
-		dialogList = new ArrayList<String>();
-		dialogOptions = new ArrayList<String>();
-		selectOptions = new ArrayList<String>();
-		layerList = new ArrayList<Rect>();
-		particleList = new ArrayList<SaveSlot>();
-		slots = new ArrayList<Boolean>();
-		messageList = new ArrayList<Boolean>();
-		actionList = new ArrayList<ArrayList>();
-		pendingDir = -1;
-		lockedDir = -1;
-		selectedIndex = -1;
+		slotNames = new ArrayList<String>();
+		slotTimes = new ArrayList<String>();
+		slotDates = new ArrayList<String>();
+		rowBounds = new ArrayList<Rect>();
+		heldItems = new ArrayList<SaveSlot>();
+		rowSelected = new ArrayList<Boolean>();
+		slotSelected = new ArrayList<Boolean>();
+		archiveRows = new ArrayList<ArrayList>();
+		padPointer = -1;
+		buttonAPointer = -1;
+		buttonBPointer = -1;
 
 		endingText = "";
 		endingTitle = "";
 		endingSub = "";
 
 		// データを読み込む
-		bgmName = MapDataLoader.loadMapName(file, stageName);
-		if (bgmName == null) {
-			bgmName = "";
+		mapCaption = MapDataLoader.loadMapName(file, stageName);
+		if (mapCaption == null) {
+			mapCaption = "";
 		}
 
 		mapTiles = DataCache.getMapLayers(file, stageName);
-		mapObjects = DataCache.getThroughLayers(file, stageName);
+		throughLayers = DataCache.getThroughLayers(file, stageName);
 
 		if (stageName.equals("construction")) {
 			collisionData = MapDataLoader.loadIntCsv(file, stageName, "collision");
@@ -392,9 +392,9 @@ public class StoryMap {
 
 		// The map's name is shown when the map is entered, but not when coming back from a
 		// puzzle screen (their entries carry the art path in imagePath).
-		fadeAlpha = 0;
+		captionAlpha = 0;
 		captionTimer = 0;
-		fadedOut = bgmName.equals("") || (entry.imagePath != null && entry.imagePath.startsWith("img/detail/"));
+		captionDone = mapCaption.equals("") || (entry.imagePath != null && entry.imagePath.startsWith("img/detail/"));
 
 		// A chase going on when the map was left goes on here.
 		if (chaseActive && chaseCarried) {
@@ -406,7 +406,7 @@ public class StoryMap {
 		}
 		chaseCarried = false;
 
-		refreshAutoMode();
+		refreshArchiveShown();
 
 		lastTileX = colOf(mainChara.position.x);
 		lastTileY = rowOf(mainChara.position.y);
@@ -700,7 +700,7 @@ public class StoryMap {
 		// 遅延サウンド
 		if (delayActive) {
 			if (elapsedTime >= delayEnd) {
-				GameAssets.playSound(delaySound);
+				GameAssets.playSound(delayedSound);
 				delayActive = false;
 			}
 		}
@@ -832,13 +832,13 @@ public class StoryMap {
 
 
 	/**
-	 * State 13. The time hidden is counted; during a chase, staying hidden until waitLimit ends
+	 * State 13. The time hidden is counted; during a chase, staying hidden until hideLimit ends
 	 * it.
 	 */
 	private void updateHidden(float delta) {
-		waitTimer += delta;
+		hideTimer += delta;
 
-		if ((chaseOn || chaseStart) && waitTimer >= waitLimit) {
+		if ((chaseOn || chaseStart) && hideTimer >= hideLimit) {
 			endChase();
 		}
 	}
@@ -846,14 +846,14 @@ public class StoryMap {
 
 	/**
 	 * State 15. Once the screen is dark the camera goes to the top of the credits and scrolls
-	 * down to -endingId, where StageScene shows the buttons.
+	 * down to -endingDepth, where StageScene shows the buttons.
 	 */
 	private void updateEnding(float delta) {
 		if (!endingScrolling && !nearFadeOut) {
 			endingScrolling = true;
 			resetCamera();
 			camera.setPosition(view.centerX, view.centerY);
-			camera.moveBy(0, -ENDING_SPEED, 0, -endingId - camera.position.y);
+			camera.moveBy(0, -ENDING_SPEED, 0, -endingDepth - camera.position.y);
 		}
 	}
 
@@ -923,37 +923,35 @@ public class StoryMap {
 	 * pressed last wins.
 	 */
 	private void applyWalkInput() {
-		if (!(walkLeft || walkRight || walkUp || walkDown)) {
+		if (!(upHeld || downHeld || leftHeld || rightHeld)) {
 			return;
 		}
 
 		int dir = lastWalk;
 		if (!isWalkHeld(dir)) {
-			if (walkLeft) {
+			if (upHeld) {
 				dir = 1;
-			} else if (walkRight) {
+			} else if (downHeld) {
 				dir = 2;
-			} else if (walkUp) {
+			} else if (leftHeld) {
 				dir = 3;
 			} else {
 				dir = 4;
 			}
 		}
 
-		// StageScene pairs walkLeft with moveLeft, walkRight with moveUp, walkUp with moveDown and
-		// walkDown with moveRight.
 		switch (dir) {
 		case 1:
-			moveLeft(mainChara);
+			walkUp(mainChara);
 			break;
 		case 2:
-			moveUp(mainChara);
+			walkDown(mainChara);
 			break;
 		case 3:
-			moveDown(mainChara);
+			walkLeft(mainChara);
 			break;
 		case 4:
-			moveRight(mainChara);
+			walkRight(mainChara);
 			break;
 		}
 	}
@@ -962,13 +960,13 @@ public class StoryMap {
 	private boolean isWalkHeld(int dir) {
 		switch (dir) {
 		case 1:
-			return walkLeft;
+			return upHeld;
 		case 2:
-			return walkRight;
+			return downHeld;
 		case 3:
-			return walkUp;
+			return leftHeld;
 		case 4:
-			return walkDown;
+			return rightHeld;
 		}
 		return false;
 	}
@@ -977,7 +975,7 @@ public class StoryMap {
 	/**
 	 * StageScene calls this for the TOP arrow: the hero walks up the screen (+y, Actor.moveDown).
 	 */
-	public void moveLeft(Actor chara) {
+	public void walkUp(Actor chara) {
 		takeCameraBack(chara);
 		lastWalk = 1;
 		chara.moveDown();
@@ -988,7 +986,7 @@ public class StoryMap {
 	 * StageScene calls this for the BOTTOM arrow: the hero walks down the screen (-y,
 	 * Actor.moveUp).
 	 */
-	public void moveUp(Actor chara) {
+	public void walkDown(Actor chara) {
 		takeCameraBack(chara);
 		lastWalk = 2;
 		chara.moveUp();
@@ -998,7 +996,7 @@ public class StoryMap {
 	/**
 	 * StageScene calls this for the LEFT arrow: the hero walks left (-x, Actor.moveLeft).
 	 */
-	public void moveDown(Actor chara) {
+	public void walkLeft(Actor chara) {
 		takeCameraBack(chara);
 		lastWalk = 3;
 		chara.moveLeft();
@@ -1008,7 +1006,7 @@ public class StoryMap {
 	/**
 	 * StageScene calls this for the RIGHT arrow: the hero walks right (+x, Actor.moveRight).
 	 */
-	public void moveRight(Actor chara) {
+	public void walkRight(Actor chara) {
 		takeCameraBack(chara);
 		lastWalk = 4;
 		chara.moveRight();
@@ -1028,7 +1026,7 @@ public class StoryMap {
 	/**
 	 * The pad was released: the hero walks on to the next half tile and stops there.
 	 */
-	public void resetCharaMove() {
+	public void releasePad() {
 		lastWalk = 0;
 		mainChara.snapToTile();
 
@@ -1043,7 +1041,7 @@ public class StoryMap {
 	/**
 	 * Button A released while the hero walks: he runs.
 	 */
-	public void refreshChara() {
+	public void startRunning() {
 		mainChara.startRunning();
 	}
 
@@ -1051,7 +1049,7 @@ public class StoryMap {
 	/**
 	 * Button A released while the hero runs: he walks.
 	 */
-	public void charaIdle() {
+	public void stopRunning() {
 		mainChara.stopRunning();
 	}
 
@@ -1060,7 +1058,7 @@ public class StoryMap {
 	 * Button B: runs the touch event of the tile the hero faces (or of the character standing
 	 * there); with nothing there, the fallback message.
 	 */
-	public void charaStep() {
+	public void checkAhead() {
 		// 向いているタイルを調べる
 		if (state != 1 || messageShowing || snippetShowing || mainChara.scripted) {
 			return;
@@ -1126,7 +1124,7 @@ public class StoryMap {
 
 
 	/**
-	 * A spot for charaStep: the tile's touch event, or else the character standing there.
+	 * A spot for checkAhead: the tile's touch event, or else the character standing there.
 	 */
 	private void addSpot(ArrayList spots, int col, int row) {
 		for (int i = 0; i < spots.size(); i++) {
@@ -1473,26 +1471,26 @@ public class StoryMap {
 		chaseOn = false;
 		chaseStart = false;
 		chaseArmed = false;
-		cancelEvent();
+		clearPadInput();
 		stopChara(mainChara);
 		GameAssets.stopAllBgm();
 		if (scene != null) {
 			scene.vibrate(500);
 		}
-		visible = false;
+		gameOverTitleSelected = false;
 		fadeToDark(0.01f);
 	}
 
 
 	/**
 	 * The ending (ENDING, or STATE 15): the screen goes dark, then the camera scrolls down the
-	 * credits to -endingId (updateEnding). endingText is what 分享 shares.
+	 * credits to -endingDepth (updateEnding). endingText is what 分享 shares.
 	 */
 	private void startEnding(float depth, String title, String sub) {
 		endingStarted = true;
 		state = 15;
 		lastState = 15;
-		endingId = depth > 0 ? depth : ENDING_DEPTH;
+		endingDepth = depth > 0 ? depth : ENDING_DEPTH;
 		endingTitle = title;
 		endingSub = sub;
 		endingText = title + "\n" + MapDataLoader.formatCompletionTime(totalTime);
@@ -1500,13 +1498,13 @@ public class StoryMap {
 		chaseStart = false;
 		chaseArmed = false;
 		chaseActive = false;
-		cancelEvent();
+		clearPadInput();
 		stopChara(mainChara);
 		cameraHeld = true;
 		cameraReturning = false;
 		endingScrolling = false;
-		frozen = false;
-		hidden = false;
+		shareSelected = false;
+		titleSelected = false;
 		fadeToDark(0.02f);
 	}
 
@@ -1601,20 +1599,20 @@ public class StoryMap {
 	 * The map's name fades in for a second, stays two and fades out in one.
 	 */
 	private void updateCaption(float delta) {
-		if (fadedOut) {
+		if (captionDone) {
 			return;
 		}
 
 		captionTimer += delta;
 		if (captionTimer < 1) {
-			fadeAlpha = captionTimer;
+			captionAlpha = captionTimer;
 		} else if (captionTimer < 3) {
-			fadeAlpha = 1;
+			captionAlpha = 1;
 		} else if (captionTimer < 4) {
-			fadeAlpha = 4 - captionTimer;
+			captionAlpha = 4 - captionTimer;
 		} else {
-			fadeAlpha = 0;
-			fadedOut = true;
+			captionAlpha = 0;
+			captionDone = true;
 		}
 	}
 
@@ -1923,7 +1921,7 @@ public class StoryMap {
 		}
 
 		if (command.equals("RETURNMAP")) { // このマップを読み直す
-			reloadEvent();
+			reloadMap();
 			return;
 		}
 
@@ -2041,7 +2039,7 @@ public class StoryMap {
 		}
 
 		GameStorage.flags.put(key, value);
-		refreshAutoMode();
+		refreshArchiveShown();
 	}
 
 
@@ -2224,8 +2222,8 @@ public class StoryMap {
 	 * delayEnd is measured in elapsedTime; a new call replaces any sound still pending.
 	 */
 	private void delaySound(ArrayList param) {
-		delaySound = (String)param.get(1);
-		GameAssets.loadSound(delaySound);
+		delayedSound = (String)param.get(1);
+		GameAssets.loadSound(delayedSound);
 		delayEnd = Float.parseFloat((String)param.get(2)) + elapsedTime;
 		delayActive = true;
 	}
@@ -2308,13 +2306,13 @@ public class StoryMap {
 
 
 	private void showMessageRow(ArrayList row) {
-		messageFrame = (ArrayList<String>)row;
+		messageRow = (ArrayList<String>)row;
 		textTimer = 0;
 
 		// 表示したい内容
-		speakerName = messageFrame.get(1);
-		speakerLabel = speakerName + messageFrame.get(2);
-		speakerDisplay = messageFrame.get(0);
+		speakerName = messageRow.get(1);
+		speakerLabel = speakerName + messageRow.get(2);
+		speakerDisplay = messageRow.get(0);
 
 		// The placeholder speaker name is replaced by the player's first name.
 		if (speakerDisplay.equals("主人公")) {
@@ -2322,12 +2320,12 @@ public class StoryMap {
 		}
 
 		// A name containing "null" has no portrait, and the text starts at 1.25 instead of 1.4.
-		textSpeed = 1.4f;
+		textX = 1.4f;
 		if (speakerName.indexOf("null") != -1) {
-			textSpeed = 1.25f;
+			textX = 1.25f;
 		}
 
-		messageLines = MapDataLoader.wrapMessage(messageFrame.get(3), computeTextX(textSpeed), camera.position.x - 5.625f, 0.9f, 3);
+		messageLines = MapDataLoader.wrapMessage(messageRow.get(3), computeTextX(textX), camera.position.x - 5.625f, 0.9f, 3);
 		messageText = messageLines.size() > 0 ? messageLines.get(0) : "";
 		messageShowing = true;
 
@@ -2351,11 +2349,11 @@ public class StoryMap {
 				messageLines.remove(0);
 				messageText = messageLines.get(0);
 
-			} else if (messageLines.size() > 0 && Boolean.parseBoolean(messageFrame.get(4))) {
+			} else if (messageLines.size() > 0 && Boolean.parseBoolean(messageRow.get(4))) {
 				// 最後のページですがリンクがある場合、次のテキストを表示
 				textTimer = 0;
 				messageKind = messageSource;
-				startMessage(Integer.parseInt(messageFrame.get(5)));
+				startMessage(Integer.parseInt(messageRow.get(5)));
 
 			} else if (!choiceMode) {
 				// メッセージを破棄
@@ -2375,17 +2373,17 @@ public class StoryMap {
 	 * Drops the pad's pending input, so that a press or release eaten by a message or the menu
 	 * leaves nothing held; a hero walking by the pad walks on to his half tile and stops.
 	 */
-	public void cancelEvent() {
-		walkLeft = false;
-		walkRight = false;
-		walkUp = false;
-		walkDown = false;
+	public void clearPadInput() {
+		upHeld = false;
+		downHeld = false;
+		leftHeld = false;
+		rightHeld = false;
 		lastWalk = 0;
-		pendingDir = -1;
-		lockedDir = -1;
-		selectedIndex = -1;
-		dirLocked = false;
-		interacting = false;
+		padPointer = -1;
+		buttonAPointer = -1;
+		buttonBPointer = -1;
+		buttonAPressed = false;
+		buttonBPressed = false;
 
 		if (mainChara != null && !mainChara.scripted) {
 			mainChara.snapToTile();
@@ -2405,16 +2403,16 @@ public class StoryMap {
 		snippetShowing = true;
 		snippetFadingIn = true;
 		snippetFadingOut = false;
-		snippetProgress = 0;
+		snippetAlpha = 0;
 
 		mainChara.snapToTile();
 	}
 
 
 	private void stepSnippetFadeIn() {
-		snippetProgress += fadeInStep;
-		if (snippetProgress >= 1) {
-			snippetProgress = 1;
+		snippetAlpha += fadeInStep;
+		if (snippetAlpha >= 1) {
+			snippetAlpha = 1;
 			snippetFadingIn = false;
 		}
 	}
@@ -2424,7 +2422,7 @@ public class StoryMap {
 	 * A tap starts the fade-out only once the page is fully shown.
 	 */
 	public void enableSnippetFadeOut() {
-		if (snippetProgress >= 1) {
+		if (snippetAlpha >= 1) {
 			snippetFadingOut = true;
 		}
 	}
@@ -2434,9 +2432,9 @@ public class StoryMap {
 	 * When faded out, the next page fades in, the linked monologue starts, or the monologue ends.
 	 */
 	private void stepSnippetFadeOut() {
-		snippetProgress -= fadeOutStep;
-		if (snippetProgress <= 0) {
-			snippetProgress = 0;
+		snippetAlpha -= fadeOutStep;
+		if (snippetAlpha <= 0) {
+			snippetAlpha = 0;
 			snippetFadingOut = false;
 
 			if (snippetLines.size() >= 2) {
@@ -2595,11 +2593,11 @@ public class StoryMap {
 			choiceTexts.add((String)param.get(i));
 		}
 
-		while (switchFlags.size() < choiceTexts.size() / 2) {
-			switchFlags.add(false);
+		while (choiceSelected.size() < choiceTexts.size() / 2) {
+			choiceSelected.add(false);
 		}
-		for (int i = 0; i < switchFlags.size(); i++) {
-			switchFlags.set(i, false);
+		for (int i = 0; i < choiceSelected.size(); i++) {
+			choiceSelected.set(i, false);
 		}
 
 		messageKind = 1;
@@ -2708,7 +2706,7 @@ public class StoryMap {
 	/**
 	 * RETURNMAP: this map again, as it stands.
 	 */
-	public void reloadEvent() {
+	public void reloadMap() {
 		leaveMap();
 		StageScene next = new StageScene(world, totalTime, buildEntry(""));
 		world.setScreen(next);
@@ -2750,7 +2748,7 @@ public class StoryMap {
 	 * (GameStorage.itemMap), back in play. Returns true when the item has no event here, after
 	 * showing the fallback message.
 	 */
-	public boolean isBlocked(SaveSlot item) {
+	public boolean useItem(SaveSlot item) {
 		GameAssets.resumeAllBgm();
 
 		ArrayList lines = null;
@@ -2773,12 +2771,12 @@ public class StoryMap {
 	 * An archive entry (a row of event/file.csv: its title, then its text) is read in a message
 	 * over the map (state 7); closing it goes back to the list (state 6).
 	 */
-	public void startSpecialAction(int index) {
-		if (actionList == null || index < 0 || index >= actionList.size()) {
+	public void openArchiveEntry(int index) {
+		if (archiveRows == null || index < 0 || index >= archiveRows.size()) {
 			return;
 		}
 
-		ArrayList row = actionList.get(index);
+		ArrayList row = archiveRows.get(index);
 		String text = "【" + (String)row.get(0) + "】";
 		for (int i = 1; i < row.size(); i++) {
 			text = text + "\\n" + (String)row.get(i);
@@ -2794,14 +2792,14 @@ public class StoryMap {
 	 * The archive row of the menu shows once any archive entry is open: a flag note1, note2, ...
 	 * at 1.
 	 */
-	private void refreshAutoMode() {
-		autoMode = false;
+	private void refreshArchiveShown() {
+		archiveShown = false;
 		if (GameStorage.flags == null) {
 			return;
 		}
 		for (int n = 1; GameStorage.flags.get("note" + n) != null; n++) {
 			if (flagValue("note" + n) == 1) {
-				autoMode = true;
+				archiveShown = true;
 				return;
 			}
 		}

@@ -121,10 +121,10 @@ public class TitleScene extends Screen
 		background.set(0.0f, 0.2f, 0.0f, 1.0f);
 		overlay = new Light();
 		overlay.setDiffuse(0.8f, 0.8f, 0.8f, 0.8f);
-		overlay.setEmission(designWidth/2.0f, designHeight/2.0f, 1.6f);
+		overlay.setPosition(designWidth/2.0f, designHeight/2.0f, 1.6f);
 		focusMarker = new Light();
 		focusMarker.setDiffuse(0.0f, 0.0f, 1.0f, 1.0f);
-		focusMarker.setEmission(1.0f, 0.0f, 0.0f);
+		focusMarker.setPosition(1.0f, 0.0f, 0.0f);
 		camera = new Camera(glProvider, designWidth, designHeight);
 		spriteBatch = new SpriteBatch(glProvider, 10000);
 		touchPoint = new Vec2();

@@ -122,7 +122,7 @@ public class ChaseTest
 		// every frame piece and letter of 离开 lies inside the 11.25-wide view
 		final List<float[]> drawn = new ArrayList<float[]>();
 		final Texture[] bound = new Texture[1];
-		((StageScene) game.activity.getCurrentScreen()).levelView.batch = new SpriteBatch(game.activity.getGlProvider(), 1) {
+		((StageScene) game.activity.getCurrentScreen()).renderer.batch = new SpriteBatch(game.activity.getGlProvider(), 1) {
 			@Override
 			public void beginBatch(Texture texture)
 			{
@@ -162,7 +162,7 @@ public class ChaseTest
 		assertFalse(((Music) GameAssets.bgmStreams.get(6)).isPlaying());
 		// triggerEvent(3) ran the chaser's own event
 		assertEquals(1, GameStorage.flags.get("searched"));
-		game.command("wait " + (world(game).waitLimit + 0.5f));
+		game.command("wait " + (world(game).hideLimit + 0.5f));
 		assertFalse(world(game).chaseOn);
 		assertNull(chaser());
 		game.command("tap " + LEAVE);
@@ -261,9 +261,9 @@ public class ChaseTest
 		float left = world(game).chaseTimeLimit - world(game).chaseTimer;
 		game.command("tap " + HIDE);
 		// the time left is taken at the release, up to 6 frames (0.1 s) after it was read here
-		float extra = world(game).waitLimit - left;
+		float extra = world(game).hideLimit - left;
 		assertTrue(extra > 4.9f && extra <= 11);
-		game.command("wait " + (world(game).waitLimit - 1));
+		game.command("wait " + (world(game).hideLimit - 1));
 		assertTrue(world(game).chaseOn);
 	}
 

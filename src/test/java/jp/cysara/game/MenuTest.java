@@ -196,9 +196,9 @@ public class MenuTest
 		game.command("back");
 		tap(SAVE);
 		assertEquals(8, StoryMap.state);
-		assertEquals("山田 太郎", world(game).dialogList.get(1));
-		assertEquals(" ", world(game).dialogOptions.get(0));
-		assertTrue(world(game).selectOptions.get(1).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("山田 太郎", world(game).slotNames.get(1));
+		assertEquals(" ", world(game).slotTimes.get(0));
+		assertTrue(world(game).slotDates.get(1).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
 
 		tap("5.5 16");
 		assertEquals(9, StoryMap.state);
@@ -248,7 +248,7 @@ public class MenuTest
 		game.command("back");
 		tap(ITEMS);
 		assertEquals(4, StoryMap.state);
-		assertEquals(8, world(game).particleList.size());
+		assertEquals(8, world(game).heldItems.size());
 
 		game.command("down 5 5");
 		game.command("frames 2");
@@ -257,14 +257,14 @@ public class MenuTest
 		game.command("up 5 9");
 		game.command("frames 2");
 		assertEquals(4, StoryMap.state);
-		assertEquals(8 * 1.8f - 13, world(game).overlayAlpha, 0.001f);
+		assertEquals(8 * 1.8f - 13, world(game).listScroll, 0.001f);
 
 		RecordingFont font = new RecordingFont(game.activity);
 		GameAssets.fontData = font;
 		// row 1 has scrolled up to where row 0 was
 		tap("5.5 14.5");
 		assertEquals(5, StoryMap.state);
-		SaveSlot item = world(game).particleList.get(1);
+		SaveSlot item = world(game).heldItems.get(1);
 		assertTrue(font.drawn.contains(item.label));
 		assertTrue(font.drawn.contains(item.savedAt));
 		tap("8.25 2");
@@ -287,14 +287,14 @@ public class MenuTest
 		// half a unit up, beside the rows, then a tap there without a drag
 		Games.run(game, "down 11 5", "frames 2", "drag 11 5.5", "frames 2", "up 11 5.5", "frames 2");
 		tap("11 8");
-		assertEquals(0.5f, world(game).overlayAlpha, 0.01f);
-		assertEquals(13.6f + world(game).overlayAlpha, ((Rect) world(game).layerList.get(0)).position.y, 0.001f);
+		assertEquals(0.5f, world(game).listScroll, 0.01f);
+		assertEquals(13.6f + world(game).listScroll, ((Rect) world(game).rowBounds.get(0)).position.y, 0.001f);
 	}
 
 	@Test
 	public void archiveOpensOnlyEntriesWhoseNoteFlagIsOne()
 	{
-		assertTrue(StoryMap.autoMode);
+		assertTrue(StoryMap.archiveShown);
 		RecordingFont font = new RecordingFont(game.activity);
 		GameAssets.fontData = font;
 		game.command("back");

@@ -212,9 +212,9 @@ public class PlayTest
 		game.command("tap " + B);
 		assertTrue(StoryMap.snippetShowing);
 		assertEquals("书架上有很多东西。", world(game).snippetText);
-		assertTrue(world(game).snippetProgress < 1);
+		assertTrue(world(game).snippetAlpha < 1);
 		game.command("wait 2.5");
-		assertEquals(1, world(game).snippetProgress, 0.001f);
+		assertEquals(1, world(game).snippetAlpha, 0.001f);
 		game.command("tap " + TEXT);
 		game.command("wait 1");
 		assertEquals("全部拿走了。", world(game).snippetText);
@@ -438,13 +438,13 @@ public class PlayTest
 		long before = world(game).totalTime;
 		toHall();
 		assertEquals("opschool", world(game).mapId);
-		assertEquals("走廊", world(game).bgmName);
+		assertEquals("走廊", world(game).mapCaption);
 		assertTrue(world(game).totalTime >= before);
 		assertTrue(before >= 3);
 		walkToWall(DOWN);
 		assertEquals("ophall", world(game).mapId);
 		assertEquals("opschool", world(game).stageName);
-		assertEquals("教室", world(game).bgmName);
+		assertEquals("教室", world(game).mapCaption);
 		// spawn 1: (6,1) facing down
 		assertAt(6, 11);
 		assertEquals(2, hero().direction);
@@ -460,14 +460,14 @@ public class PlayTest
 		// 健太 on (3,3): walking left from (6,3) ends on (4,3)
 		for (int i = 0; i < 120; i++)
 		{
-			world.moveDown(hero());
+			world.walkLeft(hero());
 			world.update(1 / 60f);
 		}
 		assertAt(4, 9);
 		// the bottom wall
 		for (int i = 0; i < 240; i++)
 		{
-			world.moveUp(hero());
+			world.walkDown(hero());
 			world.update(1 / 60f);
 		}
 		assertAt(4, 2);
@@ -475,7 +475,7 @@ public class PlayTest
 		hero().position.set(7, 6);
 		for (int i = 0; i < 120; i++)
 		{
-			world.moveUp(hero());
+			world.walkDown(hero());
 			world.update(1 / 60f);
 		}
 		assertAt(7, 5);

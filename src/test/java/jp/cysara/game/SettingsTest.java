@@ -111,11 +111,11 @@ public class SettingsTest
 		StoryMap world = Games.world(game);
 		game.command("down 10 1.5");
 		game.command("frames 2");
-		assertFalse(world.dirLocked);
+		assertFalse(world.buttonAPressed);
 		game.command("up 10 1.5");
 		game.command("down 8 9");
 		game.command("frames 2");
-		assertTrue(world.dirLocked);
+		assertTrue(world.buttonAPressed);
 		game.command("up 8 9");
 
 		game.command("restart");
