@@ -41,13 +41,13 @@ public class BoardRenderer {
 		viewport.position.y = state.camera.position.y;
 
 		gl = context.getGL();
-		gl.glClear(16384); // GL10.GL_COLOR_BUFFER_BIT
-		gl.glEnable(3553); // GL10.GL_TEXTURE_2D
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		viewport.setViewportAndMatrices();
-		gl.glEnable(3042);
+		gl.glEnable(GL10.GL_BLEND);
 		// Source factor 1 with one-minus-source-alpha expects premultiplied colour, which is why
 		// overlays pass density into all four colour channels.
-		gl.glBlendFunc(1, 771); // Alpha blend.
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		// 1. Draw Background
 		batch.beginBatch(background);
@@ -66,7 +66,7 @@ public class BoardRenderer {
 				}
 
 				// Pressed or released key frame.
-				if (((Boolean) state.seenFlags.get(frameIndex)).booleanValue()) {
+				if (((Boolean) state.keyPressed.get(frameIndex)).booleanValue()) {
 					// Draw offsets are centres: gridRect x of col * 3 plus half of 2.5 gives col *
 					// 3 + 1.25, and its y of 10.5 - row * 3 plus 1.25 gives 11.75 - row * 3.
 					batch.drawSprite(toScreenX((col * 3 + 1.25f)), toScreenY(11.75f - row * 3), 2.5f, 2.5f, (Glyph) frames.get(14));
@@ -109,8 +109,8 @@ public class BoardRenderer {
 		// --- RETURN BUTTON ---
 		batch.beginBatch(GameAssets.tipsImage);
 		gl.glColor4f(1f, 1f, 1f, 1f);
-		// Matches hintRect (x 8..11, y 16..17.5); the armed state draws it highlighted.
-		drawBorderedBox(8.0f, 17.5f, 11.0f, 17.0f, state.ready);
+		// Matches backRect (x 8..11, y 16..17.5); the armed state draws it highlighted.
+		drawBorderedBox(8.0f, 17.5f, 11.0f, 17.0f, state.backPressed);
 		batch.endBatch();
 		batch.beginBatch(GameAssets.fontImage);
 		gl.glColor4f(1f, 1f, 1f, 1f);
@@ -157,7 +157,7 @@ public class BoardRenderer {
 			gl.glColor4f(1f, 1f, 1f, 1f);
 
 			// Message
-			GameAssets.fontData.drawWrapped(batch, state.currentLine, toScreenX(state.textSpeed), toScreenY(4.0f),
+			GameAssets.fontData.drawWrapped(batch, state.currentLine, toScreenX(state.textOffsetX), toScreenY(4.0f),
 					viewport.position.x - 5.625f, 0.9f, state.textElapsed);
 
 			// Name Tag
@@ -201,7 +201,7 @@ public class BoardRenderer {
 					continue;
 				// Box spans y 16 - 2i down to 15.5 - 2i, giving a 0.5-tall border around
 				// buttonRects row i.
-				drawBorderedBox(1.125f, 16 - i * 2, 10.125f, 15.5f - i * 2, ((Boolean) state.flags.get(i)).booleanValue());
+				drawBorderedBox(1.125f, 16 - i * 2, 10.125f, 15.5f - i * 2, ((Boolean) state.choicePressed.get(i)).booleanValue());
 			}
 			batch.endBatch();
 
@@ -236,7 +236,7 @@ public class BoardRenderer {
 				batch.endBatch();
 			}
 		}
-		gl.glDisable(3042); // GL10.GL_BLEND
+		gl.glDisable(GL10.GL_BLEND);
 	}
 
 	// Draw a simple bordered window using Glyph tiles (9-slice).
@@ -289,7 +289,7 @@ public class BoardRenderer {
 	  * into world coordinates around the viewport center. */
 	private float toScreenX(float worldX) {
 		// A view offset of 0 is the left edge: centre x minus half of 11.25.
-		return viewport.position.x + worldX - (float)(9f * 1.25f) / 2;
+		return viewport.position.x + worldX - 9f * 1.25f / 2;
 	}
 
 	private float toScreenY(float worldY) {

@@ -18,7 +18,7 @@ import jp.cysara.game.GameAssets;
 import jp.cysara.game.GameStorage;
 
 /**
- * Keypad screen: twelve slots in a 4x3 grid, typed digits collect in state.tag and the slot mapped
+ * Keypad screen: twelve slots in a 4x3 grid, typed digits collect in state.enteredCode and the slot mapped
  * to 11 submits them. Touch routing depends on which EventPlayer overlay is up.
  */
 public class BoardScreen extends Screen {
@@ -39,21 +39,21 @@ public class BoardScreen extends Screen {
 
 	// UI Rect objects.
 	ArrayList buttonRects; // Choice buttons.
-	Rect hintRect; // Return button.
+	Rect backRect; // Return button.
 	ArrayList gridRects; // 12 keypad slots.
 	SpriteBatch batch;
 	ArrayList dataList;
 
-	public BoardScreen(MapFile game, long seed, MapEntry mapEntry) {
+	public BoardScreen(MapFile game, long seconds, MapEntry mapEntry) {
 		super(game);
 	
 		this.viewport = new Camera(glProvider, cellWidth, cellHeight);
 		this.touchPoint = new Vec2();
 		this.batch = new SpriteBatch(glProvider, 10000);
-		this.state = new EventPlayer(this, game, seed, mapEntry);
+		this.state = new EventPlayer(this, game, seconds, mapEntry);
 		this.dataList = mapEntry.links;
 		// Serves as the message-box hit area; choice handling resets its height to 9 after a pick.
-		state.player = new Rect(0, 0, 9 * 1.25f, 9f);
+		state.textBox = new Rect(0, 0, 9 * 1.25f, 9f);
 	
 		// Setup choice button hit boxes.
 		buttonRects = new ArrayList();
@@ -62,7 +62,7 @@ public class BoardScreen extends Screen {
 		for (int i = 0; i < 6; i++) {
 			buttonRects.add(new Rect(1f, 15 - i * 2, 9f, 1.5f));
 		}
-		hintRect = new Rect(8f, 16f, 3f, 1.5f);
+		backRect = new Rect(8f, 16f, 3f, 1.5f);
 		// Setup grid hit boxes.
 		gridRects = new ArrayList();
 		for (int y = 0; y < 3; y++) {
@@ -104,17 +104,17 @@ public class BoardScreen extends Screen {
 				touchPoint.set(touch.x, touch.y);
 				viewport.touchToWorld(touchPoint);
 
-				if (Collision.contains(hintRect, touchPoint)) {
+				if (Collision.contains(backRect, touchPoint)) {
 					// Arms the return button; it fires on touch up only while still armed, so
 					// press and release must both land on it.
-					state.ready = true;
+					state.backPressed = true;
 				}
 
 				// Handle 12 grid buttons.
 				for (int j = 0; j < gridRects.size(); j++) {
 					// Slot 3 has no key and never registers. Only the first hit slot is marked.
 					if (Collision.contains((Rect) gridRects.get(j), touchPoint) && j != 3) {
-						state.seenFlags.set(j, true);
+						state.keyPressed.set(j, true);
 						break;
 					}
 				}
@@ -129,8 +129,8 @@ public class BoardScreen extends Screen {
 				touchPoint.set(touch.x, touch.y);
 				viewport.touchToWorld(touchPoint);
 
-				if (state.ready) {
-					if (Collision.contains(hintRect, touchPoint)) {
+				if (state.backPressed) {
+					if (Collision.contains(backRect, touchPoint)) {
 						GameAssets.playSound("click");
 						// Start fade out, from where the opening fade-in has got to: that one
 						// stops, or reaching its new target would end the fade-out at once.
@@ -144,7 +144,7 @@ public class BoardScreen extends Screen {
 
 				for (int j = 0; j < gridRects.size(); j++) {
 					// Only slots that were pressed on touch down.
-					if (((Boolean) state.seenFlags.get(j)).booleanValue()) {
+					if (((Boolean) state.keyPressed.get(j)).booleanValue()) {
 						if (Collision.contains((Rect) gridRects.get(j), touchPoint)) {
 							GameAssets.playSound("kachi06");
 
@@ -164,27 +164,27 @@ public class BoardScreen extends Screen {
 							// --- HANDLE PUZZLE LOGIC ---
 							if (dataValue != 11) {
 								// Append the digit.
-								state.tag += dataValue;
+								state.enteredCode += dataValue;
 
 							} else {
 								// Enter button pressed - process code!
 
-								if ("26151".equals(state.tag)) {
+								if (state.safeCode.equals(state.enteredCode)) {
                                     state.startTimeline("GETDEGAUSSER");
 								} else {
                                     state.startMessage(5);
 								}
 								// Clear for the next puzzle
-								state.tag = "";
+								state.enteredCode = "";
 							}
 						}
 					}
 				}
 				// Every release clears the armed state and all press marks, even off target, so a
 				// drag off a key cancels it.
-				state.ready = false;
+				state.backPressed = false;
 				for (int j = 0; j < gridRects.size(); j++) {
-					state.seenFlags.set(j, false);
+					state.keyPressed.set(j, false);
 				}
 			}
 		}
@@ -201,8 +201,8 @@ public class BoardScreen extends Screen {
 				viewport.touchToWorld(touchPoint);
 
 				// Press on the message box.
-				if (Collision.contains(state.player, touchPoint)) {
-					state.paused = true;
+				if (Collision.contains(state.textBox, touchPoint)) {
+					state.textBoxPressed = true;
 					return;
 				}
 
@@ -211,7 +211,7 @@ public class BoardScreen extends Screen {
 					// choices holds label/tag pairs, so the count of buttons is size / 2.
 					for (int j = 0; j < state.choices.size() / 2; j++) {
 						if (Collision.contains((Rect) buttonRects.get(j), touchPoint)) {
-							state.flags.set(j, true);
+							state.choicePressed.set(j, true);
 							return;
 						}
 					}
@@ -222,16 +222,16 @@ public class BoardScreen extends Screen {
 			if (touch.type == 1) {
 				touchPoint.set(touch.x, touch.y);
 				viewport.touchToWorld(touchPoint);
-				if (state.paused && Collision.contains(state.player, touchPoint)) {
+				if (state.textBoxPressed && Collision.contains(state.textBox, touchPoint)) {
 					state.advanceText(); // Advance to next line or end message box.
 				}
-				state.paused = false;
+				state.textBoxPressed = false;
 
 				// Handle choice buttons.
 				if (state.hasChoices && state.textElapsed >= GameStorage.charSpeed * state.currentLine.length() && state.lines.size() <= 1 && !Boolean.parseBoolean((String) state.currentMessage.get(4))) {
 					for (int j = 0; j < state.choices.size() / 2; j++) {
-						if (((Boolean) state.flags.get(j)).booleanValue() && Collision.contains((Rect) buttonRects.get(j), touchPoint)) {
-							state.player.height = 9f;
+						if (((Boolean) state.choicePressed.get(j)).booleanValue() && Collision.contains((Rect) buttonRects.get(j), touchPoint)) {
+							state.textBox.height = 9f;
 							GameAssets.playSound("click");
 							String tag = (String) state.choices.get(j * 2 + 1);
 
@@ -271,7 +271,7 @@ public class BoardScreen extends Screen {
 
 					// Reset choice flags.
 					for (int k = 0; k < state.choices.size() / 2; k++) {
-						state.flags.set(k, false);
+						state.choicePressed.set(k, false);
 					}
 				}
 			}
@@ -290,8 +290,8 @@ public class BoardScreen extends Screen {
 				viewport.touchToWorld(touchPoint);
 
 				// Press on the message box.
-				if (Collision.contains(state.player, touchPoint)) {
-					state.paused = true;
+				if (Collision.contains(state.textBox, touchPoint)) {
+					state.textBoxPressed = true;
 					return;
 				}
 			}
@@ -299,11 +299,11 @@ public class BoardScreen extends Screen {
 			if (touch.type == 1) {
 				touchPoint.set(touch.x, touch.y);
 				viewport.touchToWorld(touchPoint);
-				if (state.paused && Collision.contains(state.player, touchPoint)) {
+				if (state.textBoxPressed && Collision.contains(state.textBox, touchPoint)) {
                     // Release on the box after pressing it starts the result overlay fade out.
                     state.markItemFadeOut();
 				}
-				state.paused = false;
+				state.textBoxPressed = false;
 			}
 		}
 	}

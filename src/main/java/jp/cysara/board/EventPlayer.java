@@ -26,16 +26,16 @@ import jp.cysara.mt.actor.WaveMover;
  */
 public class EventPlayer {
     int nextMode;
-    public final String versionCode = "26151";
+    public final String safeCode = "26151";
     public static boolean itemMessageActive;
     public ArrayList lines;
     public ArrayList currentMessage;
     public float textElapsed;
     public String speakerPrefix;
     public static boolean messageActive;
-    public String tag = "";
+    public String enteredCode = "";
     public String speaker;
-    public float textSpeed;
+    public float textOffsetX;
     public ArrayList nearImages = new ArrayList();
     public TweenMover camera;
     public float elapsed;
@@ -100,44 +100,44 @@ public class EventPlayer {
         this.itemTable = DataCache.getMonologues(main, this.eventName);
         // Width is the column count of the first row of the first layer and height is that layer's
         // row count, so layerA must hold at least one non-empty layer or these get() calls throw.
-        this.mapWidth = (float) ((ArrayList) ((ArrayList) this.layerA.get(0)).get(0)).size();
-        this.mapHeight = (float) ((ArrayList) this.layerA.get(0)).size();
+        this.mapWidth = ((ArrayList) ((ArrayList) this.layerA.get(0)).get(0)).size();
+        this.mapHeight = ((ArrayList) this.layerA.get(0)).size();
         // The camera may go at most 6.625 units short of the right edge and 10 short of the
         // bottom; a 20x30 map gives maxX 13.375 and maxY 20.
         this.maxX = this.mapWidth - 6.625f;
         this.maxY = this.mapHeight - 10.0f;
         this.timelines = new ArrayList();
         this.timelineIndexes = new ArrayList();
-        float baseY = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(0));
-        float baseX = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(1));
+        float cameraX = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(0));
+        float cameraY = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(1));
         // Sentinel values pick the map's edges.
-        if (baseY == -1.0f) {
-            baseY = 6.625f;
+        if (cameraX == -1.0f) {
+            cameraX = 6.625f;
         }
         // -2 for X means the right-hand limit maxX.
-        if (baseY == -2.0f) {
-            baseY = this.maxX;
+        if (cameraX == -2.0f) {
+            cameraX = this.maxX;
         }
         boolean isMax = false;
         // -1 for Y means the lower limit maxY; isMax keeps that value from being flipped again
         // below.
-        if (baseX == -1.0f) {
-            baseX = this.maxY;
+        if (cameraY == -1.0f) {
+            cameraY = this.maxY;
             isMax = true;
         }
         // A non-negative Y in the data counts from the top and is flipped into a bottom-up camera
         // Y: on a 30-row map, Y 4 becomes 26. A negative Y is used as its absolute value without
         // flipping.
         if (!isMax) {
-            if (baseX < 0.0f) {
-                this.camera = new TweenMover(baseY, baseX * -1.0f);
+            if (cameraY < 0.0f) {
+                this.camera = new TweenMover(cameraX, cameraY * -1.0f);
             } else {
-                this.camera = new TweenMover(baseY, this.mapHeight - baseX);
+                this.camera = new TweenMover(cameraX, this.mapHeight - cameraY);
             }
-        } else if (baseX < 0.0f) {
-            this.camera = new TweenMover(baseY, baseX * -1.0f);
+        } else if (cameraY < 0.0f) {
+            this.camera = new TweenMover(cameraX, cameraY * -1.0f);
         } else {
-            this.camera = new TweenMover(baseY, baseX);
+            this.camera = new TweenMover(cameraX, cameraY);
         }
         float filterType = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(2));
         this.density = Float.parseFloat((String) ((ArrayList) positions.get(0)).get(3));
@@ -151,10 +151,10 @@ public class EventPlayer {
             this.fogDensity = 0.0f;
             this.fogFilter = 0;
         }
-        this.flags = new ArrayList();
+        this.choicePressed = new ArrayList();
 
         for (int x = 0; x < 5; ++x) {
-            this.flags.add(Boolean.valueOf(false));
+            this.choicePressed.add(Boolean.valueOf(false));
         }
 
         // Every map opens with density 1.0 falling by 0.02 per frame to 0, so it clears in 50
@@ -163,10 +163,10 @@ public class EventPlayer {
         this.density = 1.0f;
         this.densityStep = 0.02f;
         this.densityTarget = 0.0f;
-        this.seenFlags = new ArrayList();
+        this.keyPressed = new ArrayList();
 
         for (int x = 0; x < 12; ++x) {
-            this.seenFlags.add(Boolean.valueOf(false));
+            this.keyPressed.add(Boolean.valueOf(false));
         }
     }
 
@@ -421,11 +421,11 @@ public class EventPlayer {
         } else if (commandName.equals("STOPFADEBGM")) {
             this.stopFadeBgm(args);
         } else if (commandName.equals("CAMERAMOVE")) {
-            float cameraTargetX = Float.parseFloat((String) args.get(1));
-            float cameraTargetY = Float.parseFloat((String) args.get(2));
-            float cameraMoveDuration = Float.parseFloat((String) args.get(3));
-            float cameraInterpolationType = Float.parseFloat((String) args.get(4));
-            this.camera.moveBy(cameraTargetX, cameraTargetY, cameraMoveDuration, cameraInterpolationType);
+            float speedX = Float.parseFloat((String) args.get(1));
+            float speedY = Float.parseFloat((String) args.get(2));
+            float offsetX = Float.parseFloat((String) args.get(3));
+            float offsetY = Float.parseFloat((String) args.get(4));
+            this.camera.moveBy(speedX, speedY, offsetX, offsetY);
         } else if (commandName.equals("CAMERASET")) {
             float cameraPosX = Float.parseFloat((String) args.get(1));
             float cameraPosY = Float.parseFloat((String) args.get(2));
@@ -626,8 +626,8 @@ public class EventPlayer {
     }
 
     private void stopBgm(ArrayList bgmData) {
-        int fadeStep = Integer.parseInt((String) bgmData.get(1));
-        GameAssets.stopBgm(fadeStep);
+        int trackId = Integer.parseInt((String) bgmData.get(1));
+        GameAssets.stopBgm(trackId);
     }
 
     private void playFadeBgm(ArrayList bgmData) {
@@ -661,10 +661,10 @@ public class EventPlayer {
      * from the stored sound volume.
      */
     private void stopFadeBgm(ArrayList bgmData) {
-        int fadeStep = Integer.parseInt((String) bgmData.get(1));
+        int trackId = Integer.parseInt((String) bgmData.get(1));
         this.bgmVolume = GameStorage.soundVolume;
         this.bgmFadeStep = Float.parseFloat((String) bgmData.get(2));
-        this.bgmFadeIndex = fadeStep;
+        this.bgmFadeIndex = trackId;
         this.bgmFadingOut = true;
     }
 
@@ -710,47 +710,45 @@ public class EventPlayer {
 
         String body = (String) this.currentMessage.get(3);
         this.lines.clear();
-        this.textSpeed = 1.4F;
+        this.textOffsetX = 1.4F;
         // A prefix containing "null" means no portrait, and the text starts 1.25 units in instead
         // of 1.4.
         if (this.speakerPrefix.indexOf("null") != -1) {
-            this.textSpeed = 1.25F;
+            this.textOffsetX = 1.25F;
         }
 
         // The body is wrapped into at most 3 lines of height 0.9 between the start X and the
         // camera's left edge; lines.get(0) requires at least one line.
-        this.lines = MapDataLoader.wrapMessage(body, this.centerX(this.textSpeed), camera.position.x - 5.625f, 0.9F, 3);
+        this.lines = MapDataLoader.wrapMessage(body, this.centerX(this.textOffsetX), camera.position.x - 5.625f, 0.9F, 3);
         this.currentLine = (String) this.lines.get(0);
         messageActive = true;
     }
 
     /**
      * Builds a one-off message row without chaining; cell 4 is "false". The arguments fill cells 0
-     * to 3 in order, so cell 0, not the speaker parameter, becomes the shown speaker.
+     * to 3 in order.
      */
-    public void showMessage(String prefix, String suffix, String speaker, String body) {
+    public void showMessage(String speaker, String prefix, String suffix, String body) {
         this.currentMessage = new ArrayList();
+        this.currentMessage.add(speaker);
         this.currentMessage.add(prefix);
         this.currentMessage.add(suffix);
-        this.currentMessage.add(speaker);
         this.currentMessage.add(body);
         this.currentMessage.add(Boolean.toString(false));
         this.textElapsed = 0.0F;
         this.speakerPrefix = (String) this.currentMessage.get(1);
-        String speakerFull = this.speakerPrefix + (String) this.currentMessage.get(2);
         this.speaker = (String) this.currentMessage.get(0);
         if (this.speaker.equals("主人公")) {
             this.speaker = GameStorage.userFirstName;
         }
 
-        body = (String) this.currentMessage.get(3);
         this.lines.clear();
-        this.textSpeed = 1.4F;
+        this.textOffsetX = 1.4F;
         if (this.speakerPrefix.indexOf("null") != -1) {
-            this.textSpeed = 1.25F;
+            this.textOffsetX = 1.25F;
         }
 
-        this.lines = MapDataLoader.wrapMessage(body, this.centerX(this.textSpeed), camera.position.x - 5.625f, 0.9F, 3);
+        this.lines = MapDataLoader.wrapMessage(body, this.centerX(this.textOffsetX), camera.position.x - 5.625f, 0.9F, 3);
         this.currentLine = (String) this.lines.get(0);
         messageActive = true;
     }
@@ -758,10 +756,10 @@ public class EventPlayer {
     /**
      * Does nothing until the current line has had charSpeed time per character. It then shows the
      * next line, chains to the linked message, or closes the box; when choices are pending, it
-     * keeps the box open and sets player.height to 3.
+     * keeps the box open and sets textBox.height to 3.
      */
     public void advanceText() {
-        if (this.textElapsed >= GameStorage.charSpeed * (float) this.currentLine.length()) {
+        if (this.textElapsed >= GameStorage.charSpeed * this.currentLine.length()) {
             if (this.lines.size() >= 2) {
                 this.textElapsed = 0.0F;
                 this.lines.remove(0);
@@ -774,7 +772,7 @@ public class EventPlayer {
                 this.lines.clear();
                 messageActive = false;
             } else {
-                this.player.height = 3.0F;
+                this.textBox.height = 3.0F;
             }
         }
 
@@ -869,17 +867,17 @@ public class EventPlayer {
     }
 
     /**
-     * Argument order is id, x, y, then three timing values at 4 to 6, passed to InterpolatedMover
-     * as given.
+     * Argument order is id, x, y, then the scales and the rotation at 4 to 6, passed to
+     * InterpolatedMover as given.
      */
     private void setNearImage(ArrayList imageData) {
         int imageId = Integer.parseInt((String) imageData.get(1));
-        float scaleTime = Float.parseFloat((String) imageData.get(4));
-        float startTime = Float.parseFloat((String) imageData.get(5));
-        float endTime = Float.parseFloat((String) imageData.get(6));
+        float scaleX = Float.parseFloat((String) imageData.get(4));
+        float scaleY = Float.parseFloat((String) imageData.get(5));
+        float rotation = Float.parseFloat((String) imageData.get(6));
         float startX = Float.parseFloat((String) imageData.get(2));
         float startY = Float.parseFloat((String) imageData.get(3));
-        this.nearImages.add(new InterpolatedMover(imageId, startX, startY, scaleTime, startTime, endTime));
+        this.nearImages.add(new InterpolatedMover(imageId, startX, startY, scaleX, scaleY, rotation));
     }
 
     /**
@@ -887,25 +885,25 @@ public class EventPlayer {
      */
     private void fadeNearImage(ArrayList fadeData) {
         int imageId = Integer.parseInt((String) fadeData.get(1));
-        float start = Float.parseFloat((String) fadeData.get(2));
-        float end = Float.parseFloat((String) fadeData.get(3));
-        ((InterpolatedMover) this.nearImages.get(imageId)).rotateTo(start, end);
+        float target = Float.parseFloat((String) fadeData.get(2));
+        float step = Float.parseFloat((String) fadeData.get(3));
+        ((InterpolatedMover) this.nearImages.get(imageId)).rotateTo(target, step);
     }
 
     private void zoomNearImage(ArrayList zoomData) {
         int imageId = Integer.parseInt((String) zoomData.get(1));
-        float startScale = Float.parseFloat((String) zoomData.get(2));
-        float endScale = Float.parseFloat((String) zoomData.get(3));
-        ((InterpolatedMover) this.nearImages.get(imageId)).scaleTo(startScale, endScale);
+        float scale = Float.parseFloat((String) zoomData.get(2));
+        float step = Float.parseFloat((String) zoomData.get(3));
+        ((InterpolatedMover) this.nearImages.get(imageId)).scaleTo(scale, step);
     }
 
     private void moveNearImage(ArrayList moveData) {
         int imageId = Integer.parseInt((String) moveData.get(1));
-        float timeCurTargetX = Float.parseFloat((String) moveData.get(2));
-        float timeCurNextTargetY = Float.parseFloat((String) moveData.get(3));
-        float targetValueY = Float.parseFloat((String) moveData.get(4));
-        float startTime = Float.parseFloat((String) moveData.get(5));
-        ((InterpolatedMover) this.nearImages.get(imageId)).moveBy(timeCurTargetX, timeCurNextTargetY, targetValueY, startTime);
+        float speedX = Float.parseFloat((String) moveData.get(2));
+        float speedY = Float.parseFloat((String) moveData.get(3));
+        float offsetX = Float.parseFloat((String) moveData.get(4));
+        float offsetY = Float.parseFloat((String) moveData.get(5));
+        ((InterpolatedMover) this.nearImages.get(imageId)).moveBy(speedX, speedY, offsetX, offsetY);
     }
 
     /**
@@ -918,9 +916,7 @@ public class EventPlayer {
         ArrayList positions = DataCache.getPosition(this.sceneManager, targetMapName, eventIndex);
         MapEntry destinationMap = new MapEntry(this.eventName, targetMapName, positions, this.info.x,
                 this.info.y, this.info.imagePath, this.info.visible, this.info.enabled, this.info.flagged, this.info.locked);
-        MapFile sceneManager1 = this.sceneManager;
-        StageScene newScreen = new StageScene(sceneManager1, this.seconds, destinationMap);
-        this.sceneManager.setScreen(newScreen);
+        this.sceneManager.setScreen(new StageScene(this.sceneManager, this.seconds, destinationMap));
     }
 
     /**
@@ -1005,7 +1001,7 @@ public class EventPlayer {
         this.choices = new ArrayList();
 
         for (int i = 2; i < selectData.size(); ++i) {
-            this.choices.add((String) selectData.get(i));
+            this.choices.add(selectData.get(i));
         }
 
         int messageIndex = Integer.parseInt((String) selectData.get(1));
@@ -1022,7 +1018,7 @@ public class EventPlayer {
         eventName = eventName + "_" + GameStorage.flags.get(eventName);
         this.tmpEvents.clear();
         this.tmpEvents.add(eventName);
-        this.startEvent(this.tmpEvents, (Actor) null, 2);
+        this.startEvent(this.tmpEvents, null, 2);
     }
 
     /**
@@ -1043,7 +1039,7 @@ public class EventPlayer {
             eventName2 = eventName2 + "_" + GameStorage.flags.get(eventName2);
             this.tmpEvents.clear();
             this.tmpEvents.add(eventName2);
-            this.startEvent(this.tmpEvents, (Actor) null, 2);
+            this.startEvent(this.tmpEvents, null, 2);
         }
 
     }
@@ -1057,8 +1053,8 @@ public class EventPlayer {
         if (((Integer) GameStorage.flags.get(flagName)).intValue() == flagThreshold) {
             ArrayList setFlagString = new ArrayList();
             setFlagString.add("SETFLAG");
-            setFlagString.add((String) command.get(3));
-            setFlagString.add((String) command.get(4));
+            setFlagString.add(command.get(3));
+            setFlagString.add(command.get(4));
             this.setFlag(setFlagString);
         }
 
@@ -1097,9 +1093,7 @@ public class EventPlayer {
      */
     public void returnToMap() {
         if (this.returnPending) {
-            MapFile sceneManager1 = this.sceneManager;
-            StageScene newScreen = new StageScene(sceneManager1, this.seconds, this.info);
-            this.sceneManager.setScreen(newScreen);
+            this.sceneManager.setScreen(new StageScene(this.sceneManager, this.seconds, this.info));
         }
 
     }
@@ -1133,7 +1127,7 @@ public class EventPlayer {
     ArrayList tmpEvents = new ArrayList();
     public int resumeState;
     public boolean densityFadingOut;
-    public Rect player;
+    public Rect textBox;
     public ArrayList actionSprites;
     public ArrayList talkEvents;
     public String eventName;
@@ -1142,22 +1136,22 @@ public class EventPlayer {
     boolean soundPending;
     public ArrayList messageTable;
     public boolean avalancheActive;
-    public boolean paused;
+    public boolean textBoxPressed;
     public ArrayList itemTable;
     public float maxX;
     public float maxY;
     public boolean densityFadingIn;
     public float fadeProgress;
     BoardScreen host;
-    ArrayList flags;
+    ArrayList choicePressed;
     public ArrayList timelineIndexes;
     public float fogTarget;
     public ArrayList snowflakes;
-    public ArrayList seenFlags;
+    public ArrayList keyPressed;
     public boolean fadingIn;
     public boolean fadingOut;
     public boolean snowing;
-    public boolean ready;
+    public boolean backPressed;
     public boolean returnPending;
     MapFile sceneManager;
 }

@@ -44,14 +44,13 @@ public class SwitchboardRenderer {
       this.camera.position.x = this.state.camera.position.x;
       this.camera.position.y = this.state.camera.position.y;
       this.gl = this.graphics.getGL();
-      // These are GL_COLOR_BUFFER_BIT, GL_TEXTURE_2D and GL_BLEND.
-      this.gl.glClear(16384);
-      this.gl.glEnable(3553);
+      this.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+      this.gl.glEnable(GL10.GL_TEXTURE_2D);
       this.camera.setViewportAndMatrices();
-      this.gl.glEnable(3042);
+      this.gl.glEnable(GL10.GL_BLEND);
       // GL_ONE, GL_ONE_MINUS_SRC_ALPHA is premultiplied-alpha blending. That is why each fade
       // below passes one value to all four colour channels.
-      this.gl.glBlendFunc(1, 771);
+      this.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       this.batcher.beginBatch(this.image);
       this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       // The height keeps the 540 x 805 source ratio: 11.25 x 805 / 540 = 16.770834.
@@ -180,7 +179,7 @@ public class SwitchboardRenderer {
          }
       }
 
-      this.gl.glDisable(3042);
+      this.gl.glDisable(GL10.GL_BLEND);
    }
 
    // draws a framed box from (left, top) to (right, bottom), highlighted when selected

@@ -82,7 +82,7 @@ public class KeypadTest
 	public void keysTypeDigitsAndSlot3HasNone()
 	{
 		type(1, 3, 7, 10, 4);
-		assertEquals("2094", state().tag);
+		assertEquals("2094", state().enteredCode);
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class KeypadTest
 		assertEquals(10, EventPlayer.state);
 		assertMessage(8);
 		assertTrue(held("消磁器"));
-		assertEquals("", state().tag);
+		assertEquals("", state().enteredCode);
 		run(game, DETAIL_CLOSE);
 		run(game, "frames 30");
 		assertFalse(EventPlayer.messageActive);
@@ -105,7 +105,7 @@ public class KeypadTest
 		type(0, 1, 2, 11);
 		assertMessage(5);
 		assertFalse(held("消磁器"));
-		assertEquals("", state().tag);
+		assertEquals("", state().enteredCode);
 		run(game, DETAIL_CLOSE);
 		assertFalse(EventPlayer.messageActive);
 	}
@@ -138,7 +138,7 @@ public class KeypadTest
 		assertEquals(0, ((Integer) GameStorage.flags.get("quiz")).intValue());
 		// the keys work again
 		type(5);
-		assertEquals("5", state().tag);
+		assertEquals("5", state().enteredCode);
 	}
 
 	@Test
