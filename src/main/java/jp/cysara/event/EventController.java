@@ -66,16 +66,16 @@ public class EventController {
 	boolean fadingOutBgm = false;						// BGMフェードアウト
 			
 	float resumeTime;									// 再開時間
-	public boolean paused = false;						// ポーズ中
+	public boolean backPressed = false;					// 戻るボタン押下中
 	
-	public boolean enabled;								// イベントが有効か
+	public boolean textBoxPressed;						// テキスト枠押下中
 	
 	
 	
 	ArrayList pendingEvents = new ArrayList();
 	
 	// プレーヤー用
-	public Rect player;									// 主人公プレイスプライト
+	public Rect textBox;									// テキスト枠
 	
 	// テロップ
 	public String mapName;								// マップ名
@@ -89,7 +89,7 @@ public class EventController {
 	public String fullLabel;							// フルネームラベル
 	public String speaker;								// 話者
 	public String currentLine;							// 現在行
-	public float textWidth;							// テキスト幅
+	public float textOffsetX;						// テキスト開始X
 	public float textProgress;							// テキスト進行度
 	// 独り言関連
 	public String currentItemLine;						// 独り言の現在行
@@ -148,9 +148,9 @@ public class EventController {
 	public int nearFogFilter;
 	public float farFogDensity;
 	public int farFogFilter;
-	ArrayList switchFlags;								// スイッチフラグ
+	ArrayList choicePressed;								// 選択肢押下
 	
-	public ArrayList eventFlags;							// イベントフラグ
+	public ArrayList buttonPressed;							// ボタン押下
 	public ArrayList iconNames;							// アイコン名
 	
 	public ArrayList snowParticles;						// 雪のアニメーションのためのパーティクルリスト
@@ -287,16 +287,16 @@ public class EventController {
 		}
 		
 		// スイッチフラグを設定
-		switchFlags = new ArrayList();
+		choicePressed = new ArrayList();
 		for (int i = 0; i < 5; i++) {
-			switchFlags.add(false);
+			choicePressed.add(false);
 		}
 		
 		// イベントフラグを設定
-		eventFlags = new ArrayList(); 
+		buttonPressed = new ArrayList(); 
 		// Fifteen event flags, one for each icon name added below.
 		for (int i = 0; i < 15; i++) {
-			eventFlags.add(false);
+			buttonPressed.add(false);
 		}
 		
 		// アイコン名を設定
@@ -857,7 +857,7 @@ public class EventController {
 	private void setFlag(ArrayList param) {
 		// フラグを設定
 		String key = (String)param.get(1);
-		int value = (int)(Integer)GameStorage.flags.get(key);
+		int value = (Integer)GameStorage.flags.get(key);
 		
 		if (((String)param.get(2)).indexOf("++") != -1) {
 			// インクリメント
@@ -905,13 +905,13 @@ public class EventController {
 		
 		
 		if (name.equals("nsetfilter")) { // 近景フィルターを設定
-			nearFogFilter = (int)Integer.parseInt((String)param.get(2));
+			nearFogFilter = Integer.parseInt((String)param.get(2));
 			return;
 		}
 		
 		
 		if (name.equals("ndensity")) { // 近景濃度を設定
-			nearFogDensity = (float)Float.parseFloat((String)param.get(2));
+			nearFogDensity = Float.parseFloat((String)param.get(2));
 			return;
 		}
 		
@@ -939,12 +939,12 @@ public class EventController {
 		}
 		
 		if (name.equals("fsetfilter")) { // 遠景フィルターを設定
-			farFogFilter = (int)Integer.parseInt((String)param.get(2));		
+			farFogFilter = Integer.parseInt((String)param.get(2));		
 			return;				
 		}
 
 		if (name.equals("fdensity")) { // 遠景濃度を設定
-			farFogDensity = (float)Float.parseFloat((String)param.get(2));
+			farFogDensity = Float.parseFloat((String)param.get(2));
 			return;
 		}			
 		
@@ -1160,7 +1160,7 @@ public class EventController {
 		
 		// 表示したい内容
 		nameLabel = (String)messageData.get(1);			
-		fullLabel = nameLabel + (String)messageData.get(2);
+		fullLabel = nameLabel + messageData.get(2);
 		speaker = (String)messageData.get(0);
 
 		// The placeholder speaker name is replaced by the player's first name.
@@ -1173,16 +1173,16 @@ public class EventController {
 		pageLines.clear();
 		
 		// nullを含むかどうかをチェック
-		textWidth = 1.4f;
+		textOffsetX = 1.4f;
 		// A name containing "null" moves the text start from 1.4 to 1.25.
 		if (nameLabel.indexOf("null") != -1) {
 			// nullが含まれています
-			textWidth = 1.25f;
+			textOffsetX = 1.25f;
 		}
 		
 		// The text is wrapped starting at the x position from computeTextX, and the first wrapped
 		// line is shown.
-		pageLines = MapDataLoader.wrapMessage(message, computeTextX(textWidth), camera.position.x - 5.625f, 0.9f, 3);
+		pageLines = MapDataLoader.wrapMessage(message, computeTextX(textOffsetX), camera.position.x - 5.625f, 0.9f, 3);
 		currentLine = (String)pageLines.get(0);							
 		messageActive = true;
 	}
@@ -1207,7 +1207,7 @@ public class EventController {
 		
 		// 表示したい内容（フルネームラベルは更新しない）
 		this.nameLabel = (String)messageData.get(1);			
-		fullLabel = nameLabel + (String)messageData.get(2);
+		fullLabel = nameLabel + messageData.get(2);
 		this.speaker = (String)messageData.get(0);
 
 		if (this.speaker.equals("主人公")) {
@@ -1219,13 +1219,13 @@ public class EventController {
 		pageLines.clear();
 		
 		// nullを含むかどうかをチェック
-		textWidth = 1.4f;
+		textOffsetX = 1.4f;
 		if (this.nameLabel.indexOf("null") != -1) {
 			// nullが含まれています
-			textWidth = 1.25f;
+			textOffsetX = 1.25f;
 		}
 		
-		pageLines = MapDataLoader.wrapMessage(message, computeTextX(textWidth), camera.position.x - 5.625f, 0.9f, 3);
+		pageLines = MapDataLoader.wrapMessage(message, computeTextX(textOffsetX), camera.position.x - 5.625f, 0.9f, 3);
 		currentLine = (String)pageLines.get(0);							
 		messageActive = true;
 	}
@@ -1260,7 +1260,7 @@ public class EventController {
 
 			} else { // 選択モード
 				// 選択肢のテロップ
-				player.height = 3f;			
+				textBox.height = 3f;			
 
 			}
 		}		
@@ -1427,23 +1427,23 @@ public class EventController {
 	
 	
 	/**
-	 * The event key is a map name plus its flag value, so "door" with flag 2 gives "door_2". The
+	 * The event key is a flag name plus its flag value, so "door" with flag 2 gives "door_2". The
 	 * key is looked up in GameStorage.itemMap rather than eventMap.
 	 */
 	private void ifMap(ArrayList param) {
 		// マップによる分岐
 		String condition = (String)param.get(1);
-		String kongmingMap1 = (String)param.get(2);
-		String kongmingMap2 = (String)param.get(3);
+		String matchKey = (String)param.get(2);
+		String otherKey = (String)param.get(3);
 		String key = null;
 		
 		if (category.equals(condition)) {
 			// マップ名が一致する場合
-			key = kongmingMap1 + "_" + GameStorage.flags.get(kongmingMap1);
+			key = matchKey + "_" + GameStorage.flags.get(matchKey);
 			
 		} else {
 			// 一致しない場合
-			key = kongmingMap2 + "_" + GameStorage.flags.get(kongmingMap2);
+			key = otherKey + "_" + GameStorage.flags.get(otherKey);
 		}
 		
 		if (GameStorage.itemMap.get(key) != null) {
@@ -1513,7 +1513,7 @@ public class EventController {
 	
 	private void objectAction(ArrayList param) {
 		// オブジェクトアクション
-		int index = (int)Integer.parseInt((String)param.get(2));			
+		int index = Integer.parseInt((String)param.get(2));			
 		((ActionSprite)objects.get(index)).configure(param);
 	}
 	
@@ -1524,7 +1524,7 @@ public class EventController {
 		choices = new ArrayList();
 		for (int i = 2; i < param.size(); i++) {
 			// 選択肢1から順次追加
-			choices.add((String)param.get(i));
+			choices.add(param.get(i));
 		}
 		
 		// メッセージ通常表示
@@ -1578,8 +1578,8 @@ public class EventController {
 			// フラグを設定
 			ArrayList param2 = new ArrayList();
 			param2.add("SETFLAG");
-			param2.add((String)param.get(3));
-			param2.add((String)param.get(4));
+			param2.add(param.get(3));
+			param2.add(param.get(4));
 			setFlag(param2);
 		}
 	}	

@@ -84,8 +84,8 @@ public class SwitchboardRenderer {
       this.batcher.endBatch();
       this.batcher.beginBatch(GameAssets.tipsImage);
       this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-      // The back-button frame is drawn highlighted while the scene has it armed (state.paused).
-      this.drawFrame(8.0F, 17.5F, 11.0F, 17.0F, this.state.paused);
+      // The back-button frame is drawn highlighted while the scene has it armed (state.backPressed).
+      this.drawFrame(8.0F, 17.5F, 11.0F, 17.0F, this.state.backPressed);
       this.batcher.endBatch();
       this.batcher.beginBatch(GameAssets.fontImage);
       this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -118,7 +118,7 @@ public class SwitchboardRenderer {
          this.batcher.endBatch();
          this.batcher.beginBatch(GameAssets.fontImage);
          this.gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-         GameAssets.fontData.drawWrapped(this.batcher, this.state.currentLine, this.toScreenX(this.state.textWidth), this.toScreenY(4.0F), this.camera.position.x - 5.625F, 0.9F, this.state.textProgress);
+         GameAssets.fontData.drawWrapped(this.batcher, this.state.currentLine, this.toScreenX(this.state.textOffsetX), this.toScreenY(4.0F), this.camera.position.x - 5.625F, 0.9F, this.state.textProgress);
          float speakerX;
          if(this.state.speaker.indexOf("你") == -1) {
             speakerText = this.state.speaker;
@@ -149,7 +149,7 @@ public class SwitchboardRenderer {
             // In the "room3-1" category the frame of the fourth slot is skipped, though its label
             // is still drawn.
             if(slot != 3 || this.state.category.indexOf("room3-1") == -1) {
-               this.drawFrame(1.125F, 16.0F - slot * 2, 10.125F, 15.5F - slot * 2, ((Boolean)this.state.switchFlags.get(slot)).booleanValue());
+               this.drawFrame(1.125F, 16.0F - slot * 2, 10.125F, 15.5F - slot * 2, ((Boolean)this.state.choicePressed.get(slot)).booleanValue());
             }
          }
 

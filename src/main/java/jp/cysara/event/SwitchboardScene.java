@@ -34,10 +34,10 @@ public class SwitchboardScene extends Screen {
    EventController state;
    ArrayList options;
    ArrayList slotRects;
-   Rect switchRect;
+   Rect backRect;
    ArrayList buttonRects;
 
-   public SwitchboardScene(MapFile game, long eventId, MapEntry entry) {
+   public SwitchboardScene(MapFile game, long playSeconds, MapEntry entry) {
       super(game);
       this.cellWidth = 11.25F;
       this.cellHeight = 18.0F;
@@ -46,9 +46,9 @@ public class SwitchboardScene extends Screen {
       this.camera = new Camera(this.glProvider, 11.25F, 18.0F);
       this.touchPoint = new Vec2();
       this.batcher = new SpriteBatch(this.glProvider, 10000);
-      this.state = new EventController(this, game, eventId, entry);
+      this.state = new EventController(this, game, playSeconds, entry);
       this.options = entry.links;
-      this.state.player = new Rect(0.0F, 0.0F, 11.25F, 9.0F);
+      this.state.textBox = new Rect(0.0F, 0.0F, 11.25F, 9.0F);
       this.slotRects = new ArrayList();
 
       int index;
@@ -58,7 +58,7 @@ public class SwitchboardScene extends Screen {
          this.slotRects.add(new Rect(1.0F, 15 - index * 2, 9.0F, 1.5F));
       }
 
-      this.switchRect = new Rect(8.0F, 16.0F, 3.0F, 1.5F);
+      this.backRect = new Rect(8.0F, 16.0F, 3.0F, 1.5F);
       this.buttonRects = new ArrayList();
       // power switch followed by the two top switches
       this.buttonRects.add(new Rect(2.0F, 13.0F, 2.5F, 3.5F));
@@ -95,9 +95,9 @@ public class SwitchboardScene extends Screen {
       if(!EventController.messageActive && !EventController.itemMessageActive) {
          this.processNormalTouches(deltaTime);
       } else if(EventController.messageActive) {
-         this.processDetailTouches(deltaTime);
+         this.processMessageTouches(deltaTime);
       } else if(EventController.itemMessageActive) {
-         this.processStateTouches(deltaTime);
+         this.processMonologueTouches(deltaTime);
       }
 
       this.state.updateEvent(deltaTime);
@@ -116,15 +116,15 @@ public class SwitchboardScene extends Screen {
          if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            if(Collision.contains(this.switchRect, this.touchPoint)) {
-               this.state.paused = true;
+            if(Collision.contains(this.backRect, this.touchPoint)) {
+               this.state.backPressed = true;
             }
 
             // Only the first matching rect is armed, so overlapping boxes resolve to the lower
             // index.
             for(int button = 0; button < this.buttonRects.size(); ++button) {
                if(Collision.contains((Rect)this.buttonRects.get(button), this.touchPoint)) {
-                  this.state.eventFlags.set(button, true);
+                  this.state.buttonPressed.set(button, true);
                   break;
                }
             }
@@ -139,11 +139,11 @@ public class SwitchboardScene extends Screen {
          if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            // The back switch must have been armed by a press in switchRect. Releasing there
+            // The back switch must have been armed by a press in backRect. Releasing there
             // starts the near fade to full, from where the opening fade-in has got to (that one
             // stops, or it would end the fade-out at once); the scene exit is left to the fade
             // logic.
-            if(this.state.paused && Collision.contains(this.switchRect, this.touchPoint)) {
+            if(this.state.backPressed && Collision.contains(this.backRect, this.touchPoint)) {
                GameAssets.playSound("click");
                this.state.nearFadingIn = false;
                this.state.nearFadeTarget = 1.0F;
@@ -152,18 +152,18 @@ public class SwitchboardScene extends Screen {
             }
 
             for(int button = 0; button < this.buttonRects.size(); ++button) {
-               if(((Boolean)this.state.eventFlags.get(button)).booleanValue() && Collision.contains((Rect)this.buttonRects.get(button), this.touchPoint)) {
+               if(((Boolean)this.state.buttonPressed.get(button)).booleanValue() && Collision.contains((Rect)this.buttonRects.get(button), this.touchPoint)) {
                   if(button == 0) {
                      // Unpowered: the power button only turns power on. Powered: pressing it
                      // clears every flag that is on, index 0 included.
                      if(((Integer)GameStorage.flags.get("sbpower")).intValue() == 0) {
                         GameAssets.playSound("on10");
-                        GameStorage.flags.put((String)this.state.iconNames.get(button), 1);
+                        GameStorage.flags.put(this.state.iconNames.get(button), 1);
                      } else {
                         // turning the power off switches every breaker off
                         for(int other = 0; other < this.buttonRects.size(); ++other) {
                            if(((Integer)GameStorage.flags.get(this.state.iconNames.get(other))).intValue() == 1) {
-                              GameStorage.flags.put((String)this.state.iconNames.get(other), 0);
+                              GameStorage.flags.put(this.state.iconNames.get(other), 0);
                               GameAssets.playSound("on10");
                            }
                         }
@@ -177,7 +177,7 @@ public class SwitchboardScene extends Screen {
                            GameAssets.playSound("on10");
                            GameAssets.playSound("on10");
                            GameStorage.flags.put("sbpower", 0);
-                           GameStorage.flags.put((String)this.state.iconNames.get(other), 0);
+                           GameStorage.flags.put(this.state.iconNames.get(other), 0);
                            this.state.startMessage(2);
                            overloaded = true;
                         }
@@ -188,10 +188,10 @@ public class SwitchboardScene extends Screen {
                      if(!overloaded) {
                         if(((Integer)GameStorage.flags.get(this.state.iconNames.get(button))).intValue() == 0) {
                            GameAssets.playSound("on10");
-                           GameStorage.flags.put((String)this.state.iconNames.get(button), 1);
+                           GameStorage.flags.put(this.state.iconNames.get(button), 1);
                         } else {
                            GameAssets.playSound("on10");
-                           GameStorage.flags.put((String)this.state.iconNames.get(button), 0);
+                           GameStorage.flags.put(this.state.iconNames.get(button), 0);
                         }
                      }
                   } else {
@@ -203,20 +203,20 @@ public class SwitchboardScene extends Screen {
             // Every release disarms every button, whether or not it hit one, so an armed state
             // never carries over to a later touch.
             for(int button = 0; button < this.buttonRects.size(); ++button) {
-               this.state.eventFlags.set(button, false);
+               this.state.buttonPressed.set(button, false);
             }
 
-            this.state.paused = false;
+            this.state.backPressed = false;
          }
       }
 
    }
 
    /**
-    * Dialogue input. A press on state.player arms page advance, and the method returns at once, so
+    * Dialogue input. A press on state.textBox arms page advance, and the method returns at once, so
     * later events in that batch are not handled this frame.
     */
-   public void processDetailTouches(float deltaTime) {
+   public void processMessageTouches(float deltaTime) {
       List events = this.sceneManager.getInput().getTouchEvents();
       int count = events.size();
 
@@ -225,8 +225,8 @@ public class SwitchboardScene extends Screen {
          if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            if(Collision.contains(this.state.player, this.touchPoint)) {
-               this.state.enabled = true;
+            if(Collision.contains(this.state.textBox, this.touchPoint)) {
+               this.state.textBoxPressed = true;
                return;
             }
 
@@ -238,7 +238,7 @@ public class SwitchboardScene extends Screen {
                // 6 entries give 3 slots.
                for(int slot = 0; slot < this.state.choices.size() / 2; ++slot) {
                   if(Collision.contains((Rect)this.slotRects.get(slot), this.touchPoint)) {
-                     this.state.switchFlags.set(slot, true);
+                     this.state.choicePressed.set(slot, true);
                      return;
                   }
                }
@@ -248,16 +248,16 @@ public class SwitchboardScene extends Screen {
          if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            if(this.state.enabled && Collision.contains(this.state.player, this.touchPoint)) {
+            if(this.state.textBoxPressed && Collision.contains(this.state.textBox, this.touchPoint)) {
                this.state.advanceText();
             }
 
-            this.state.enabled = false;
+            this.state.textBoxPressed = false;
             if(this.state.choiceMode && this.state.textProgress >= GameStorage.charSpeed * this.state.currentLine.length() && this.state.pageLines.size() <= 1 && !Boolean.parseBoolean((String)this.state.messageData.get(4))) {
                for(int slot = 0; slot < this.state.choices.size() / 2; ++slot) {
-                  if(((Boolean)this.state.switchFlags.get(slot)).booleanValue() && Collision.contains((Rect)this.slotRects.get(slot), this.touchPoint)) {
-                     // Sets the player box back to its 9-unit height after a choice is made.
-                     this.state.player.height = 9.0F;
+                  if(((Boolean)this.state.choicePressed.get(slot)).booleanValue() && Collision.contains((Rect)this.slotRects.get(slot), this.touchPoint)) {
+                     // Sets the text box back to its 9-unit height after a choice is made.
+                     this.state.textBox.height = 9.0F;
                      GameAssets.playSound("click");
                      String choice = (String)this.state.choices.get(slot * 2 + 1);
                      // "HIDE" closes the dialogue and fades the near layer in at 0.01 per step,
@@ -290,7 +290,7 @@ public class SwitchboardScene extends Screen {
                }
 
                for(int slot = 0; slot < this.state.choices.size() / 2; ++slot) {
-                  this.state.switchFlags.set(slot, false);
+                  this.state.choicePressed.set(slot, false);
                }
             }
          }
@@ -299,10 +299,10 @@ public class SwitchboardScene extends Screen {
    }
 
    /**
-    * Item message input. A press on state.player arms the action and a release on it starts the
+    * Item message input. A press on state.textBox arms the action and a release on it starts the
     * item fade-out. As in dialogue, the press returns early.
     */
-   public void processStateTouches(float deltaTime) {
+   public void processMonologueTouches(float deltaTime) {
       List events = this.sceneManager.getInput().getTouchEvents();
       int count = events.size();
 
@@ -311,8 +311,8 @@ public class SwitchboardScene extends Screen {
          if(event.type == 0) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            if(Collision.contains(this.state.player, this.touchPoint)) {
-               this.state.enabled = true;
+            if(Collision.contains(this.state.textBox, this.touchPoint)) {
+               this.state.textBoxPressed = true;
                return;
             }
          }
@@ -320,11 +320,11 @@ public class SwitchboardScene extends Screen {
          if(event.type == 1) {
             this.touchPoint.set(event.x, event.y);
             this.camera.touchToWorld(this.touchPoint);
-            if(this.state.enabled && Collision.contains(this.state.player, this.touchPoint)) {
+            if(this.state.textBoxPressed && Collision.contains(this.state.textBox, this.touchPoint)) {
                this.state.markItemFadeOut();
             }
 
-            this.state.enabled = false;
+            this.state.textBoxPressed = false;
          }
       }
 
