@@ -51,7 +51,7 @@ public class Actor extends DynamicObject {
 	float scriptTargetX;
 	float scriptTargetY;
 	boolean swinging;
-	float swingRadius;
+	float swingDelay;
 	float swingSpeed;
 	float swingLimit;
 	float swingStep;
@@ -257,9 +257,9 @@ public class Actor extends DynamicObject {
 				this.stepping = false;
 			}
 		}
-		// The swing starts only once elapsed reaches swingRadius. The actor rises by swingStep
+		// The swing starts only once elapsed reaches swingDelay. The actor rises by swingStep
 		// each frame until the angle passes swingLimit in the direction of swingSpeed's sign.
-		if ((this.swinging) && (this.elapsed >= this.swingRadius)) {
+		if ((this.swinging) && (this.elapsed >= this.swingDelay)) {
 			this.swingAngle += this.swingSpeed;
 
 			this.position.y -= this.swingStep;
@@ -498,7 +498,7 @@ public class Actor extends DynamicObject {
 				this.stepping = true;
 			}
 		} else if (action.equals("angle")) {
-			this.swingRadius = Float.parseFloat((String) command.get(3));
+			this.swingDelay = Float.parseFloat((String) command.get(3));
 			this.swingSpeed = Float.parseFloat((String) command.get(4));
 			this.swingLimit = Float.parseFloat((String) command.get(5));
 			if (this.swingSpeed < 0.0F)

@@ -43,8 +43,8 @@ public class Camera {
 	 * The surface's top-left corner becomes the view's top-left corner in the world.
 	 */
 	public void touchToWorld(Vec2 touch) {
-		touch.x = (touch.x / (float) glProvider.getWidth()) * frustumWidth;
-		touch.y = (1 - touch.y / (float) glProvider.getHeight()) * frustumHeight;
+		touch.x = (touch.x / glProvider.getWidth()) * frustumWidth;
+		touch.y = (1 - touch.y / glProvider.getHeight()) * frustumHeight;
 		touch.add(position).subtract(frustumWidth / 2, frustumHeight / 2);
 	}
 }

@@ -235,13 +235,13 @@ public class FontRenderer {
 	 * String			:文字列
 	 * string.charAt(0)	:回り込み（字下げ）した後の余白
 	 * x				:左上のX座標
-	 * y				:回り込みする右端のX座標
+	 * right			:回り込みする右端のX座標
 	 * size				:文字サイズ（pt）
 	 * row				:一つに区切る行数
 	 */
-	public ArrayList<String> wrapLines(String string, float x, float y, float size, int row) {
+	public ArrayList<String> wrapLines(String string, float x, float right, float size, int row) {
 		x = x + size/2;
-		float rightWrapX = y + wrapMargin;
+		float rightWrapX = right + wrapMargin;
 		float scale = ((float)cellSize)/ size;
 		float white = spaceWidth/scale;
 		int length = string.length();

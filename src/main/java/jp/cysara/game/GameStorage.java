@@ -118,10 +118,10 @@ public class GameStorage {
 				}
 
 				// A field holding the two characters backslash and n is passed through
-				// TextUtil.appendAfterEach with a real newline. Field 3 must exist, or get(3)
+				// TextUtil.replaceAll with a real newline. Field 3 must exist, or get(3)
 				// throws.
 				if (((String) data.get(3)).indexOf("\\n") != -1) {
-					data.set(3, TextUtil.appendAfterEach((String) data.get(3), "\\n", "\n"));
+					data.set(3, TextUtil.replaceAll((String) data.get(3), "\\n", "\n"));
 				}
 				// Field order is label, exists, a number, text, and a fifth string. Lines with
 				// fewer than five fields throw from get.

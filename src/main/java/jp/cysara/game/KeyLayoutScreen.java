@@ -66,7 +66,7 @@ public class KeyLayoutScreen extends Screen {
 	SpriteBatch spriteBatch;
 	Vec2 touchPoint;
 
-	boolean minusPressed, plusPressed;
+	boolean resetPressed, backPressed;
 	Rect resetButton, backButton;
 
 	Rect volumeSlider;
@@ -181,13 +181,13 @@ public class KeyLayoutScreen extends Screen {
 				if (!knob2Held && !knob3Held && !knob1Held) {
 					if (!compact) {
 						if (Collision.contains(resetButton, touchPoint)) {
-							minusPressed = true;
+							resetPressed = true;
 							// Each accepted touch-down returns from the whole method, so later
 							// events and the hold and pinch updates are skipped for this frame.
 							return;
 						}
 						if (Collision.contains(backButton, touchPoint)) {
-							plusPressed = true;
+							backPressed = true;
 							return;
 						}
 						if (Collision.contains(volumeSlider, touchPoint)) {
@@ -336,7 +336,7 @@ public class KeyLayoutScreen extends Screen {
 				// Buttons act only when the release lands inside the same rectangle that was
 				// pressed. The pressed flags are cleared on every release, whichever finger
 				// lifted.
-				if (minusPressed && Collision.contains(resetButton, touchPoint)) {
+				if (resetPressed && Collision.contains(resetButton, touchPoint)) {
 					GameAssets.playSound("click");
 					volume = minSliderX + 0.5f * 10f;
 					speed = minSliderX + 0.025f * 10f;
@@ -361,7 +361,7 @@ public class KeyLayoutScreen extends Screen {
 					// 各種項目の初期化
 					resetLayout();
 				}
-				if (plusPressed && Collision.contains(backButton, touchPoint)) {
+				if (backPressed && Collision.contains(backButton, touchPoint)) {
 					GameAssets.playSound("click");
 					// 数値をセーブ
 					GameStorage.saveSettings(
@@ -409,8 +409,8 @@ public class KeyLayoutScreen extends Screen {
 					speedPointer = -1;
 					speedDragged = false;
 				}
-				minusPressed = false;
-				plusPressed = false;
+				resetPressed = false;
+				backPressed = false;
 				toggleClicked = false;
 
 				// パッド処理
@@ -567,8 +567,8 @@ public class KeyLayoutScreen extends Screen {
 		g.glColor4f(1, 1, 1, 1);
 		if (!compact) {
 			// ボタン
-			drawSlider(minSliderX - 0.375f, screenHeight - 1, minSliderX + 4.625f, screenHeight - 1.5f, minusPressed);
-			drawSlider(minSliderX + 5.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 1.5f, plusPressed);
+			drawPanel(minSliderX - 0.375f, screenHeight - 1, minSliderX + 4.625f, screenHeight - 1.5f, resetPressed);
+			drawPanel(minSliderX + 5.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 1.5f, backPressed);
 			// volumeUI
 			spriteBatch.drawSprite(minSliderX + 1.625f, screenHeight - 2.75f, 4, 1, (Glyph) GameAssets.uiTips.get(8));
 			spriteBatch.drawSprite(screenWidth - 1.75f, screenHeight - 2.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
@@ -578,10 +578,10 @@ public class KeyLayoutScreen extends Screen {
 			spriteBatch.drawSprite(screenWidth - 1.75f, screenHeight - 5.75f, 3, 1, (Glyph) GameAssets.uiTips.get(8));
 			spriteBatch.drawSprite(minSliderX + 10f / 2, screenHeight - 7.25f, 10, 1.5f, (Glyph) GameAssets.uiTips.get(8));
 			// controllerUI
-			drawSlider(minSliderX - 0.375f, screenHeight - 9.25f, minSliderX + 10.375f, screenHeight - 9.75f, toggleClicked);
+			drawPanel(minSliderX - 0.375f, screenHeight - 9.25f, minSliderX + 10.375f, screenHeight - 9.75f, toggleClicked);
 		} else {
-			drawSlider(minSliderX - 0.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 4.5f, false);
-			drawSlider(minSliderX - 0.375f, screenHeight - 5.5f, minSliderX + 4.625f, screenHeight - 6, toggleClicked);
+			drawPanel(minSliderX - 0.375f, screenHeight - 1, minSliderX + 10.375f, screenHeight - 4.5f, false);
+			drawPanel(minSliderX - 0.375f, screenHeight - 5.5f, minSliderX + 4.625f, screenHeight - 6, toggleClicked);
 		}
 		spriteBatch.endBatch();
 
@@ -659,7 +659,7 @@ public class KeyLayoutScreen extends Screen {
 	 * Draws a framed panel from the top-left corner (x1, y1) to the bottom-right corner (x2, y2)
 	 * using one-unit edge tiles. Glyph 9 marks the pushed body, glyph 8 the normal one.
 	 */
-	private void drawSlider(float x1, float y1, float x2, float y2, boolean pushed) {
+	private void drawPanel(float x1, float y1, float x2, float y2, boolean pushed) {
 		float x1s = toScreenX(x1);
 		float x2s = toScreenX(x2);
 		float y1s = toScreenY(y1);

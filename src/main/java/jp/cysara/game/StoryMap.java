@@ -2540,7 +2540,7 @@ public class StoryMap {
 	 * The note, which names the item's event in item_event.csv, becomes arg2_arg3 (e.g. "key_1").
 	 */
 	private void rewriteItemFlag(ArrayList param) {
-		Object index = GameStorage.itemIndexByName.get((String)param.get(1));
+		Object index = GameStorage.itemIndexByName.get(param.get(1));
 		if (index == null) {
 			return;
 		}
@@ -2646,8 +2646,8 @@ public class StoryMap {
 		if (flagValue((String)param.get(1)) == Integer.parseInt((String)param.get(2))) {
 			ArrayList row = new ArrayList();
 			row.add("SETFLAG");
-			row.add((String)param.get(3));
-			row.add((String)param.get(4));
+			row.add(param.get(3));
+			row.add(param.get(4));
 			setFlag(row);
 		}
 	}
@@ -2686,8 +2686,7 @@ public class StoryMap {
 				lightOn, lightMode);
 
 		leaveMap();
-		StageScene next = new StageScene(world, totalTime, data);
-		world.setScreen(next);
+		world.setScreen(new StageScene(world, totalTime, data));
 	}
 
 
@@ -2708,8 +2707,7 @@ public class StoryMap {
 	 */
 	public void reloadMap() {
 		leaveMap();
-		StageScene next = new StageScene(world, totalTime, buildEntry(""));
-		world.setScreen(next);
+		world.setScreen(new StageScene(world, totalTime, buildEntry("")));
 	}
 
 

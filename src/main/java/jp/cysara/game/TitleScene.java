@@ -62,7 +62,7 @@ public class TitleScene extends Screen
 	
 	// 游戏进行数据
 	MapEntry stageData;
-	long stageCode;
+	long totalTime;
 	
 	// シーン切替演出用
 	float fadeProgress;
@@ -434,7 +434,7 @@ public class TitleScene extends Screen
 						// selectedSlot before the fade starts, then handed to StageScene.
 						GameStorage.loadUserName(selectedSlot);
 						stageData = GameStorage.loadSlot(selectedSlot);
-						stageCode = GameStorage.getTotalTime(selectedSlot);
+						totalTime = GameStorage.getTotalTime(selectedSlot);
 						
 						state = 4;
 					}
@@ -464,7 +464,7 @@ public class TitleScene extends Screen
 		if(fadeProgress >= 1.0f)
 		{
 			fadeProgress = 1.0f;
-			sceneManager.setScreen(new StageScene(sceneManager, stageCode, stageData));
+			sceneManager.setScreen(new StageScene(sceneManager, totalTime, stageData));
 			state = 0;
 		}
 	}

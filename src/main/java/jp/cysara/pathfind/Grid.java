@@ -12,7 +12,7 @@ public class Grid {
 	 * row are ignored; a width of 0 throws.
 	 */
 	public Grid(String[] cells, int width) {
-		this.cells = ((String[]) cells.clone());
+		this.cells = cells.clone();
 		this.width = width;
 		this.height = (cells.length / width);
 	}

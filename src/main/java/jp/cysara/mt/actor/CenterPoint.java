@@ -11,9 +11,9 @@ public class CenterPoint extends GameObject {
 	public float centerY;
 	
 	public CenterPoint(float x, float y, float width, float height,
-						int id) {
+						int type) {
 		super(x,y,width,height);
-		type = id;
+		this.type = type;
 		centerX = bounds.width / 2;
 		centerY = bounds.height / 2;
 	}

@@ -29,7 +29,7 @@ public class FallingItem extends DynamicObject {
 		int col = index % 20;
 		position.x = col+1 + random.nextFloat();
 		int row = index / 20;
-		position.y = row + 11.25f + random.nextFloat();
+		position.y = row + startRow + random.nextFloat();
 		startY = position.y;
 		if (random.nextInt(2) == 0) {
 			texture = (Glyph) GameAssets.itemTips.get(226);

@@ -10,10 +10,10 @@ public class LabeledSprite extends GameObject {
 	public String label;
 	
 	public LabeledSprite(float x, float y, float width, float height,
-						String id, int cap) {
+						String label, int type) {
 		super(x,y,width,height);
-		label = id;
-		type = cap;
+		this.label = label;
+		this.type = type;
 	}
 
 }

@@ -69,13 +69,13 @@ public class TweenMover extends DynamicObject {
 	 * The targets are offsets from the current position, not absolute coordinates. The caller must
 	 * pass velocities whose signs point toward the target.
 	 */
-	public void moveBy(float cx, float cy, float targetX, float targetY) {
+	public void moveBy(float speedX, float speedY, float offsetX, float offsetY) {
 		startElapsed = elapsed;
-		velocity.x = cx;
-		velocity.y = cy;	
+		velocity.x = speedX;
+		velocity.y = speedY;	
 		// Set target position
-		this.targetX = position.x + targetX;
-		this.targetY = position.y + targetY;
+		this.targetX = position.x + offsetX;
+		this.targetY = position.y + offsetY;
 		// Set move direction(s)
 		if (position.x < this.targetX) movingRight = true;
 		if (position.x > this.targetX) movingLeft = true;

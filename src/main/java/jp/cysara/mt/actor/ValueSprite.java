@@ -10,9 +10,9 @@ public class ValueSprite extends GameObject {
 	public int value;
 	
 	public ValueSprite(float x, float y, float width, float height,
-						int val, int cap) {
+						int value, int type) {
 		super(x,y,width,height);
-		value = val;
-		type = cap;
+		this.value = value;
+		this.type = type;
 	}
 }

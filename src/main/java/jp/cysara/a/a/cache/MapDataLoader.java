@@ -794,14 +794,14 @@ public class MapDataLoader {
     /**
      * 名前タグと改行記号を置き換え、フォントデータで折り返したメッセージを返す
      */
-    public static ArrayList wrapMessage(String originalText, float magnification, float leftPadding, float wrapTo, int maxLine)
+    public static ArrayList wrapMessage(String originalText, float x, float right, float size, int maxLines)
     {
         // Replacements run in this order so the inserted names are not scanned for the "\\n"
         // marker; a literal backslash-n in the text becomes a real newline.
-        originalText = TextUtil.appendAfterEach(originalText, "[LASTNAME]", GameStorage.userLastName);
-        originalText = TextUtil.appendAfterEach(originalText, "[FIRSTNAME]", GameStorage.userFirstName);
-        originalText = TextUtil.appendAfterEach(originalText, "\\n", "\n");
-        return GameAssets.fontData.wrapLines(originalText, magnification, leftPadding, wrapTo, maxLine);
+        originalText = TextUtil.replaceAll(originalText, "[LASTNAME]", GameStorage.userLastName);
+        originalText = TextUtil.replaceAll(originalText, "[FIRSTNAME]", GameStorage.userFirstName);
+        originalText = TextUtil.replaceAll(originalText, "\\n", "\n");
+        return GameAssets.fontData.wrapLines(originalText, x, right, size, maxLines);
     }
 
 
@@ -935,18 +935,17 @@ public class MapDataLoader {
             if(original == 0)
                 result.add(" ");
             else {
-                // The variable names do not match their contents: output holds hours, second holds
-                // minutes and minuteString holds seconds. Example: 3725 gives "01:02:05".
-                String output = Integer.toString((int) ((original / 60) / 60)); // 時刻
-                output = output.length() <= 1 ? "0" + output : output;
-                long hour = original - (Integer.parseInt(output) * 60 * 60);
+                // Example: 3725 gives "01:02:05".
+                String hours = Integer.toString((int) ((original / 60) / 60)); // 時刻
+                hours = hours.length() <= 1 ? "0" + hours : hours;
+                long rest = original - (Integer.parseInt(hours) * 60 * 60);
 
-                String second = Integer.toString((int) (hour / 60)); // 分
-                second = second.length() <= 1 ? "0" + second : second;
-                int minute = (int) (hour - (Integer.parseInt(second) * 60));
-                String minuteString = Integer.toString(minute);
-                minuteString = minuteString.length() <= 1 ? "0" + minuteString : minuteString;
-                result.add(output + ":" + second + ":" + minuteString);
+                String minutes = Integer.toString((int) (rest / 60)); // 分
+                minutes = minutes.length() <= 1 ? "0" + minutes : minutes;
+                int seconds = (int) (rest - (Integer.parseInt(minutes) * 60));
+                String secondsText = Integer.toString(seconds);
+                secondsText = secondsText.length() <= 1 ? "0" + secondsText : secondsText;
+                result.add(hours + ":" + minutes + ":" + secondsText);
             }
         }
         return result;
@@ -956,16 +955,16 @@ public class MapDataLoader {
     public static String formatCompletionTime(long original) {
         // Same split as formatTimeStrings. Example: 3725 gives hours 01, minutes 02 and seconds 05
         // inside the label text.
-        String output = Integer.toString((int)((original / 60) / 60)); // 時刻
-        output = output.length() <= 1 ? "0" + output : output;
-        long hour = original - (Integer.parseInt(output) * 60 * 60);
+        String hours = Integer.toString((int)((original / 60) / 60)); // 時刻
+        hours = hours.length() <= 1 ? "0" + hours : hours;
+        long rest = original - (Integer.parseInt(hours) * 60 * 60);
 
-        String second = Integer.toString((int)(hour / 60)); // 分
-        second = second.length() <= 1 ? "0" + second : second;
-        int minute = (int)(hour - (Integer.parseInt(second) * 60));
-        String minuteString = Integer.toString(minute);
-        minuteString = minuteString.length() <= 1 ? "0" + minuteString : minuteString;
-        return "完成时间:" + output + "时间" + second + "分" + minuteString + "秒";
+        String minutes = Integer.toString((int)(rest / 60)); // 分
+        minutes = minutes.length() <= 1 ? "0" + minutes : minutes;
+        int seconds = (int)(rest - (Integer.parseInt(minutes) * 60));
+        String secondsText = Integer.toString(seconds);
+        secondsText = secondsText.length() <= 1 ? "0" + secondsText : secondsText;
+        return "完成时间:" + hours + "时间" + minutes + "分" + secondsText + "秒";
     }
 
     public static ArrayList loadLabels() {

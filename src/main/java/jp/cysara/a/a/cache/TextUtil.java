@@ -5,11 +5,10 @@ import java.util.ArrayList;
 public class TextUtil {
 
     /**
-     * Replaces every occurrence of find with insert, not only appending after it; the find text
-     * itself is dropped. Example: ("a,b", ",", ";") gives "a;b". An empty find never ends the
+     * Replaces every occurrence of find with insert. Example: ("a,b", ",", ";") gives "a;b". An empty find never ends the
      * scan.
      */
-    public static String appendAfterEach(String src, String find, String insert)
+    public static String replaceAll(String src, String find, String insert)
     {
         String insertTo = src;
 

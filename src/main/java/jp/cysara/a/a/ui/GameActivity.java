@@ -53,7 +53,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 	Assets storage;
 	Audio audio;
 	Screen screen;
-	long startTime;
+	long lastFrameTime;
 
 	public abstract Screen getStartScreen();
 
@@ -117,7 +117,7 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 			if (screen == null)
 				screen = getStartScreen();
 			screen.resume();
-			startTime = SystemClock.elapsedRealtimeNanos();
+			lastFrameTime = SystemClock.elapsedRealtimeNanos();
 		}
 	}
 
@@ -134,8 +134,8 @@ public abstract class GameActivity extends Activity implements MapFile, GLSurfac
 	{
 		synchronized (this)
 		{
-			float deltaTime = (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0f;
-			startTime = SystemClock.elapsedRealtimeNanos();
+			float deltaTime = (SystemClock.elapsedRealtimeNanos() - lastFrameTime) / 1000000000.0f;
+			lastFrameTime = SystemClock.elapsedRealtimeNanos();
 			screen.update(deltaTime);
 			screen.present(deltaTime);
 		}

@@ -10,9 +10,9 @@ import org.junit.Test;
 public class TextUtilTest {
 
 	@Test
-	public void appendAfterEachReplacesEveryOccurrence() {
-		assertEquals("Sato said Sato.", TextUtil.appendAfterEach("[LASTNAME] said [LASTNAME].", "[LASTNAME]", "Sato"));
-		assertEquals("a\nb", TextUtil.appendAfterEach("a\\nb", "\\n", "\n"));
-		assertEquals("none", TextUtil.appendAfterEach("none", "[FIRSTNAME]", "Ken"));
+	public void replaceAllReplacesEveryOccurrence() {
+		assertEquals("Sato said Sato.", TextUtil.replaceAll("[LASTNAME] said [LASTNAME].", "[LASTNAME]", "Sato"));
+		assertEquals("a\nb", TextUtil.replaceAll("a\\nb", "\\n", "\n"));
+		assertEquals("none", TextUtil.replaceAll("none", "[FIRSTNAME]", "Ken"));
 	}
 }
