@@ -559,7 +559,7 @@ public class KeyLayoutScreen extends Screen {
 		// フィルタ描画
 		spriteBatch.beginBatch(GameAssets.tipsImage);
 		g.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
-		spriteBatch.drawSprite(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight, (Glyph) GameAssets.filterSprites.get(0));
+		spriteBatch.drawSprite(centerX, centerY, screenWidth, screenHeight, (Glyph) GameAssets.filterSprites.get(0));
 		spriteBatch.endBatch();
 
 		// UI描画
@@ -611,7 +611,7 @@ public class KeyLayoutScreen extends Screen {
 			GameAssets.fontData.drawText(spriteBatch, "十字键、按钮的调整方法", GameAssets.fontData.centerX(spriteBatch,
 				"十字键、按钮的调整方法",
 				0.9f,
-				screenWidth / 2), screenHeight - 9.55f, 0.9f);
+				centerX), screenHeight - 9.55f, 0.9f);
 		} else {
 			GameAssets.fontData.drawText(spriteBatch, "返回", GameAssets.fontData.centerX(spriteBatch, "返回", 0.9f, minSliderX
 				+ 2.125f), screenHeight - 5.8f, 0.9f);
